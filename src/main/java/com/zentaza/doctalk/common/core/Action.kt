@@ -1,0 +1,6 @@
+package com.zentaza.doctalk.common.core
+
+/**
+ * Has no members, so an instance carries no data.
+ */
+class Action

@@ -1,0 +1,29 @@
+package com.zentaza.doctalk.common.imageviewer
+
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.Button
+import com.zentaza.doctalk.common.R
+import com.zentaza.doctalk.common.core.UiStateActivity
+import com.github.chrisbanes.photoview.PhotoView
+
+abstract class BaseImageActivity : UiStateActivity() {
+
+    /**
+     * Nullable because the layout may lack photo_view, in which case zoom setup is skipped.
+     */
+    protected var photoView: PhotoView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        // Lets users zoom in up to five times.
+        photoView = findViewById(R.id.photo_view) as PhotoView?
+        photoView?.maximumScale = 5f
+
+        (findViewById(R.id.button_back) as Button).setOnClickListener { finish() }
+    }
+}

@@ -1,0 +1,8 @@
+@file:JvmName("FeatureOptInDataModelKt")
+
+package com.zentaza.doctalk.common.repos.doctorFeatureOptIn
+
+/**
+ * True whenever a message is set; its content is not checked.
+ */
+fun FeatureOptInDataModel.getFeedback() = sendGoogleReviewFeedbackMessage != null
