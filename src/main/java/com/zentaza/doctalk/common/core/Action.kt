@@ -3,4 +3,4 @@ package com.zentaza.doctalk.common.core
 /**
  * Has no members, so an instance carries no data.
  */
-class Action
+open class Action

@@ -59,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        PlayServicesDetector.checkStatus(this)
+        PlayServicesDetector.INSTANCE.checkStatus(this)
     }
 
     override fun onPause() {
@@ -81,6 +81,7 @@ open class BaseActivity : AppCompatActivity() {
     // Getters
     //========================================================
 
+    @get:JvmName("getUidProperty")
     val uid: String
         get() {
             val currentUid = FirebaseAuth.getInstance().currentUser?.uid
@@ -91,6 +92,8 @@ open class BaseActivity : AppCompatActivity() {
                 else -> return currentUid
             }
         }
+
+    fun getUid() = uid
 
     //========================================================
     // Add subscriptions to CompositeSubscription / CompositeDisposable
@@ -241,7 +244,7 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun logout() {
         // uid must be read before signOut(), because after sign-out the getter throws.
-        val subscription: Subscription = RefreshTokenModel.deleteRefreshToken(this, uid)
+        val subscription: Subscription = RefreshTokenModel.INSTANCE.deleteRefreshToken(this, uid)
                 .subscribe()
         addCreateSubscription(subscription)
 

@@ -90,9 +90,12 @@ open class BaseFragment : Fragment() {
     /**
      * Throws when no user is signed in, so read this only while a session exists.
      */
+    @get:JvmName("getUidProperty")
     protected val uid: String
         get() = FirebaseAuth.getInstance().currentUser?.uid
                 ?: throw IllegalArgumentException("Session has expired because user id is null")
+
+    protected fun getUid() = uid
 
     protected fun dismissKeyboard() {
         // Throws if the fragment is not attached to an activity.

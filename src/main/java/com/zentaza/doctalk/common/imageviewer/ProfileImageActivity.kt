@@ -36,7 +36,7 @@ class ProfileImageActivity : BaseImageActivity() {
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0)
 
         // The progressive load may emit more than once. Each drawable replaces the previous one.
-        val subscription = ImageModel
+        val subscription = ImageModel.INSTANCE
                 .getProgressiveProfilePicDrawable(this, userId, timestamp)
                 .doOnSubscribe { showLoading() }
                 .subscribe({

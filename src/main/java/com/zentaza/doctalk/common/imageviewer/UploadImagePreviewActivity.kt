@@ -47,7 +47,7 @@ class UploadImagePreviewActivity : BaseImageActivity() {
 
         // The image is sized to the screen dimensions; a load failure shows the error view instead
         // of throwing.
-        val subscription = ImageModel.getFileImageDrawableFromUrl(this@UploadImagePreviewActivity, localFileUri, dimensionPair)
+        val subscription = ImageModel.INSTANCE.getFileImageDrawableFromUrl(this@UploadImagePreviewActivity, localFileUri, dimensionPair)
                 .doOnSubscribe { showLoading(R.color.dark_grey) }
                 .subscribe({ bitmap ->
                     val imageView = findViewById(R.id.photo_view) as PhotoView

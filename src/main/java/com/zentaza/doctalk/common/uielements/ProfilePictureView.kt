@@ -102,7 +102,7 @@ class ProfilePictureView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun initViewModel(){
         // Each initialize call builds fresh repositories and a fresh view model.
-        val doctorProfileRepo = DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel)
+        val doctorProfileRepo = DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel.INSTANCE)
         val patientProfileRepo = PatientProfileRepository(PatientProfileFbDao(FirebaseDatabase.getInstance().reference))
         viewModel = ProfilePictureViewModel(doctorProfileRepo, patientProfileRepo, userType)
     }

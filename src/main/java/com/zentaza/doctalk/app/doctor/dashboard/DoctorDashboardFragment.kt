@@ -75,7 +75,7 @@ class DoctorDashboardFragment : UiStateFragment() {
                 = FirebaseDatabase.getInstance().reference
 
         val doctorProfileRepository =
-            DoctorProfileRepository(doctorsNode, ProfileModel)
+            DoctorProfileRepository(doctorsNode, ProfileModel.INSTANCE)
 
 
 

@@ -116,7 +116,7 @@ class EmergencyNumberActivity : UiStateActivity() {
 
 
     private fun initializeViewModel() {
-        val profileRepository = DoctorProfileRepository(DoctorApplication.getFirebaseRootReference(), ProfileModel)
+        val profileRepository = DoctorProfileRepository(DoctorApplication.getFirebaseRootReference(), ProfileModel.INSTANCE)
         emergencyNumberViewModel = EmergencyNumberViewModel(profileRepository)
     }
 

@@ -121,9 +121,8 @@ class ManageProfileActivity : UiStateActivity() {
         findViewById<ProfilePictureView>(R.id.profile_picture_view_doctor).initialize(
                 uid = getUid(),
                 userType = UserType.DOCTOR,
-                placeHolderDrawableRes = R.drawable.drawable_ic_doctor_profile_image_placeholder,
-                errorDrawableRes = R.drawable.drawable_ic_doctor_profile_image_placeholder,
-                roundedCorners = true
+                placeHolderRes = R.drawable.drawable_ic_doctor_profile_image_placeholder,
+                errorDrawableRes = R.drawable.drawable_ic_doctor_profile_image_placeholder
         )
     }
 
@@ -172,7 +171,7 @@ class ManageProfileActivity : UiStateActivity() {
         manageProfileViewModel = ManageProfileViewModel(
                 profileRepository = DoctorProfileRepository(
                         firebaseRootReference = DoctorApplication.getFirebaseRootReference(),
-                        profileModel = ProfileModel
+                        profileModel = ProfileModel.INSTANCE
                 ),
                 uid = getUid()
         )

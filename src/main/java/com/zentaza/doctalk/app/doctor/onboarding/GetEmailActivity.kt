@@ -36,7 +36,7 @@ class GetEmailActivity : BaseActivity() {
         // Whitespace-only text goes on to isEmailValid.
         if (emailText.length == 0) {
             edit_text_email.error = "Please enter your email address to proceed."
-        } else if (!StringUtils.isEmailValid(emailText)) {
+        } else if (!StringUtils.INSTANCE.isEmailValid(emailText)) {
             edit_text_email.error = "Please enter a valid email address to proceed."
         } else {
             loadRegisterPasswordActivity(emailText)
@@ -55,7 +55,7 @@ class GetEmailActivity : BaseActivity() {
         showProgressDialog("Loading...")
 
         // The progress dialog is hidden only when a value arrives in this subscribe callback.
-        val subscription = EmailAddressModel.checkIfEmailAddressExists(email)
+        val subscription = EmailAddressModel.INSTANCE.checkIfEmailAddressExists(email)
                 .subscribe { emailExists ->
                     hideProgressDialog()
                     // A null result throws here instead of being treated as "not taken".

@@ -247,7 +247,7 @@ class GetPasswordActivity: BaseActivity() {
             "/doctorSubscriptionCodes/$doctorCode" to firebaseAppUserId,
             "/doctorProfiles/$firebaseAppUserId" to profileDetails,
             "/mobileNumbers/$mobileNumber" to firebaseAppUserId,
-            "/emailAddresses/${StringUtils.convertToFirebaseEmail(email)}" to firebaseAppUserId
+            "/emailAddresses/${StringUtils.INSTANCE.convertToFirebaseEmail(email)}" to firebaseAppUserId
         )
 
         // The image upload starts only after the batch write succeeds. A failed write ends the

@@ -109,7 +109,7 @@ class PatientInformationActivity : UiStateActivity() {
 
         val doctorFeatureOptInRepository = DoctorFeatureOptInRepository(DoctorFeatureOptInFsDao(FirebaseFirestore.getInstance()))
 
-        val doctorProfileRepository = DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel)
+        val doctorProfileRepository = DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel.INSTANCE)
 
         val scheduleRepository = ScheduleRepository(ScheduleFsDao(FirebaseFirestore.getInstance()))
 
@@ -452,11 +452,10 @@ class PatientInformationActivity : UiStateActivity() {
     private fun loadProfileImage() {
         with(findViewById<ProfilePictureView>(R.id.profile_picture_view_patient)) {
             initialize(
-                userUid = patientUid,
-                placeholderRes = R.drawable.drawable_ic_patient_image_placeholder,
-                errorRes = R.drawable.drawable_ic_patient_image_placeholder,
-                userType = UserType.PATIENT,
-                patientPicSize = true
+                uid = patientUid,
+                placeHolderRes = R.drawable.drawable_ic_patient_image_placeholder,
+                errorDrawableRes = R.drawable.drawable_ic_patient_image_placeholder,
+                userType = UserType.PATIENT
             )
         }
         // It is added after initialize so the view is configured before it gets lifecycle

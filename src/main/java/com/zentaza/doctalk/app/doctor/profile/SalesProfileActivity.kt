@@ -99,7 +99,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
         alertDialogSpeciality = createChangeSpecialityDialog()
         // Every profile emission overwrites these fields. The share dialog formats whatever code
         // holds when it opens.
-        val salesAgentProfileSubscription = ProfileModel.listenToProfile(getUid())
+        val salesAgentProfileSubscription = ProfileModel.INSTANCE.listenToProfile(getUid())
                 .subscribe { doctorProfile ->
                     fullName = doctorProfile["fullName"]
                     code = doctorProfile["subscriptionCode"]
@@ -229,11 +229,11 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
      */
     private fun bindViewModel() {
         //Register to image upload
-        val imageUploadSubscription = ProfileModel.uploadImage()
+        val imageUploadSubscription = ProfileModel.INSTANCE.uploadImage()
                 .subscribe()
         addCreateSubscription(imageUploadSubscription)
 
-        val shareMessageSubscription = ProfileModel.getDoctorShareCodeMessage(getUid())
+        val shareMessageSubscription = ProfileModel.INSTANCE.getDoctorShareCodeMessage(getUid())
                 .subscribe { result ->
                     if (result is ShareSubscriptionCodeResult.Success) {
                         //Intent to share the subscription code with patients
@@ -259,12 +259,12 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                 }
         addCreateSubscription(shareMessageSubscription)
 
-        val loadImageSubscription = ProfileModel.listenToProfileImageLastUpdatedOn(getUid())
+        val loadImageSubscription = ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid())
                 .subscribe { lastUpdatedOn ->
                     if (lastUpdatedOn == null) {
                         val progressBarImage = findViewById<ProgressBar>(R.id.progress_bar_image)
                         progressBarImage.visibility = View.INVISIBLE
-                        ProfileModel.listenToProfileImageLastUpdatedOn(getUid())
+                        ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid())
                                 .subscribe()
                     }
 
@@ -279,7 +279,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                             val intent: Intent = ProfileImageActivity.createIntent(this, getUid(), lastUpdatedOn)
                             startActivity(intent)
                         }
-                        ProfileModel.listenToProfileImageLastUpdatedOn(getUid()).subscribe()
+                        ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid()).subscribe()
                     }
                     val progressBarImage = findViewById<ProgressBar>(R.id.progress_bar_image)
                     progressBarImage.visibility = View.INVISIBLE
@@ -467,7 +467,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                     val payLoad = ProfileImageUploadPayload(currentPhotoPath, getUid(), ServiceProvider())
                     // Pushes the upload request into ProfileModel's subject. The spinner shown
                     // next is hidden again by onResourceReady or by the next timestamp emission.
-                    ProfileModel.editProfileImageSubject.onNext(payLoad)
+                    ProfileModel.INSTANCE.editProfileImageSubject.onNext(payLoad)
                     val progressBarImage = findViewById<ProgressBar>(R.id.progress_bar_image)
                     progressBarImage.visibility = View.VISIBLE
                 }
@@ -535,7 +535,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
             if (isConnectedToInternet) {
                 // Only signals the share button subject. The chooser itself is opened from the
                 // getDoctorShareCodeMessage subscription in bindViewModel.
-                ProfileModel.getShareButtonSubject().onNext(true)
+                ProfileModel.INSTANCE.getShareButtonSubject().onNext(true)
             } else {
                 //Display No Connection Available Message
                 val message = "You do not have internet connection. Please try again"

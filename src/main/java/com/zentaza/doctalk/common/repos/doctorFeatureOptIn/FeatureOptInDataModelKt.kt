@@ -5,4 +5,4 @@ package com.zentaza.doctalk.common.repos.doctorFeatureOptIn
 /**
  * True whenever a message is set; its content is not checked.
  */
-fun FeatureOptInDataModel.getFeedback() = sendGoogleReviewFeedbackMessage != null
+val FeatureOptInDataModel.feedback get() = sendGoogleReviewFeedbackMessage != null
