@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database: the placeholder that a write replaces with the server time.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+}
