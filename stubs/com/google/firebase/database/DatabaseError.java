@@ -3,6 +3,11 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
+    public static final int PERMISSION_DENIED = -3;
+    public static final int EXPIRED_TOKEN = -6;
+    public static final int INVALID_TOKEN = -7;
+    public static final int NETWORK_ERROR = -24;
+
     private final int code;
     private final String message;
     private final String details;
@@ -11,6 +16,10 @@ public class DatabaseError {
         this.code = code;
         this.message = message;
         this.details = details;
+    }
+
+    public static DatabaseError fromCode(int code) {
+        return new DatabaseError(code, "Error code " + code, "");
     }
 
     public int getCode() {
