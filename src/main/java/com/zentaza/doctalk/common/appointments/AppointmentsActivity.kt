@@ -89,6 +89,9 @@ class AppointmentsActivity : UiStateActivity() {
         // Set up in the initial state so the arrow appears before any data arrives.
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
+        // Added once here, not on every list update, so dividers do not stack up.
+        recycler_view_appointments.addItemDecoration(
+                DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
     }
 
     private fun errorUiState() {
@@ -108,9 +111,6 @@ class AppointmentsActivity : UiStateActivity() {
     private fun showCheckInsUiState(uiModels: List<AppointmentUiModel>) {
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recycler_view_appointments.layoutManager = layoutManager
-        val dividerItemDecoration =
-                DividerItemDecoration(this, layoutManager.orientation)
-        recycler_view_appointments.addItemDecoration(dividerItemDecoration)
         recycler_view_appointments.adapter =
                 AppointmentsAdapter(uiModels, this)
         showContent()

@@ -68,12 +68,12 @@ fun String.injectPatientDetails(patientProfile: PatientProfile): String {
         patientDetailsString += patientProfile.age.toString() + "yr"
     }
     patientProfile.gender?.let {
-        patientDetailsString += if (patientProfile.age != null) "  \u8226  $it"
+        patientDetailsString += if (patientProfile.age != null) "  \u2022  $it"
         else it
     }
     patientDetailsString += if (patientProfile.age == null && patientProfile.gender == null)
         patientProfile.mobileNumberWithoutCountryCode
-    else "  \u8226  ${patientProfile.mobileNumberWithoutCountryCode}"
+    else "  \u2022  ${patientProfile.mobileNumberWithoutCountryCode}"
     // Escaping is applied after the pieces are joined, so the separator and the number are escaped
     // together.
     return updatedString.replace("HTMLStringToReplace.patientDetails.rawValue", patientDetailsString.escapeHtml())

@@ -20,7 +20,7 @@ fun File.isSizeWithinLimit(
     filePermissibleSizeMb: Int = FILE_PERMISSIBLE_SIZE_MB
 ): Boolean {
     val noBytes = this.length()
-    val noMegabytes: Double = (noBytes / (fileBufferSize * fileBufferSize)).toDouble()
+    val noMegabytes: Double = noBytes.toDouble() / (fileBufferSize * fileBufferSize)
     return noMegabytes <= filePermissibleSizeMb
 }
 
