@@ -1,7 +1,8 @@
 package com.zentaza.doctalk.common.repos.doctorFeatureOptIn
 
 import com.zentaza.doctalk.common.extensions.rx.logIfError
-import com.zentaza.doctalk.common.extensions.rx.RxFirestore
+import com.zentaza.doctalk.common.extensions.rx.fetch
+import com.zentaza.doctalk.common.extensions.rx.snapshotListener
 import com.zentaza.doctalk.common.firebase.FirestoreCollection
 import com.google.firebase.firestore.FirebaseFirestore
 import io.reactivex.Observable
@@ -12,7 +13,7 @@ class DoctorFeatureOptInFsDao(private val firestore: FirebaseFirestore) : Doctor
         val ref = firestore.collection(FirestoreCollection.DOCTOR_FEATURE_OPT_IN.simpleName)
                 .document(action.doctorUid)
 
-        return RxFirestore.snapshotListener(ref)
+        return ref.snapshotListener()
                 .map {
                     if (it.exists()) {
                         // Fields missing from the document take the data class defaults.
@@ -30,7 +31,7 @@ class DoctorFeatureOptInFsDao(private val firestore: FirebaseFirestore) : Doctor
         val ref = firestore.collection(FirestoreCollection.DOCTOR_FEATURE_OPT_IN.simpleName)
                 .document(action.doctorUid)
 
-        return RxFirestore.fetch(ref)
+        return ref.fetch()
                 .map {
                     if (it.exists()) {
                         GetFeatureOptInResult.Found(it.toObject(FeatureOptInDataModel::class.java))

@@ -1,7 +1,8 @@
 package com.zentaza.doctalk.common.repos.medicalrecords
 
 import com.zentaza.doctalk.common.extensions.rx.logIfError
-import com.zentaza.doctalk.common.extensions.rx.RxFirestore
+import com.zentaza.doctalk.common.extensions.rx.fetch
+import com.zentaza.doctalk.common.extensions.rx.snapshotListener
 import com.zentaza.doctalk.common.firebase.FirestoreCollection
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -27,8 +28,8 @@ class MedicalRecordFsDao(
                 .whereEqualTo("doctorUid", action.doctorUid)
                 .whereEqualTo("patientUid", action.patientUid)
                 .orderBy("createdAt", Query.Direction.DESCENDING)
-        return RxFirestore
-                .snapshotListener(query)
+        return query
+                .snapshotListener()
                 .map { querySnapshot ->
                     when {
                         // An empty result is NotFound, never Found with an empty list.
@@ -56,8 +57,8 @@ class MedicalRecordFsDao(
         val reference = firestoreRef
                 .collection(FirestoreCollection.MEDICAL_RECORDS.simpleName)
                 .document(action.medicalRecordUid)
-        return RxFirestore
-                .fetch(reference)
+        return reference
+                .fetch()
                 .map {
                     when {
                         it.exists() -> GetMedicalRecordResult.Found(it.toObject(MedicalRecordShallowDataModel::class.java).apply {
