@@ -4,8 +4,8 @@
 // drops every listener, so that each test begins from nothing.
 // Objects map to and from maps through Jackson, set up with the SDK's bean rules: public get/is
 // getters and public fields are read; setters of any visibility, or else the field of a readable
-// property, are written; @Exclude hides and @PropertyName renames; unknown keys are ignored; Dates
-// travel as epoch millis; enum names are matched without regard to case (Firestore stats documents
+// property, are written; @Exclude hides and @PropertyName renames; unknown keys are ignored; a Date
+// stays a Date in the map (the database stores its millis, Firestore the Date); enum names are matched without regard to case (Firestore stats documents
 // hold "aggregate"/"monthly" for the upper-case DoctorStatsType constants).
 package com.google.firebase;
 
@@ -14,16 +14,23 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.introspect.Annotated;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
 
+import java.io.IOException;
+import java.util.Date;
 import java.util.Map;
 
 public final class FirebaseStandIns {
@@ -42,6 +49,13 @@ public final class FirebaseStandIns {
             .enable(MapperFeature.ACCEPT_CASE_INSENSITIVE_ENUMS)
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+            .addModule(new SimpleModule().addSerializer(new StdSerializer<Date>(Date.class) {
+                @Override
+                public void serialize(Date value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                    if (gen instanceof TokenBuffer) gen.writeEmbeddedObject(value);
+                    else gen.writeNumber(value.getTime());
+                }
+            }))
             .build();
 
     /** The SDKs' own annotations, read as Jackson's ignore and rename markers. */
@@ -104,5 +118,6 @@ public final class FirebaseStandIns {
     /** For tests: empties every Firebase stand-in store and drops every listener. */
     public static void reset() {
         com.google.firebase.database.FirebaseDatabase.reset();
+        com.google.firebase.firestore.FirebaseFirestore.reset();
     }
 }

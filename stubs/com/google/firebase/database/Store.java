@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -105,6 +106,7 @@ final class Store {
             return d == Math.rint(d) && Math.abs(d) < 9.0e15 ? (Object) (long) d : (Object) d;
         }
         if (value instanceof Enum) return ((Enum<?>) value).name();
+        if (value instanceof Date) return ((Date) value).getTime();
         if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
             if ("timestamp".equals(map.get(".sv"))) return now;

@@ -21,4 +21,21 @@ public class FirebaseFirestore {
     public FirebaseFirestoreSettings getFirestoreSettings() {
         return settings;
     }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(collectionPath);
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(documentPath);
+    }
+
+    public WriteBatch batch() {
+        return new WriteBatch();
+    }
+
+    /** For com.google.firebase.FirebaseStandIns.reset() (tests). */
+    public static void reset() {
+        Documents.reset();
+    }
 }
