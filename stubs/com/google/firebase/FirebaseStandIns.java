@@ -119,5 +119,6 @@ public final class FirebaseStandIns {
     public static void reset() {
         com.google.firebase.database.FirebaseDatabase.reset();
         com.google.firebase.firestore.FirebaseFirestore.reset();
+        com.google.firebase.storage.FirebaseStorage.reset();
     }
 }
