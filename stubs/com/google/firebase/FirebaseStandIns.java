@@ -120,5 +120,6 @@ public final class FirebaseStandIns {
         com.google.firebase.database.FirebaseDatabase.reset();
         com.google.firebase.firestore.FirebaseFirestore.reset();
         com.google.firebase.storage.FirebaseStorage.reset();
+        com.google.firebase.auth.FirebaseAuth.reset();
     }
 }
