@@ -121,5 +121,6 @@ public final class FirebaseStandIns {
         com.google.firebase.firestore.FirebaseFirestore.reset();
         com.google.firebase.storage.FirebaseStorage.reset();
         com.google.firebase.auth.FirebaseAuth.reset();
+        com.google.firebase.analytics.FirebaseAnalytics.reset();
     }
 }
