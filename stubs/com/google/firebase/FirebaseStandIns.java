@@ -119,5 +119,8 @@ public final class FirebaseStandIns {
     public static void reset() {
         com.google.firebase.database.FirebaseDatabase.reset();
         com.google.firebase.firestore.FirebaseFirestore.reset();
+        com.google.firebase.storage.FirebaseStorage.reset();
+        com.google.firebase.auth.FirebaseAuth.reset();
+        com.google.firebase.analytics.FirebaseAnalytics.reset();
     }
 }
