@@ -64,6 +64,7 @@ abstract class UiStateActivity : BaseActivity() {
               findViewById<TextView>(R.id.text_connection_status).setBackgroundColor(
                   ContextCompat.getColor(this, R.color.version_two_red))
             }
+            else -> {}
           }
         }
     // Handed to the base class instead of being kept here.

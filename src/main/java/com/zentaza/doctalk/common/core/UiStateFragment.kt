@@ -98,6 +98,7 @@ abstract class UiStateFragment : BaseFragment() {
                                                 R.color.version_two_red))
                             }
                         }
+                        else -> {}
                     }
                 }
         // Handed to the base class for the view's lifecycle.
