@@ -67,6 +67,7 @@ class ProfilePictureView @JvmOverloads constructor(context: Context, attrs: Attr
                             }
                         }
                     }
+                    null -> {}
                 }
             }
         })
