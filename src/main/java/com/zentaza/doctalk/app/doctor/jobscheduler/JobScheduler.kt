@@ -71,7 +71,7 @@ class JobScheduler : JobCreator {
 
 			JobRequest.Builder(tag)
 					.setExact(MILLIS_IN_THE_FUTURE)
-					.setBackoffCriteria(BACKOFF_INTERVAL_IN_SECONDS, JobRequest.BackoffPolicy.LINEAR)
+					.setBackoffCriteria(TimeUnit.SECONDS.toMillis(BACKOFF_INTERVAL_IN_SECONDS.toLong()), JobRequest.BackoffPolicy.LINEAR)
 					.setExtras(extras)
 					.build().schedule()
 		}
