@@ -1,0 +1,34 @@
+package com.zentaza.doctalk.app.doctor
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import com.google.firebase.FirebaseStandIns
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as the tests' device runs it (robolectric.properties names this class): before DoctorApplication starts,
+ * the device grants the manifest's normal permissions as an install would (Robolectric grants none), has Google
+ * Play services installed, and the Firebase stand-ins hold an empty store, so that each test begins from nothing.
+ */
+class TestDoctorApplication : DoctorApplication() {
+    override fun onCreate() {
+        shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.RECEIVE_BOOT_COMPLETED)
+        shadowOf(packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        FirebaseStandIns.reset()
+        super.onCreate()
+    }
+
+    companion object {
+        /** Idles the main looper until [done] holds, for work that arrives from other threads (the backend, the update check). */
+        @JvmStatic
+        fun idleUntil(timeoutMillis: Long = 10000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMillis
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done() || System.currentTimeMillis() > end) return
+                Thread.sleep(20)
+            }
+        }
+    }
+}
