@@ -74,6 +74,7 @@ class AddPatientActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 when (it) {
+                    is AddPatientUiState.InitialState -> Unit
                     is AddPatientUiState.Loading -> loadingUiState()
                     is AddPatientUiState.ValidationError -> validationErrorUiState(it.message)
                     is AddPatientUiState.Error -> errorUiState()

@@ -159,8 +159,17 @@ public class PatientsFragment extends UiStateFragment {
         // observer calls showContent.
         checkPatients();
 
+        // The share button of the empty state asks for the share-code message below.
+        view.findViewById(R.id.button_share_code_patients).setOnClickListener(v ->
+                ProfileModel.INSTANCE.getShareButtonSubject().onNext(true));
+
         addCreateViewSubscription(ProfileModel.INSTANCE.getDoctorShareCodeMessage(getUid())
                 .subscribe(result -> {
+                    // Clicks pushed by another screen on top (the profile's share button) are
+                    // that screen's to answer.
+                    if (!isResumed()) {
+                        return;
+                    }
                     // Any result that is not Success is cast to Failure, so those must be the only
                     // two result types.
                     if (result instanceof ShareSubscriptionCodeResult.Success) {

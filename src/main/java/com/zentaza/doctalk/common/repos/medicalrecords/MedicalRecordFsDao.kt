@@ -42,7 +42,7 @@ class MedicalRecordFsDao(
                                     id = it.id
                                 }
                             }
-                            GetMedicalRecordsResult.Found(medicalRecords = medicalRecords)
+                            GetMedicalRecordsResult.Found(modelShallows = medicalRecords)
                         }
                     }
                 }
