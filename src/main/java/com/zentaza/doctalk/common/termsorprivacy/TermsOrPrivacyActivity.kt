@@ -20,7 +20,7 @@ class TermsOrPrivacyActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_terms_or_privacy)
-		actionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		showWebPage()
 	}
 

@@ -24,7 +24,7 @@ class GetCityActivity : BaseActivity() {
 
         coordinatorLayout = findViewById(R.id.coordinateLayout) as CoordinatorLayout?
 
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The dropdown choices come from the register_city_cityarray string resource.
         val arrayAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, resources.getStringArray(R.array.register_city_cityarray))

@@ -22,7 +22,7 @@ class GetEmailActivity : BaseActivity() {
 
         coordinatorLayout = findViewById(R.id.coordinateLayout) as CoordinatorLayout?
 
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         button_register_email_next.setOnClickListener {
             checkEmailField()

@@ -35,7 +35,7 @@ class GetPasswordActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_password)
         coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinateLayout)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<Button>(R.id.button_register_password_next).setOnClickListener { checkPassword() }
         findViewById<TextView>(R.id.text_privacy_policy).setOnClickListener {showPrivacyPolicy() }
@@ -175,18 +175,16 @@ class GetPasswordActivity: BaseActivity() {
                 }
                 is DoctorSignUpResult.Error -> {
                     // An Error can arrive after the auth account was already created, for example
-                    // when the database write fails. The handler logs the message, tears down
-                    // subscriptions, clears the analytics and error-logger identities, and logs
-                    // out.
+                    // when the database write fails. The handler logs the message, clears the
+                    // analytics and error-logger identities, and logs out an account that was
+                    // created; the screen stays usable for another try.
                     ErrorLogger.client.logMessage(doctorSignUpResult.message ?: "Error in doctor sign up")
                     hideProgressDialog()
                     val error = getString(R.string.register_password_request_failed_error)
                     showToast(error)
-                    this.unsubscribeSubscriptions()
-                    this.unsubscribeDisposables()
                     AnalyticsManager.client.resetUser()
                     ErrorLogger.client.resetUser()
-                    this.logout()
+                    if (FirebaseAuth.getInstance().currentUser != null) this.logout()
                 }
                 is DoctorSignUpResult.Success -> {
                     this.hideProgressDialog()

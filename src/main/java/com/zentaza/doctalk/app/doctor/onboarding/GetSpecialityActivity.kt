@@ -25,7 +25,7 @@ class GetSpecialityActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_speciality)
         coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinateLayout)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val specialityAdapter = ArrayAdapter(this,
                 android.R.layout.simple_dropdown_item_1line,
                 resources.getStringArray(R.array.register_speciality_specialityarray))
