@@ -96,7 +96,7 @@ class TextNotesViewModel(private val notesRepo: NotesRepository) :
           } else {
             notesRepo.saveTextNotes(
               SaveTextNotesAction(
-                updatedNotes = it.updatedNotes,
+                notes = it.updatedNotes,
                 patientUid = it.patientUid,
                 doctorUid = it.doctorUid
               )

@@ -18,7 +18,7 @@ import io.reactivex.Observable
  */
 class NotesFbDao (private val databaseReference: DatabaseReference) : NotesDao {
     override fun getTextNotes(action: GetTextNotesAction): Observable<GetTextNotesResult> {
-        val query: Query = databaseReference.child(FirebaseBranch.DOCTOR_TYPED_NOTES.simpleName).child(action.doctorUid).child(action.doctorUid)
+        val query: Query = databaseReference.child(FirebaseBranch.DOCTOR_TYPED_NOTES.simpleName).child(action.doctorUid).child(action.patientUid)
         return Observable.create<DataSnapshot> { emitter ->
                     // Captured at subscription so a cancelled read reports where it was requested
                     val callerStackTrace = Thread.currentThread().stackTrace
@@ -33,7 +33,6 @@ class NotesFbDao (private val databaseReference: DatabaseReference) : NotesDao {
                             emitter.onError(createException(error, callerStackTrace, query.ref.toString()))
                         }
                     })
-                    query.addValueEventListener(listener)
                     // Disposing detaches the listener, so the query stops delivering snapshots.
                     emitter.setCancellable { query.removeEventListener(listener) }
                 }
