@@ -1,5 +1,6 @@
 package com.zentaza.doctalk.app.doctor.addpatient
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendServer
 
@@ -43,6 +45,7 @@ class AddPatientActivityTest {
         findViewById<EditText>(R.id.edit_text_patient_name).setText(name)
         findViewById<EditText>(R.id.edit_text_patient_mobile).setText(mobile)
         findViewById<Button>(R.id.button_add_patient).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Suppress("UNCHECKED_CAST")

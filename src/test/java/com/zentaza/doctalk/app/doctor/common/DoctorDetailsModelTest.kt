@@ -24,9 +24,9 @@ class DoctorDetailsModelTest {
     fun requestsASignUpFromTheBackend() {
         val service = RetrofitProvider.provide(RuntimeEnvironment.getApplication()).create(DoctorDetailsService::class.java)
 
-        var saved: Boolean? = null
+        var saved: Any? = null
         DoctorDetailsModel(service).saveDoctorDetails("+919876543210", "Dr. Meera Iyer", "Pediatrician", "Pune")
-                .subscribe { saved = it }
+                .subscribe({ saved = it }, { saved = it })
         idleUntil { saved != null }
 
         assertEquals(true, saved)
