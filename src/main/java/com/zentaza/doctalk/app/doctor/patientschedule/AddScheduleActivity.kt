@@ -263,10 +263,7 @@ class AddScheduleActivity : UiStateActivity() {
             /**
              * Set title from Intent extra. However if title is not provided, set default title
              */
-            title = if (intent.hasExtra(EXTRA_TITLE))
-                intent.getStringExtra(EXTRA_TITLE)
-            else
-                getString(R.string.add_schedule_new_schedule_title)
+            title = intent.getStringExtra(EXTRA_TITLE) ?: getString(R.string.add_schedule_new_schedule_title)
         }
 
     }

@@ -59,7 +59,8 @@ class ScheduleFragment : UiStateFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // The pager can make this page visible before its view (and the strip's adapter) exists.
+        if (isVisibleToUser && view != null && ::datesAdapter.isInitialized) {
             // Re-centres the strip on the selected date each time this page becomes visible.
             recycler_view_dates.smoothScrollToPosition(datesAdapter.getSelectedDatePosition())
         }
@@ -473,7 +474,7 @@ class ScheduleFragment : UiStateFragment() {
         }
     }
 
-    internal fun analyticsMap(scheduleUiModel: ScheduleUiModel): Map<String, String?> {
+    internal fun analyticsMap(scheduleUiModel: ScheduleUiModel): Map<String, String> {
         val appointmentTime =  scheduleUiModel.appointmentScheduledAt?.let {
             Instant.ofEpochMilli(it)
                     .atOffset(ZoneOffset.UTC)
@@ -482,7 +483,7 @@ class ScheduleFragment : UiStateFragment() {
         // "timestamp" is device-local wall-clock time relabelled as UTC, not converted.
         // "appointmentTime" is real UTC from epoch millis, so near midnight the two dates can
         // differ. ISO_DATE prints both as yyyy-MM-dd followed by Z.
-        return mapOf("patientUid" to scheduleUiModel.patientUid,
+        return mapOf("patientUid" to (scheduleUiModel.patientUid ?: ""),
                 "timestamp" to LocalDateTime.now()
                                                         .atOffset(ZoneOffset.UTC)
                                                         .format(DateTimeFormatter.ISO_DATE),
