@@ -14,6 +14,8 @@
 //        message of type "broadcast" into messages/{uid}|{pid} of each subscriber in the group (a
 //        filters value naming a PatientGroup: "allPatients" (default), "docTalkPatients" = those with
 //        refreshTokens/{pid}, "nonDocTalkPatients" = the others) and updates doctorChats/patientChats
+// While started it also does the backend's part in the chats: every message an app writes into
+// messages/{chat}/{key} is marked stored (savedInFirebase = true), which the chat shows as "sent".
 // The doctor's calls need "Authorization: <ID token>" (or "Bearer <ID token>") of the Auth stand-in's
 // account {uid}: 401 otherwise.
 // Each Robolectric sandbox has its own copy of this class (and of the Firebase stand-ins): start() finding
@@ -23,8 +25,11 @@ package standin.backend;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.FirebaseStandIns;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,8 +64,32 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the server (once; again after stop()). */
+    /** Marks every message not yet stored as stored. */
+    private static final ValueEventListener STORE_MESSAGES = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot messages) {
+            Map<String, Object> stored = new HashMap<>();
+            for (DataSnapshot chat : messages.getChildren()) {
+                for (DataSnapshot message : chat.getChildren()) {
+                    Object value = message.getValue();
+                    if (value instanceof Map && !Boolean.TRUE.equals(((Map<?, ?>) value).get("savedInFirebase"))) {
+                        stored.put(chat.getKey() + "/" + message.getKey() + "/savedInFirebase", true);
+                    }
+                }
+            }
+            if (!stored.isEmpty()) messages.getRef().updateChildren(stored);
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+    };
+
+    /** Starts the server (once; again after stop()) and the marking of stored messages (again after a store reset). */
     public static synchronized void start() throws IOException {
+        DatabaseReference messages = FirebaseDatabase.getInstance().getReference().child("messages");
+        messages.removeEventListener(STORE_MESSAGES);
+        messages.addValueEventListener(STORE_MESSAGES);
         if (socket != null && !socket.isClosed()) return;
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT);
         ServerSocket listening = new ServerSocket();

@@ -116,11 +116,11 @@ class AddFileViewModel(
     UploadFileAction(
         name = name,
         description = description,
-        date = LocalDate.parse(submitButtonEvent.fileDate, formatter),
+        fileDate = LocalDate.parse(submitButtonEvent.fileDate, formatter),
         origin = origin,
         file = fileData.file,
         mimeType = fileData.mimeType,
-        category = fileCategory,
+        fileCategory = fileCategory,
         uploadedBy = uploadedBy,
         fileSource = fileData.fileSource,
         doctorUid = doctorUid

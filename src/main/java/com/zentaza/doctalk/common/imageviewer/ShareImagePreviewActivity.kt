@@ -18,7 +18,7 @@ class ShareImagePreviewActivity : ImageActivity() {
 
     override fun setupUi() {
         // Set title
-        (findViewById(R.id.text_title) as TextView).text = title
+        super.setupUi()
 
         // Grab the file from the intent (file type 72 marks a report, anything else a prescription)
         val type = intent.extras!!.getInt("fileType")

@@ -11,6 +11,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
+import java.net.URLConnection
 
 class PdfDownloaderWithShortenedPath(internal var context: Context,
                                      private var uiThread: Handler,
@@ -27,7 +28,7 @@ class PdfDownloaderWithShortenedPath(internal var context: Context,
 
                     val output = FileOutputStream(f)
 
-                    val c = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpURLConnection
+                    val c = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as URLConnection
                     // This is -1 when the server sends no length, and it is passed to the listener
                     // as is.
                     val lenghtOfFile = c.contentLength
@@ -53,7 +54,7 @@ class PdfDownloaderWithShortenedPath(internal var context: Context,
 
                         len1 = inputStream.read(buffer)
                     }
-                    c.disconnect()
+                    (c as? HttpURLConnection)?.disconnect()
                     output.close()
                     // Reports the shortened path, not the destinationPath that was asked for.
                     notifySuccessOnUiThread(url, shorterPath)

@@ -151,7 +151,7 @@ class ShareExistingFileActivity : FilesActivity() {
     // name of the file - date of procedure of file - file type
     // asking the user to confirm if they want to share the file or not
     private fun showConfirmFileDialog(file: File) {
-        val dateTime = DateTime(file.createdAtLong)
+        val dateTime = DateTime(if (file.type == 1) file.prescribedOn else file.testedOn)
         val month = dateTime.fullMonth
         val dateString = getString(R.string.date_datewithsuffix_longmonth, dateTime.date, dateTime.dateSuffix, month)
         val fileType = file.type

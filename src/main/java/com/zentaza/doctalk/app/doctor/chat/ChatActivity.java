@@ -63,6 +63,7 @@ import com.zentaza.doctalk.common.models.Message;
 import com.zentaza.doctalk.common.models.MessageModel;
 import com.zentaza.doctalk.common.pdfviewer.PDFViewerActivity;
 import com.zentaza.doctalk.common.repos.doctorprofiles.ProfileModel;
+import com.zentaza.doctalk.common.sharefile.ShareExistingFileActivity;
 import com.zentaza.doctalk.common.rx.DatabaseAPI;
 import com.zentaza.doctalk.common.uielements.GlideCircleTransformation;
 import com.google.firebase.database.DataSnapshot;
@@ -481,7 +482,7 @@ public class ChatActivity extends UiStateActivity {
      * back out of the archive.
      */
     private void resetArchiveStatus() {
-        addCreateSubscription(databaseAPI.observeValueEvent(DoctorApplication.getFirebaseRootReference()
+        addCreateSubscription(databaseAPI.observeSingleValue(DoctorApplication.getFirebaseRootReference()
                 .child(FirebaseBranch.DOCTOR_CHATS.getSimpleName())
                 .child(getUid())
                 .child(getIntent().getStringExtra(EXTRA_PATIENT_UID)))
@@ -538,6 +539,8 @@ public class ChatActivity extends UiStateActivity {
                 break;
             case R.id.view_info:
                 openInfoActivity();
+                handled = true;
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }
@@ -1085,6 +1088,9 @@ public class ChatActivity extends UiStateActivity {
                 startActivity(AddFileActivity.createIntent(ChatActivity.this, FileCategory.PRESCRIPTION,
                         FileOrigin.MESSAGES, UserType.DOCTOR.name().toLowerCase(),
                         patientId, doctorId, "com.zentaza.doctalk.app.doctor"));
+            } else if (bottomSheetModel.getButtonTextRes() == R.string.files_share_existing_button) {
+                startActivity(ShareExistingFileActivity.createIntent(ChatActivity.this, patientId, doctorId,
+                        UserType.DOCTOR.name().toLowerCase()));
             }
             picker.hideBottomSheet();
             return Unit.INSTANCE;
@@ -1103,6 +1109,9 @@ public class ChatActivity extends UiStateActivity {
         models.add(new BottomSheetModel(R.color.records_add_report_button,
                 R.string.files_add_button_report,
                 R.drawable.drawable_button_add_report));
+        models.add(new BottomSheetModel(R.color.records_share_existing_file_button,
+                R.string.files_share_existing_button,
+                R.drawable.drawable_button_share_existing_file));
         return models;
     }
 
@@ -1129,7 +1138,7 @@ public class ChatActivity extends UiStateActivity {
         DatabaseReference messagesRef = DoctorApplication.getFirebaseRootReference()
                 .child(FirebaseBranch.MESSAGES.getSimpleName()).child(getUid() + "|"
                         + getIntent().getStringExtra(EXTRA_PATIENT_UID));
-        Observable<Map> observable = MessageModel.INSTANCE.pushAndSetValue(messagesRef, message, mAdapter.getItemCount());
+        Observable<Map<String, Object>> observable = MessageModel.INSTANCE.pushAndSetValue(messagesRef, message, mAdapter.getItemCount());
         // The archive flag is cleared only after the push emits. Errors go to the crash logger.
         addCreateSubscription(observable.subscribe(
                 (task) -> resetArchiveStatus(),

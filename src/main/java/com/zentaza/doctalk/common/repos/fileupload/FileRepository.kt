@@ -154,7 +154,7 @@ class FileRepository(private val storageReference: StorageReference, private val
             false, fileStorageReference.path)
         message.fileUid = fileUid
         message.mimeType = action.mimeType
-        message.shouldSendNotification = false
+        message.isShouldSendNotification = false
         return message
     }
 
