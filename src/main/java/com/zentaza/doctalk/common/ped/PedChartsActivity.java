@@ -185,7 +185,7 @@ public class PedChartsActivity extends BaseActivity {
      * chains into the first data point dialog, which creates the profile.
      */
     private void enterData() {
-        LayoutInflater mInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = mInflater.inflate(R.layout.layout_add_ped_data_dialog, null);
         // Date of birth is stored as this formatted text, not as a timestamp, e.g. "5 March 2015".
         // setActionBarItem later matches profiles on it.
@@ -320,7 +320,7 @@ public class PedChartsActivity extends BaseActivity {
     //2. A non-'null' dbRef updates the profile stored at dbRef
     private void setPatientProfileWithData(PatientData data, DatabaseReference dbRef){
 
-        LayoutInflater mInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = mInflater.inflate(R.layout.layout_add_ped_datapoint_dialog, null);
 
         final Dialog mDialog = new Dialog(PedChartsActivity.this);
@@ -400,8 +400,7 @@ public class PedChartsActivity extends BaseActivity {
                     patientDataPoint.headCirc = null;
                 }
 
-                // Age is the spinner positions packed into a Calendar value, not an elapsed time.
-                // See calcAgeInLong and getAgeValue.
+                // Age is the spinner positions as elapsed days. See calcAgeInLong and getAgeValue.
                 patientDataPoint.age = calcAgeInLong(child_weeks_spinner.getSelectedItemPosition(), child_months_spinner.getSelectedItemPosition(), child_years_spinner.getSelectedItemPosition());
                 patientDataPoint.BMI = calcBMI(patientDataPoint.height, patientDataPoint.weight);
 
@@ -637,21 +636,12 @@ public class PedChartsActivity extends BaseActivity {
     }
 
     /**
-     * Stores weeks, months and years as the WEEK_OF_MONTH, MONTH and YEAR fields of a Calendar in
-     * the default zone. getAgeValue and patientAgeAbove5Yrs read those same fields back, so the
-     * two sides must change together.
+     * Stores weeks, months and years as elapsed days (7-day weeks, 30-day months, 365-day years).
+     * getAgeValue and patientAgeAbove5Yrs read the same days back, so the two sides must change
+     * together.
      */
     private Long calcAgeInLong(int weeks, int months, int years) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_WEEK,0);
-        c.set(Calendar.HOUR_OF_DAY,0);
-        c.set(Calendar.MINUTE,0);
-        c.set(Calendar.SECOND,0);
-        c.set(Calendar.MILLISECOND,0);
-        c.set(Calendar.WEEK_OF_MONTH,weeks);
-        c.set(Calendar.MONTH,months);
-        c.set(Calendar.YEAR,years);
-        return c.getTimeInMillis();
+        return (long) (weeks * 7 + months * 30 + years * 365);
     }
 
     /**
@@ -683,7 +673,7 @@ public class PedChartsActivity extends BaseActivity {
 
                     // Sent only when something listens, once per stored profile.
                     if (RxBus.INSTANCE.hasObservers()) {
-                        RxBus.INSTANCE.send(new AddPatientEvent(child.getKey()));
+                        RxBus.INSTANCE.send(new AddPatientEvent(patientUid));
                     }
                 }
                 displayData(dataList, justAddedData);
@@ -1342,9 +1332,7 @@ public class PedChartsActivity extends BaseActivity {
      */
     private float getAgeValue(PatientData data, Long timeInMillis) {
         float ageValue = 0f;
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(timeInMillis);
-        Integer daysElapsed = (c.get(Calendar.WEEK_OF_MONTH) * 7) + (c.get(Calendar.MONTH) * 30) + (c.get(Calendar.YEAR) * 365);
+        Integer daysElapsed = timeInMillis.intValue();
         // 0.00273973 is roughly 1/365.
         float ageInYrs = daysElapsed * 0.00273973f;
         if(patientAgeAbove5Yrs(data)) { //ageInYrs > 5
@@ -1370,9 +1358,7 @@ public class PedChartsActivity extends BaseActivity {
             Collections.sort(dataSet);
             Collections.reverse(dataSet);
             PediatricPatientDataPoint dataPoint = dataSet.get(0); //Getting latest Data of Patient
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(dataPoint.age);
-            Integer daydiff = (c.get(Calendar.WEEK_OF_MONTH) * 7) + (c.get(Calendar.MONTH) * 30) + (c.get(Calendar.YEAR) * 365);
+            Integer daydiff = dataPoint.age.intValue();
             float ageInYrs = daydiff * 0.00273973f;
             // The constant is slightly above 1/365, so exactly 1825 days gives about 5.000007 and
             // already counts as above 5.

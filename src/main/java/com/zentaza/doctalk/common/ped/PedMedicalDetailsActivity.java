@@ -225,7 +225,7 @@ public class PedMedicalDetailsActivity extends UiStateActivity {
     private void enterData() {
 
         LayoutInflater mInflater;
-        mInflater = (LayoutInflater) getBaseContext().getSystemService
+        mInflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View mView = mInflater.inflate(R.layout.layout_add_ped_data_dialog, null);
         // Day without padding, full month name and four-digit year. This is the text shown in the
