@@ -232,7 +232,7 @@ final class Store {
             }
             List<Map.Entry<String, Object>> now = query.children(get(query.path));
             @SuppressWarnings("unchecked")
-            List<Map.Entry<String, Object>> before = initial ? Collections.emptyList() : (List<Map.Entry<String, Object>>) last;
+            List<Map.Entry<String, Object>> before = initial || last == null ? Collections.emptyList() : (List<Map.Entry<String, Object>>) last;
             if (now.equals(before)) return;
             last = now;
             ChildEventListener l = (ChildEventListener) listener;

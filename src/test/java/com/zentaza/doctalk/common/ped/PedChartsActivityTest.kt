@@ -108,6 +108,82 @@ class PedChartsActivityTest {
         assertEquals(expected.size, actual.size)
         expected.zip(actual).forEach { (e, a) -> assertEquals(e, a, delta) }
     }
+
+    private fun child(name: String, sex: PatientData.Sex, vararg ages: Long) =
+            PatientData(name, PatientData.Relationship.Son.relation, "1 May 2018", sex.sex).apply {
+                pediatricPatientDataPoints = ages.map { days ->
+                    PediatricPatientDataPoint().apply { age = days; height = 100.0; weight = 20.0; headCirc = 40.0; BMI = 20.0 }
+                }.toMutableList()
+            }
+
+    private fun openCharts(selected: PatientData? = null): PedChartsActivity {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), PedChartsActivity::class.java)
+                .putExtra(PedChartsActivity.PATIENT_ID_EXTRA, "p1")
+                .putExtra("patientDetails", io.intercom.com.google.gson.GsonBuilder().create().toJson(selected))
+        return Robolectric.buildActivity(PedChartsActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    @Test
+    fun thePickerSwitchesBetweenThePatientsChildren() {
+        val family = FirebaseDatabase.getInstance().reference.child("secondaryProfile/p1")
+        family.child("k1").setValue(child("Ravi", PatientData.Sex.Male, 2190))
+        family.child("k2").setValue(child("Asha", PatientData.Sex.Female, 90))
+        idle()
+        val events = mutableListOf<Any>()
+        val subscription = com.zentaza.doctalk.common.rx.RxBus.toObserverable().subscribe { events.add(it) }
+
+        val activity = openCharts(child("Asha", PatientData.Sex.Female, 90))
+        val picker = activity.findViewById<Spinner>(R.id.ped_charts_spinner)
+        val tabs = activity.findViewById<TabLayout>(R.id.ped_tabs)
+        assertEquals("Asha", picker.selectedItem.toString())
+        assertEquals(4, tabs.tabCount)
+        assertEquals(listOf("p1", "p1"), events.map { (it as com.zentaza.doctalk.common.models.AddPatientEvent).uid })
+        subscription.unsubscribe()
+
+        picker.setSelection(0)
+        idle()
+        val chart = activity.findViewById<LineChart>(R.id.ped_chart)
+        assertEquals(3, tabs.tabCount)
+        assertEquals(6.0f, chart.patientLine().values.single().x, 0.01f)
+        assertEquals(PediatricChartData.getBoysHT5TO18Data().values.first()[0].toFloat(),
+                (chart.data.dataSets[7] as LineDataSet).values[0].y)
+    }
+
+    private fun PedChartsActivity.call(name: String, vararg args: Any?): Any? =
+            PedChartsActivity::class.java.declaredMethods.single { it.name == name }
+                    .apply { isAccessible = true }.invoke(this, *args)
+
+    @Test
+    fun agesAreStoredAsDaysAndReadInMonthsUpToFiveYearsAndInYearsAbove() {
+        FirebaseDatabase.getInstance().reference.child("secondaryProfile/p1/k1").setValue(child("Asha", PatientData.Sex.Female))
+        val activity = openCharts()
+        val stored = listOf(listOf(1, 0, 0), listOf(0, 3, 0), listOf(0, 2, 1), listOf(2, 1, 5))
+                .map { (weeks, months, years) -> activity.call("calcAgeInLong", weeks, months, years) as Long }
+        assertEquals(listOf(7L, 90L, 425L, 1869L), stored)
+
+        val infant = child("Asha", PatientData.Sex.Female, 7, 90, 425)
+        assertEquals(listOf(0.23f, 2.96f, 13.97f), stored.take(3).map { activity.call("getAgeValue", infant, it) as Float }, 0.01f)
+        val older = child("Asha", PatientData.Sex.Female, 90, 1869)
+        assertEquals(listOf(0.25f, 5.12f), listOf(90L, 1869L).map { activity.call("getAgeValue", older, it) as Float }, 0.01f)
+    }
+
+    @Test
+    fun theReferenceTableFollowsTheChildsSexAndLatestAge() {
+        FirebaseDatabase.getInstance().reference.child("secondaryProfile/p1/k1").setValue(child("Asha", PatientData.Sex.Female))
+        val activity = openCharts()
+        val chart = activity.findViewById<LineChart>(R.id.ped_chart)
+        val cases = listOf(
+                Triple(PatientData.Sex.Male, 90L, PediatricChartData.getBoysHT0TO5Data()),
+                Triple(PatientData.Sex.Female, 90L, PediatricChartData.getGirlsHT0TO5Data()),
+                Triple(PatientData.Sex.Male, 2190L, PediatricChartData.getBoysHT5TO18Data()),
+                Triple(PatientData.Sex.Female, 2190L, PediatricChartData.getGirlsHT5TO18Data()))
+        for ((sex, age, table) in cases) {
+            activity.call("setChartForPatient", child("A", sex, age))
+            assertEquals("$sex $age", table.values.first()[0].toFloat(), (chart.data.dataSets[7] as LineDataSet).values[0].y)
+        }
+        // A head circumference of 40 cm at 3 months rates on the table of the child's sex.
+        val point = PediatricPatientDataPoint().apply { age = 90L; headCirc = 40.0 }
+        assertEquals("50 - 75 percentile", activity.call("getHCPercentile", child("A", PatientData.Sex.Female, 90), point))
+        assertEquals("15 - 25 percentile", activity.call("getHCPercentile", child("A", PatientData.Sex.Male, 90), point))
+    }
 }
-
-
