@@ -308,7 +308,7 @@ class PatientInformationActivity : UiStateActivity() {
 
         findViewById<RecyclerView>(R.id.recycler_view_patient_appointments).adapter =
             AppointmentsAdapter(
-                appointments = uiModels,
+                uiModels = uiModels,
                 context = this@PatientInformationActivity
             )
 
