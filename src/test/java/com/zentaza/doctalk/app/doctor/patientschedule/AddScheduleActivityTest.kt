@@ -1,0 +1,116 @@
+package com.zentaza.doctalk.app.doctor.patientschedule
+
+import android.app.AlertDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.common.extensions.toEpochMilli
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
+
+@RunWith(RobolectricTestRunner::class)
+class AddScheduleActivityTest {
+
+    private lateinit var doctorUid: String
+
+    @Before
+    fun signIn() {
+        doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret").uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret")
+    }
+
+    private fun appointments() = FirebaseFirestore.getInstance().collection("appointments").get().result!!.documents
+
+    @Test
+    fun newAppointmentIsSavedAfterTheDoubleBookingIsConfirmed() {
+        val tenThirty = LocalDateTime.of(LocalDate.now(), LocalTime.of(10, 30)).toEpochMilli()
+        FirebaseFirestore.getInstance().collection("appointments").document("taken").set(mapOf(
+                "doctorUid" to doctorUid, "appointmentScheduledAt" to tenThirty, "isCancelled" to false, "patientName" to "Asha"))
+        val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), scheduleType = ScheduleType.NEW_SCHEDULE)
+        val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
+        assertEquals(activity.getString(R.string.add_schedule_new_schedule_title), activity.supportActionBar!!.title)
+
+        activity.findViewById<EditText>(R.id.edit_text_patient_name).setText("Ravi Kumar")
+        activity.findViewById<EditText>(R.id.edit_text_mobile_number).setText("9876543210")
+        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(10, 30)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // the slot is taken: nothing saved until the doctor goes on
+        assertEquals(1, appointments().size)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.add_schedule_double_appointment_message), shadowOf(dialog).message)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val saved = appointments().single { it.id != "taken" }
+        assertEquals(doctorUid, saved.getString("doctorUid"))
+        assertEquals("Ravi Kumar", saved.getString("patientName"))
+        assertEquals("+919876543210", saved.getString("mobileNumber"))
+        assertEquals(tenThirty, saved.getLong("appointmentScheduledAt"))
+        assertEquals(false, saved.getBoolean("isCancelled"))
+        assertEquals("Appointment scheduled", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun eachInvalidFieldShowsItsMessageAndNothingIsSaved() {
+        val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), scheduleType = ScheduleType.NEW_SCHEDULE)
+        val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.edit_text_patient_name).setText("  ")
+        activity.findViewById<EditText>(R.id.edit_text_mobile_number).setText("12345")
+        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(activity.getString(R.string.add_schedule_invalid_name),
+                activity.findViewById<EditText>(R.id.edit_text_patient_name).error.toString())
+        assertEquals(activity.getString(R.string.add_schedule_invalid_mobile_number),
+                activity.findViewById<EditText>(R.id.edit_text_mobile_number).error.toString())
+        assertEquals(0, appointments().size)
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun rescheduleMovesTheAppointment() {
+        val tomorrowNine = LocalDateTime.of(LocalDate.now().plusDays(1), LocalTime.of(9, 0)).toEpochMilli()
+        FirebaseFirestore.getInstance().collection("appointments").document("a1").set(mapOf(
+                "doctorUid" to doctorUid, "appointmentScheduledAt" to tomorrowNine, "isCancelled" to false, "patientName" to "Asha"))
+        val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), "Reschedule", "Asha", null,
+                "+919876543210", "a1", ScheduleType.RESCHEDULE, tomorrowNine)
+        val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
+        assertEquals("Reschedule", activity.supportActionBar!!.title)
+        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(16, 45)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val today = LocalDateTime.of(LocalDate.now(), LocalTime.of(16, 45)).toEpochMilli()
+        assertEquals(today, appointments().single().getLong("appointmentScheduledAt"))
+        assertEquals("Appointment rescheduled", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
