@@ -180,6 +180,7 @@ class BroadcastMessageActivity : UiStateActivity(), EasyPermissions.PermissionCa
             // Selecting a group sends the current text and attachment as they are at that moment,
             // then closes the sheet.
             initBottomSheetModels(pickerList) { it ->
+                group = it.groupName
                 AnalyticsManager.client.logEvent(
                     AnalyticsManager.EventType.BROADCAST_PATIENT_GROUP_SELECTED,
                     mapOf(
@@ -312,7 +313,7 @@ class BroadcastMessageActivity : UiStateActivity(), EasyPermissions.PermissionCa
     }
 
     private fun loadingUiState(message: String?) {
-        showProgressDialog(message)
+        showProgressDialog(message ?: "Loading...")
     }
 
     private fun errorUiState(message: String?) {
