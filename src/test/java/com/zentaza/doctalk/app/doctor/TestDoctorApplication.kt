@@ -3,6 +3,7 @@ package com.zentaza.doctalk.app.doctor
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.google.firebase.FirebaseStandIns
+import com.segment.analytics.Analytics
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,6 +17,8 @@ class TestDoctorApplication : DoctorApplication() {
                 android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.RECEIVE_BOOT_COMPLETED)
         shadowOf(packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
         FirebaseStandIns.reset()
+        // Segment allows one client per write key in a class loader, and each test makes a new application in the same one.
+        (Analytics::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         super.onCreate()
     }
 
