@@ -133,7 +133,7 @@ class CropImageActivity : BaseActivity() {
         }, Emitter.BackpressureMode.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ hideProgressDialog() ; returnFile(it) }, { hideProgressDialog() ;
+                .subscribe({ hideProgressDialog() ; showPreview(it) }, { hideProgressDialog() ;
                     // On failure the screen closes without setting a result.
                     showToast(getString(R.string.crop_image_error_toast)) ; finish() })
 

@@ -199,13 +199,13 @@ class DoctorDashboardViewModel(
         } else {
             TransformedDataResult.Data(
                 doctorUid = doctorUid,
-                aggregateRating = rating.getAvgRating(),
-                totalRecords = records.getTotalRecords(),
-                aggregateRevenue = revenue.getTotalRevenue(),
-                monthlyRevenue = monthlyRevenue.getMonthlyRevenue(),
-                monthlyRecords = monthlyRecords.getMonthlyRecords(),
-                welcomeMessage = doctorProfile.getWelcomeMessage(),
-                latestThreeRatings = latestThreeRatings.getLatestRatings()
+                avgRating = getAvgRating(rating),
+                totalRecordsCount = getTotalRecords(records),
+                totalRevenue = getTotalRevenue(revenue),
+                monthlyRevenue = getMonthlyRevenue(monthlyRevenue),
+                monthlyRecordsCount = getMonthlyRecords(monthlyRecords),
+                welcomeMessage = getWelcomeMessage(doctorProfile),
+                ratings = getLatestRatings(latestThreeRatings)
             )
         }
 
@@ -238,13 +238,13 @@ class DoctorDashboardViewModel(
             // as a feature not shown.
             TransformedDataResult.Data(
                 doctorUid = doctorUid,
-                aggregateRating = null,
-                totalRecords = records.getTotalRecords(),
-                aggregateRevenue = revenue.getTotalRevenue(),
-                monthlyRevenue = monthlyRevenue.getMonthlyRevenue(),
-                monthlyRecords = monthlyRecords.getMonthlyRecords(),
-                welcomeMessage = doctorProfile.getWelcomeMessage(),
-                latestThreeRatings = null
+                avgRating = null,
+                totalRecordsCount = getTotalRecords(records),
+                totalRevenue = getTotalRevenue(revenue),
+                monthlyRevenue = getMonthlyRevenue(monthlyRevenue),
+                monthlyRecordsCount = getMonthlyRecords(monthlyRecords),
+                welcomeMessage = getWelcomeMessage(doctorProfile),
+                ratings = null
             )
 
         }
@@ -275,13 +275,13 @@ class DoctorDashboardViewModel(
             // Record fields are null because EMR is opted out.
             TransformedDataResult.Data(
                 doctorUid = doctorUid,
-                aggregateRating = rating.getAvgRating(),
-                totalRecords = null,
-                aggregateRevenue = aggregateRevenue.getTotalRevenue(),
-                monthlyRevenue = monthlyRevenue.getMonthlyRevenue(),
-                monthlyRecords = null,
-                welcomeMessage = doctorProfile.getWelcomeMessage(),
-                latestThreeRatings = latestThreeRatings.getLatestRatings()
+                avgRating = getAvgRating(rating),
+                totalRecordsCount = null,
+                totalRevenue = getTotalRevenue(aggregateRevenue),
+                monthlyRevenue = getMonthlyRevenue(monthlyRevenue),
+                monthlyRecordsCount = null,
+                welcomeMessage = getWelcomeMessage(doctorProfile),
+                ratings = getLatestRatings(latestThreeRatings)
             )
 
         }
@@ -312,13 +312,13 @@ class DoctorDashboardViewModel(
             // Revenue fields are null because chat is opted out.
             TransformedDataResult.Data(
                 doctorUid = doctorUid,
-                aggregateRating = rating.getAvgRating(),
-                totalRecords = records.getTotalRecords(),
-                aggregateRevenue = null,
+                avgRating = getAvgRating(rating),
+                totalRecordsCount = getTotalRecords(records),
+                totalRevenue = null,
                 monthlyRevenue = null,
-                monthlyRecords = monthlyRecords.getMonthlyRecords(),
-                welcomeMessage = doctorProfile.getWelcomeMessage(),
-                latestThreeRatings = latestThreeRatings.getLatestRatings()
+                monthlyRecordsCount = getMonthlyRecords(monthlyRecords),
+                welcomeMessage = getWelcomeMessage(doctorProfile),
+                ratings = getLatestRatings(latestThreeRatings)
             )
 
         }

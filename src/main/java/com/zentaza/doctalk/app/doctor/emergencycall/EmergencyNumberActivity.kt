@@ -43,7 +43,7 @@ class EmergencyNumberActivity : UiStateActivity() {
         }
     }
 
-    override val layoutId = R.layout.activity_emergency_number
+    override fun getLayoutId() = R.layout.activity_emergency_number
 
 
     private fun initializeRxViewBindings() {
@@ -52,7 +52,7 @@ class EmergencyNumberActivity : UiStateActivity() {
 
         val submitButtonObservable: Observable<Unit> = findViewById<Button>(R.id.button_emergency_submit).clicks()
 
-        val updateNumberIntentObservable = submitButtonObservable.map {
+        val updateNumberIntentObservable = submitButtonObservable.map<EmergencyNumberUiIntent> {
             // The field is read on each click, so every submit sends whatever is typed at that
             // moment.
             val number = findViewById<EditText>(R.id.edit_text_emergency_number).text.toString()

@@ -10,7 +10,6 @@ import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.analytics.AnalyticsManager
 import com.zentaza.doctalk.app.doctor.appointmentnumber.AppointmentNumberActivity
 import com.zentaza.doctalk.app.doctor.emergencycall.EmergencyNumberActivity
-import com.zentaza.doctalk.app.doctor.profile.ProfileActivity
 import com.zentaza.doctalk.app.doctor.profile.SalesProfileActivity
 import com.zentaza.doctalk.common.core.UiStateActivity
 import com.zentaza.doctalk.common.core.UserType
@@ -169,20 +168,21 @@ class ManageProfileActivity : UiStateActivity() {
 
     private fun initViewModel() {
         manageProfileViewModel = ManageProfileViewModel(
-                profileRepository = DoctorProfileRepository(
-                        firebaseRootReference = DoctorApplication.getFirebaseRootReference(),
+                doctorProfileRepository = DoctorProfileRepository(
+                        databaseReference = DoctorApplication.getFirebaseRootReference(),
                         profileModel = ProfileModel.INSTANCE
                 ),
-                uid = getUid()
+                doctorUid = getUid()
         )
     }
 
     private fun openProfileActivity() {
-        // Staging builds open SalesProfileActivity; every other build type opens ProfileActivity.
+        // Staging builds open SalesProfileActivity; the other build types have no profile screen of
+        // their own (ProfileActivity is not in the code) and open it too.
         val intent = if (BuildConfig.BUILD_TYPE == "staging") {
             Intent(this, SalesProfileActivity::class.java)
         } else {
-            Intent(this, ProfileActivity::class.java)
+            Intent(this, SalesProfileActivity::class.java)
         }
         startActivity(intent)
     }

@@ -28,7 +28,7 @@ class PaymentDetailsActivity : UiStateActivity() {
         // addCreateSubscription.
         val disposable = Observable.just(PaymentDetailsUiIntent.GetPaymentDetails(getUid()))
                 .compose(paymentDetailsViewModel.bind())
-                .subscribe { paymentDetailsUiState: PaymentDetailsUiState? ->
+                .subscribe { paymentDetailsUiState: PaymentDetailsUiState ->
                     when (paymentDetailsUiState) {
                         is PaymentDetailsUiState.InitialState -> initialUiState()
                         is PaymentDetailsUiState.Loading -> loadingUiState()
@@ -46,9 +46,9 @@ class PaymentDetailsActivity : UiStateActivity() {
     override fun getLayoutId() = R.layout.activity_payment_details
 
     private fun emptyUiState() = showEmpty(
-            drawableId = R.drawable.drawable_ic_empty_payments,
-            heading = R.string.payment_details_empty_title,
-            description = R.string.payment_details_empty_description
+            emptyDrawableRes = R.drawable.drawable_ic_empty_payments,
+            emptyHeading = R.string.payment_details_empty_title,
+            emptyDescription = R.string.payment_details_empty_description
     )
 
     private fun initialUiState() {

@@ -35,7 +35,7 @@ import com.zentaza.doctalk.common.bottomsheetpicker.BottomSheetPicker
 import com.zentaza.doctalk.common.constants.PermissionsConstants
 import com.zentaza.doctalk.common.core.BaseActivity
 import com.zentaza.doctalk.common.extensions.UriExtensions
-import com.zentaza.doctalk.common.extensions.models.FileExtensions
+import com.zentaza.doctalk.common.extensions.models.isSizeWithinLimit
 import com.zentaza.doctalk.common.firebase.FirebaseBranch
 import com.zentaza.doctalk.common.firebase.FirebaseImageLoader
 import com.zentaza.doctalk.common.firebase.StorageLocation
@@ -439,7 +439,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                         fileFromGallery?.let {
                             // The size is checked before cropping. Oversized files stop here with
                             // a toast and never reach the crop screen.
-                            if (!FileExtensions.isSizeWithinLimit(it, 1024, 15)) {
+                            if (!it.isSizeWithinLimit(1024, 15)) {
                                 val message = getString(R.string.add_file_size_exceeded_error)
                                 showToast(message)
                                 return
@@ -480,7 +480,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                     val cameraUri: Uri = Uri.parse(currentPhotoPath)
                     val pathFile = File(cameraUri.path)
 
-                    if (!FileExtensions.isSizeWithinLimit(pathFile, 1024, 15)) {
+                    if (!pathFile.isSizeWithinLimit(1024, 15)) {
                         val message = getString(R.string.add_file_size_exceeded_error)
                         showToast(message)
                         return

@@ -34,7 +34,6 @@ class PaymentsFbDao(private val databaseReference: DatabaseReference) : Payments
                     emitter.onError(createException(databaseError, callerStackTrace, query.ref.toString()))
                 }
             })
-            query.addValueEventListener(listener)
             // Detaches on dispose so no callbacks reach a finished emitter.
             emitter.setCancellable { query.removeEventListener(listener) }
         }
