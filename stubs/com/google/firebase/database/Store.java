@@ -233,8 +233,8 @@ final class Store {
             List<Map.Entry<String, Object>> now = query.children(get(query.path));
             @SuppressWarnings("unchecked")
             List<Map.Entry<String, Object>> before = initial ? Collections.emptyList() : (List<Map.Entry<String, Object>>) last;
-            if (now.equals(before)) return;
             last = now;
+            if (now.equals(before)) return;
             ChildEventListener l = (ChildEventListener) listener;
             Map<String, Object> old = new HashMap<>();
             List<String> oldCommon = new ArrayList<>(), newCommon = new ArrayList<>();
