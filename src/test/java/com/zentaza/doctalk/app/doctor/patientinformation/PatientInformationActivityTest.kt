@@ -1,0 +1,79 @@
+package com.zentaza.doctalk.app.doctor.patientinformation
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
+import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.chat.ChatActivity
+import com.zentaza.doctalk.app.doctor.medicalhistory.MedicalHistoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class PatientInformationActivityTest {
+
+    @Test
+    fun showsThePatientWithRevenueRecordsAppointmentsAndPregnancyAndOpensTheButtons() {
+        val doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        val root = FirebaseDatabase.getInstance().reference
+        root.child("doctorProfiles/$doctorUid").setValue(mapOf("firstName" to "Meera", "speciality" to "Gynaecologist"))
+        root.child("patientProfiles/p1").setValue(mapOf("firstName" to "Asha", "lastName" to "Rao", "age" to 28,
+                "gender" to "Female", "caseNumber" to "17", "mobileNumber" to "+919800000001", "allergies" to "Dust"))
+        root.child("v2/payments/$doctorUid/p1").setValue(mapOf("k1" to mapOf("amountPaid" to 500), "k2" to mapOf("amountPaid" to 1275)))
+        val firestore = FirebaseFirestore.getInstance()
+        (1..4).forEach {
+            firestore.collection("medicalRecords").document("r$it").set(mapOf("doctorUid" to doctorUid, "patientUid" to "p1",
+                    "createdAt" to Date(1_599_998_400_000 + it * 86_400_000L)))
+        }
+        firestore.collection("appointments").document("a1").set(mapOf("doctorUid" to doctorUid, "patientUid" to "p1",
+                "isCancelled" to false, "appointmentScheduledAt" to 1_599_998_400_000))
+        firestore.collection("medicalHistory").document("$doctorUid|p1").set(mapOf("doctorUid" to doctorUid, "patientUid" to "p1",
+                "isPregnant" to true, "lmp" to Date(1_704_456_000_000), "edd" to Date(1_728_648_000_000)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PatientInformationActivity::class.java,
+                PatientInformationActivity.createIntent(app, "Asha Rao", "p1", false, "+919800000001")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        assertEquals("Asha Rao", text(R.id.text_name))
+        assertEquals("28 • Female • Case #17", text(R.id.text_patient_info))
+        assertEquals("1775", text(R.id.text_doctalk_revenue_value))
+        assertEquals("LMP: January 05, 2024", text(R.id.text_lmp))
+        assertEquals("EDD: October 11, 2024", text(R.id.text_edd))
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.recycler_view_medical_records).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.button_more_medical_records).visibility)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view_patient_appointments).adapter!!.itemCount)
+        assertEquals(View.GONE, activity.findViewById<Button>(R.id.button_more_appointments).visibility)
+
+        // Call, files, notes, appointment and message (chat is on and this is not from a chat)
+        val buttons = activity.findViewById<RecyclerView>(R.id.recycler_view_action_buttons)
+        buttons.measure(0, 0); buttons.layout(0, 0, 1000, 200)
+        val labels = (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text.toString() }
+        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Message"), labels)
+        val started = shadowOf(app)
+        buttons.getChildAt(0).performClick()
+        val dial = started.nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+919800000001", dial.dataString)
+        buttons.getChildAt(4).performClick()
+        assertEquals(ChatActivity::class.java.name, started.nextStartedActivity.component!!.className)
+
+        activity.findViewById<Button>(R.id.button_more_patient_details).performClick()
+        assertEquals(MedicalHistoryActivity::class.java.name, started.nextStartedActivity.component!!.className)
+    }
+}

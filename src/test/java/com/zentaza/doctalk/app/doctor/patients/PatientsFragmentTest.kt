@@ -1,0 +1,107 @@
+package com.zentaza.doctalk.app.doctor.patients
+
+import android.os.Looper
+import android.provider.Settings
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
+import com.zentaza.doctalk.app.doctor.addpatient.AddPatientActivity
+import com.zentaza.doctalk.app.doctor.main.MainActivity
+import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PatientsFragmentTest {
+
+    private lateinit var doctorUid: String
+
+    @Before
+    fun signIn() {
+        // A device has an id, under which MainActivity stores its push token
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device1")
+        doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        FirebaseDatabase.getInstance().reference.child("doctorProfiles/$doctorUid")
+                .setValue(mapOf("firstName" to "Meera", "lastName" to "Iyer", "fee" to 500, "mobileNumber" to "+919811111111"))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun subscriber(patientUid: String) =
+            FirebaseDatabase.getInstance().reference.child("doctorSubscribers/$doctorUid/$patientUid")
+
+    private fun openTab(): PatientsFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = PatientsFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return fragment
+    }
+
+    /** The shown rows: header letters and patient names. */
+    private fun PatientsFragment.rows(): List<String> {
+        val list = view!!.findViewById<RecyclerView>(R.id.patients_recycler)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.visibility == View.VISIBLE }.map {
+            (it.findViewById<TextView>(R.id.text_section_header) ?: it.findViewById(R.id.messages_fragment_patient_name)).text.toString()
+        }
+    }
+
+    private fun PatientsFragment.row(name: String): View {
+        val list = view!!.findViewById<RecyclerView>(R.id.patients_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.messages_fragment_patient_name)?.text?.toString() == name }
+    }
+
+    @Test
+    fun listsSearchesAndOpensTheDoctorsPatients() {
+        subscriber("p1").setValue(mapOf("fullName" to "Ravi Kumar", "mobileNumber" to "+919800000001"))
+        subscriber("p2").setValue(mapOf("fullName" to "Asha Rao", "mobileNumber" to "+919800000002", "caseNumber" to "17"))
+        subscriber("p3").setValue(mapOf("fullName" to "", "mobileNumber" to "+919800000003"))
+        val tab = openTab()
+        assertEquals(listOf("#", "Patient (+919800000003)", "A", "#17 Asha Rao", "R", "Ravi Kumar"), tab.rows())
+
+        tab.view!!.findViewById<EditText>(R.id.edit_text_search_patients).setText("RAVI")
+        idleUntil { tab.rows() == listOf("Ravi Kumar") }
+        assertEquals(listOf("Ravi Kumar"), tab.rows())
+
+        tab.row("Ravi Kumar").performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val opened = app.nextStartedActivity
+        assertEquals(PatientInformationActivity::class.java.name, opened.component!!.className)
+        assertEquals("p1", opened.getStringExtra("EXTRA_PATIENT_UID"))
+
+        tab.view!!.findViewById<View>(R.id.image_button_add_patient).performClick()
+        val add = app.nextStartedActivity
+        assertEquals(AddPatientActivity::class.java.name, add.component!!.className)
+        assertEquals(500L, add.getLongExtra("EXTRA_DOCTOR_FEE", 0))
+    }
+
+    @Test
+    fun filesEachPatientUnderTheHeaderOfItsFirstLetter() {
+        val tab = openTab()
+        assertEquals(View.VISIBLE, tab.view!!.findViewById<View>(R.id.relative_layout_empty_patients).visibility)
+
+        listOf("p1" to "Meera", "p2" to "Anil", "p3" to "", "p4" to "Mohan", "p5" to "Zara").forEach { (uid, name) ->
+            subscriber(uid).setValue(mapOf("fullName" to name, "mobileNumber" to "+91980000000${uid.last()}"))
+            idle()
+        }
+        assertEquals(listOf("#", "Patient (+919800000003)", "A", "Anil", "M", "Meera", "Mohan", "Z", "Zara"), tab.rows())
+
+        subscriber("p2").removeValue()
+        idle()
+        assertEquals(listOf("#", "Patient (+919800000003)", "M", "Meera", "Mohan", "Z", "Zara"), tab.rows())
+    }
+}
