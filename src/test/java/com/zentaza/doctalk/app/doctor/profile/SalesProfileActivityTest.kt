@@ -32,8 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.io.RandomAccessFile
 
 @RunWith(RobolectricTestRunner::class)
 class SalesProfileActivityTest {
@@ -86,18 +88,27 @@ class SalesProfileActivityTest {
     }
 
     @Test
-    fun takesCropsAndUploadsAPictureThenSignsOut() {
+    fun takesCropsAndUploadsAPictureOfAtMost15MbThenSignsOut() {
         val uid = signInDoctor()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open()
 
-        activity.findViewById<View>(R.id.button_edit_profile_pic).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText("Camera")
-        val capture = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        val photo = app.cacheDir.listFiles { f -> f.name.startsWith("JPEG_temp_") }!!.single()
-        FileOutputStream(photo).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        fun takePhoto(write: (File) -> Unit): File {
+            activity.findViewById<View>(R.id.button_edit_profile_pic).performClick()
+            ShadowDialog.getLatestDialog().window!!.decorView.clickText("Camera")
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+            val photo = app.cacheDir.listFiles { f -> f.name.startsWith("JPEG_temp_") && f.length() == 0L }!!.single()
+            write(photo)
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+            return photo
+        }
+        takePhoto { RandomAccessFile(it, "rw").use { file -> file.setLength(15L * 1024 * 1024 + 1) } }
+        assertEquals("The file is larger than 15 MB.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        val photo = takePhoto { file ->
+            FileOutputStream(file).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
 
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)

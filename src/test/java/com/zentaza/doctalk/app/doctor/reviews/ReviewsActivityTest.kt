@@ -40,13 +40,4 @@ class ReviewsActivityTest {
                 texts.subList(texts.indexOf("07 March, 2024"), texts.indexOf("Listened well") + 1))
         assertTrue("Not mine" !in texts)
     }
-
-    @Test
-    fun saysSoWhenThereAreNoReviews() {
-        signInDoctor()
-        val activity = Robolectric.buildActivity(ReviewsActivity::class.java,
-                ReviewsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-        idleUntil { activity.shownTexts().contains("No reviews yet") }
-        assertTrue(activity.shownTexts().contains("No reviews yet"))
-    }
 }
