@@ -1,5 +1,8 @@
 package com.zentaza.doctalk.app.doctor.patients
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.provider.Settings
 import android.support.v7.widget.RecyclerView
@@ -91,8 +94,19 @@ class PatientsFragmentTest {
 
     @Test
     fun filesEachPatientUnderTheHeaderOfItsFirstLetter() {
+        val root = FirebaseDatabase.getInstance().reference
+        root.child("doctorProfiles/$doctorUid/subscriptionCode").setValue("MEERA1")
+        root.child("doctorShareCodeMessages/default").setValue("Join me on DocTalk with {{doctorCode}}")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
         val tab = openTab()
         assertEquals(View.VISIBLE, tab.view!!.findViewById<View>(R.id.relative_layout_empty_patients).visibility)
+        // With no patients yet, the doctor shares the code
+        tab.view!!.findViewById<View>(R.id.button_share_code_patients).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals("Join me on DocTalk with \"MEERA1\"",
+                chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         listOf("p1" to "Meera", "p2" to "Anil", "p3" to "", "p4" to "Mohan", "p5" to "Zara").forEach { (uid, name) ->
             subscriber(uid).setValue(mapOf("fullName" to name, "mobileNumber" to "+91980000000${uid.last()}"))
