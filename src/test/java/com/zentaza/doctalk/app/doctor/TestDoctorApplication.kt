@@ -2,6 +2,7 @@ package com.zentaza.doctalk.app.doctor
 
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.google.firebase.FirebaseStandIns
 import com.segment.analytics.Analytics
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +20,8 @@ class TestDoctorApplication : DoctorApplication() {
         FirebaseStandIns.reset()
         // Segment allows one client per write key in a class loader, and each test makes a new application in the same one.
         (Analytics::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        // FileProvider keeps each authority's folders in a static cache, and each test's application has its own folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         super.onCreate()
     }
 

@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
+import com.zentaza.doctalk.app.doctor.chat.ChatActivity
 import com.zentaza.doctalk.common.constants.PermissionsConstants
 import com.zentaza.doctalk.common.fileupload.FilePickerFragment
 import com.google.firebase.storage.FirebaseStorage
@@ -125,6 +126,14 @@ class BroadcastMessageActivityTest {
             assertTrue(message["storedAt"] as String, stored.result.contentEquals(picture.readBytes()))
         }
 
+        // The patient's chat shows it as the doctor's broadcast bubble, text under the picture.
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.createIntent(app, "p2", "Patient p2")).setup().get()
+        idleUntil { true }
+        val bubble = chat.findViewById<RecyclerView>(R.id.messages_recycler).row(0)
+        assertEquals("The clinic is closed on Monday", bubble.findViewById<TextView>(R.id.text_broadcast_message).text.toString())
+        // The picture loads from its stored path, and only then does the bubble open it.
+        idleUntil(30000) { bubble.findViewById<View>(R.id.constraint_layout_broadcast_bubble).hasOnClickListeners() }
+        assertTrue(bubble.findViewById<View>(R.id.constraint_layout_broadcast_bubble).hasOnClickListeners())
     }
 
     @Test
