@@ -1,13 +1,19 @@
 package com.zentaza.doctalk.app.doctor.main
 
 import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.analytics.AnalyticsManager
+import com.zentaza.doctalk.app.doctor.dashboard.DoctorDashboardFragment
 import com.zentaza.doctalk.app.doctor.jobscheduler.JobScheduler
+import com.zentaza.doctalk.app.doctor.messages.MessagesFragment
 import com.zentaza.doctalk.app.doctor.onboarding.EntryActivity
+import com.zentaza.doctalk.app.doctor.patients.PatientsFragment
+import com.zentaza.doctalk.app.doctor.patientschedule.ScheduleFragment
 import com.zentaza.doctalk.common.analytics.ErrorLogger
 import com.zentaza.doctalk.common.core.BaseActivity
 import com.zentaza.doctalk.common.models.DoctorProfile
@@ -35,6 +41,16 @@ class MainActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_main)
 
+        view_pager_main.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+            override fun getCount() = TAB_EVENTS.size
+
+            override fun getItem(position: Int): Fragment = when (position) {
+                TAB_DASHBOARD -> DoctorDashboardFragment.newInstance()
+                TAB_CHATS -> MessagesFragment.newInstance(intent.getStringExtra(EXTRA_NOTIFICATION_ID))
+                TAB_SCHEDULE -> ScheduleFragment.newInstance()
+                else -> PatientsFragment.newInstance()
+            }
+        }
         val tabButtons = listOf(button_main_home, button_main_chats, button_main_schedule, button_main_patients)
         view_pager_main.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -72,7 +88,7 @@ class MainActivity : BaseActivity() {
      */
     private fun registerUser(profile: DoctorProfile) {
         AnalyticsManager.client.registerUser(uid, profile.toMap())
-        ErrorLogger.client.registerUser(uid, profile.mobileNumber)
+        ErrorLogger.client.registerUser(uid, profile.mobileNumber ?: "")
         FirebaseInstanceId.getInstance().token?.let {
             addCreateSubscription(RefreshTokenModel.INSTANCE.sendRefreshToken(it, this).subscribe())
         }
