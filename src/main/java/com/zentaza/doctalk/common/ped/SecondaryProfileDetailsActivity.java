@@ -1,6 +1,6 @@
 package com.zentaza.doctalk.common.ped;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -30,9 +30,8 @@ public class SecondaryProfileDetailsActivity extends UiStateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the framework action bar is set up here. The title is set on the support action bar
-        // below.
-        ActionBar actionBar = getActionBar();
+        // The Up arrow here; the title is set on the same support action bar below.
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -1,6 +1,7 @@
 package com.zentaza.doctalk.common.ped
 
 import android.content.Intent
+import android.support.v7.app.ActionBar
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.zentaza.doctalk.common.R
@@ -31,5 +32,7 @@ class SecondaryProfileDetailsActivityTest {
                 .map { activity.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("5 March 2020", "Female", "Granddaughter", "Peanuts", "Not specified"), shown)
         assertEquals("Asha Rao", activity.supportActionBar!!.title)
+        // with the Up arrow
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
     }
 }

@@ -313,7 +313,7 @@ class BroadcastMessageActivity : UiStateActivity(), EasyPermissions.PermissionCa
     }
 
     private fun loadingUiState(message: String?) {
-        showProgressDialog(message ?: "Loading...")
+        showProgressDialog(message ?: getString(R.string.progress_dialog_loading))
     }
 
     private fun errorUiState(message: String?) {
