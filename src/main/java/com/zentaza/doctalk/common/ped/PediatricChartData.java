@@ -969,6 +969,7 @@ public class PediatricChartData {
     public static Map<Double, ArrayList<Double>> getGirlsHC0TO5Data(){
         Map<Double, ArrayList<Double>> girlsHC0TO5DataMap = new TreeMap<Double, ArrayList<Double>>();
 
+        girlsHC0TO5DataMap.put(0.0, new ArrayList<Double>(Arrays.asList(31.1,32.7,33.1,33.9,34.7,35.8,36.6)));
         girlsHC0TO5DataMap.put(1.0, new ArrayList<Double>(Arrays.asList(33.8,35.3,35.8,36.5,37.3,38.5,39.3)));
         girlsHC0TO5DataMap.put(2.0, new ArrayList<Double>(Arrays.asList(35.4,37.0,37.4,38.3,39.1,40.2,41.1)));
         girlsHC0TO5DataMap.put(3.0, new ArrayList<Double>(Arrays.asList(36.6,38.2,38.7,39.5,40.4,41.6,42.4)));
@@ -1017,6 +1018,7 @@ public class PediatricChartData {
         girlsHC0TO5DataMap.put(46.0, new ArrayList<Double>(Arrays.asList(45.9,47.7,48.3,49.2,50.2,51.6,52.5)));
         girlsHC0TO5DataMap.put(47.0, new ArrayList<Double>(Arrays.asList(46.0,47.8,48.3,49.3,50.2,51.6,52.6)));
         girlsHC0TO5DataMap.put(48.0, new ArrayList<Double>(Arrays.asList(46.0,47.9,48.4,49.3,50.3,51.7,52.6)));
+        girlsHC0TO5DataMap.put(49.0, new ArrayList<Double>(Arrays.asList(46.1,47.9,48.4,49.4,50.3,51.7,52.7)));
         girlsHC0TO5DataMap.put(50.0, new ArrayList<Double>(Arrays.asList(46.1,48.0,48.5,49.4,50.4,51.8,52.7)));
         girlsHC0TO5DataMap.put(51.0, new ArrayList<Double>(Arrays.asList(46.2,48.0,48.5,49.5,50.5,51.8,52.8)));
         girlsHC0TO5DataMap.put(52.0, new ArrayList<Double>(Arrays.asList(46.2,48.1,48.6,49.5,50.5,51.9,52.9)));

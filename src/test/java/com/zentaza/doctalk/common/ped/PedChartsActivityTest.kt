@@ -89,7 +89,7 @@ class PedChartsActivityTest {
         assertEquals(4, tabs.tabCount)
         assertEquals(2.96f, chart.patientLine().values.single().x, 0.01f)
         tabs.getTabAt(3)!!.select()
-        assertEquals(listOf(33.8f, 39.5f), listOf((chart.data.dataSets[7] as LineDataSet).values[0].y, chart.patientLine().values[0].y))
+        assertEquals(listOf(31.1f, 39.5f), listOf((chart.data.dataSets[7] as LineDataSet).values[0].y, chart.patientLine().values[0].y))
 
         shadowOf(activity).clickMenuItem(R.id.menu_add_growth_data)
         addPoint(2, 1, "75", "9.4", "45.4")

@@ -18,8 +18,7 @@ class PediatricChartDataTest {
                 getGirlsHT0TO5Data(), getGirlsWT0TO5Data(), getGirlsBMI0TO5Data())
         over5.forEach { assertEquals((10..36).map { it / 2.0 }, it.keys.toList()) }
         under5.forEach { assertEquals((0..60 step 2).map { it.toDouble() }, it.keys.toList()) }
-        assertEquals((0..60).map { it.toDouble() }, getBoysHC0TO5Data().keys.toList())
-        assertTrue(getGirlsHC0TO5Data().keys.all { it in 0.0..60.0 })
+        listOf(getBoysHC0TO5Data(), getGirlsHC0TO5Data()).forEach { assertEquals((0..60).map { it.toDouble() }, it.keys.toList()) }
 
         for (row in (over5 + under5 + getBoysHC0TO5Data() + getGirlsHC0TO5Data()).flatMap { it.values }) {
             assertEquals(7, row.size)
