@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
 import com.zentaza.doctalk.app.doctor.dashboard.DoctorDashboardFragment
 import com.zentaza.doctalk.app.doctor.messages.MessagesFragment
@@ -99,14 +100,15 @@ class MainActivityTest {
         // Archiving asks first, then the chat leaves the list
         row(1).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        // the lists diff on a background thread
+        idleUntil { list.adapter!!.itemCount == 1 }
         assertEquals(true, FirebaseDatabase.valueAt("doctorChats/$uid/p1/archived"))
         assertEquals(1, list.adapter!!.itemCount)
 
         // Search lists patients instead, and a found patient opens a chat
         main.findViewById<EditText>(R.id.edit_text_messages_search).setText("mee")
-        idle()
         val found = main.findViewById<RecyclerView>(R.id.recycler_view_messages_search)
+        idleUntil { found.adapter!!.itemCount == 1 }
         assertEquals(View.VISIBLE, found.visibility)
         found.measure(0, 0); found.layout(0, 0, 1000, 1000)
         found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
