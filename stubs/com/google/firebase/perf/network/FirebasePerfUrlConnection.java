@@ -1,7 +1,11 @@
 // Stand-in for Firebase Performance Monitoring (a service that can't be had here): instrument() records
-// the connection's URL and hands the connection back unchanged.
+// the connection's URL and hands the connection back, as an HttpURLConnection as for the real https
+// download URLs, also where the Storage stand-in's download URL is a file:// one.
 package com.google.firebase.perf.network;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +20,48 @@ public class FirebasePerfUrlConnection {
         synchronized (instrumented) {
             instrumented.add(String.valueOf(((URLConnection) connection).getURL()));
         }
-        return connection;
+        return connection instanceof HttpURLConnection ? connection : new LocalConnection((URLConnection) connection);
     }
 
     public static List<String> getInstrumentedUrls() {
         synchronized (instrumented) {
             return new ArrayList<>(instrumented);
+        }
+    }
+
+    /** A local (file://) connection read as an HTTP one that answers 200 with the file's bytes. */
+    private static final class LocalConnection extends HttpURLConnection {
+        private final URLConnection local;
+
+        LocalConnection(URLConnection local) {
+            super(local.getURL());
+            this.local = local;
+            responseCode = HTTP_OK;
+        }
+
+        @Override
+        public void connect() throws IOException {
+            local.connect();
+            connected = true;
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return local.getInputStream();
+        }
+
+        @Override
+        public int getContentLength() {
+            return local.getContentLength();
+        }
+
+        @Override
+        public void disconnect() {
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
         }
     }
 }

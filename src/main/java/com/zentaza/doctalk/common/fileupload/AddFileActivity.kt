@@ -153,8 +153,8 @@ class AddFileActivity : UiStateActivity(), DatePickerDialog.OnDateSetListener,
             }
             else -> {
                 // The thumbnail is decoded for a 68 dp square to limit memory use.
-                val bitmap = decodeSampledBitmapFromFile(fileData.file, dpToPixels(68, this),
-                        dpToPixels(68, this))
+                val bitmap = decodeSampledBitmapFromFile(fileData.file, 68.dpToPixels(this),
+                        68.dpToPixels(this))
 
                 image_file_thumbnail.visibility = View.VISIBLE
                 image_pdf_thumbnail.visibility = View.GONE

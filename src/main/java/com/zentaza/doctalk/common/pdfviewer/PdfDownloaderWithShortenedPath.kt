@@ -11,7 +11,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import java.net.URLConnection
 
 class PdfDownloaderWithShortenedPath(internal var context: Context,
                                      private var uiThread: Handler,
@@ -28,7 +27,7 @@ class PdfDownloaderWithShortenedPath(internal var context: Context,
 
                     val output = FileOutputStream(f)
 
-                    val c = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as URLConnection
+                    val c = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpURLConnection
                     // This is -1 when the server sends no length, and it is passed to the listener
                     // as is.
                     val lenghtOfFile = c.contentLength
@@ -54,7 +53,7 @@ class PdfDownloaderWithShortenedPath(internal var context: Context,
 
                         len1 = inputStream.read(buffer)
                     }
-                    (c as? HttpURLConnection)?.disconnect()
+                    c.disconnect()
                     output.close()
                     // Reports the shortened path, not the destinationPath that was asked for.
                     notifySuccessOnUiThread(url, shorterPath)

@@ -26,9 +26,6 @@ object UiExtensions {
 /** dp to pixels for this device's density, rounded. */
 fun Int.dpToPixels(context: Context): Int = Math.round(this * context.resources.displayMetrics.density)
 
-@JvmName("dpToPixelsOf")
-fun dpToPixels(dp: Int, context: Context): Int = dp.dpToPixels(context)
-
 fun Int.pixelsToDp(context: Context): Int = Math.round(this / context.resources.displayMetrics.density)
 
 /** Width and height of the display in pixels. */
