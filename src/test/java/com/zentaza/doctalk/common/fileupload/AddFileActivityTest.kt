@@ -74,10 +74,11 @@ class AddFileActivityTest {
         assertEquals("Shared a report.", FirebaseDatabase.valueAt("doctorChats/$doctorUid/p1/lastMessageText"))
     }
 
-    /** Only the first failing check is reported: the file, then the name, then the date, which may not lie ahead. */
+    /** Only the first failing check is reported: the file, then the name, then the date, which may not lie ahead; then the PDF goes up. */
     @Test
-    fun checksTheFileThenTheNameThenTheDate() {
-        val (activity, _) = open(FileCategory.PRESCRIPTION)
+    @Suppress("UNCHECKED_CAST")
+    fun checksTheFileThenTheNameThenTheDateAndSharesAPdf() {
+        val (activity, doctorUid) = open(FileCategory.PRESCRIPTION)
         val name = activity.findViewById<EditText>(R.id.edit_text_add_info)
         val date = activity.findViewById<EditText>(R.id.edit_text_date)
         activity.findViewById<Button>(R.id.button_add_file).performClick()
@@ -101,5 +102,12 @@ class AddFileActivityTest {
         assertEquals(app.getString(R.string.date_picker_invalid_date_selected), ShadowToast.getTextOfLatestToast())
         assertEquals("", date.text.toString())
         assertNull(FirebaseDatabase.valueAt("patientPrescriptions"))
+
+        activity.onDateSet(null, 2024, 1, 1)
+        activity.findViewById<Button>(R.id.button_add_file).performClick()
+        idleUntil { activity.isFinishing }
+        val (key, rx) = (FirebaseDatabase.valueAt("patientPrescriptions/p1") as Map<String, Map<String, Any>>).entries.single()
+        assertEquals(listOf("Antibiotics", "application/pdf", 1706745600000L), listOf(rx["name"], rx["mimeType"], rx["prescribedOn"]))
+        assertEquals(listOf("prescription", "application/pdf"), listOf("type", "mimeType").map { FirebaseDatabase.valueAt("messages/$doctorUid|p1/$key/$it") })
     }
 }

@@ -1,16 +1,21 @@
 package com.zentaza.doctalk.app.doctor.chat
 
+import android.graphics.Bitmap
 import android.support.design.widget.BottomSheetDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.github.chrisbanes.photoview.PhotoView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
+import com.zentaza.doctalk.common.imageviewer.ImageActivity
+import com.zentaza.doctalk.common.pdfviewer.PDFViewerActivity
 import com.zentaza.doctalk.common.sharefile.ShareExistingFileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendServer
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -93,6 +99,32 @@ class ChatActivityTest {
         val share = shadowOf(app).nextStartedActivity
         assertEquals(ShareExistingFileActivity::class.java.name, share.component!!.className)
         assertEquals(doctor, share.getStringExtra("EXTRA_DOCTOR_UID"))
+    }
+
+    /** A patient's report picture and the doctor's prescription PDF show as file bubbles, each opening its viewer. */
+    @Test
+    fun showsAndOpensTheSharedFiles() {
+        val (activity, doctor) = openChat(System.currentTimeMillis() + day)
+        val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        FirebaseStorage.getInstance().reference.child("reports/p1/r1").putBytes(picture.toByteArray())
+        val root = FirebaseDatabase.getInstance().reference
+        root.child("patientReports/p1/r1").setValue(mapOf("name" to "X-ray", "testedOn" to 1705276800000L, "uploadedBy" to "patient"))
+        fun file(key: String, name: String, type: String, by: String, mime: String, at: Long) = root.child("messages/$doctor|p1/$key").setValue(mapOf("text" to name,
+                "type" to type, "sentBy" to by, "mimeType" to mime, "createdAt" to at, "storedAt" to "/${type}s/p1/$key", "fileUid" to key))
+        file("r1", "X-ray", "report", "patient", "image/jpeg", 1705300000000L)
+        file("rx1", "Antibiotics", "prescription", "doctor", "application/pdf", 1705400000000L)
+        val list = activity.findViewById<RecyclerView>(R.id.messages_recycler)
+        idleUntil { list.adapter!!.itemCount == 2 && row(list, 0).findViewById<TextView>(R.id.text_sent_status).text == "Sent" }
+
+        assertEquals(listOf("Antibiotics", "Prescription • PDF", "X-ray", "Report • Image"), (0..1).flatMap { i ->
+            listOf(R.id.text_file_name, R.id.text_file_type).map { row(list, i).findViewById<TextView>(it).text.toString() } })
+        row(list, 0).findViewById<View>(R.id.constraint_layout_file_bubble).performClick()
+        assertEquals(PDFViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        row(list, 1).findViewById<View>(R.id.constraint_layout_file_bubble).performClick()
+        val viewer = Robolectric.buildActivity(ImageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idleUntil { viewer.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        assertEquals("X-ray", viewer.findViewById<TextView>(R.id.text_title).text.toString())
+        assertEquals("Dated 15th January 2024", viewer.findViewById<Button>(R.id.button_more_info).text.toString())
     }
 
     /** An ended subscription shows in the banner, and a send still goes out with a warning. */

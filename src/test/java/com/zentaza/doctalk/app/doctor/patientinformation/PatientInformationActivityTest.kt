@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
 import com.zentaza.doctalk.app.doctor.medicalhistory.MedicalHistoryActivity
+import com.zentaza.doctalk.common.viewfiles.FilesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +71,8 @@ class PatientInformationActivityTest {
         val dial = started.nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+919800000001", dial.dataString)
+        buttons.getChildAt(1).performClick()
+        assertEquals(FilesActivity::class.java.name, started.nextStartedActivity.component!!.className)
         buttons.getChildAt(4).performClick()
         assertEquals(ChatActivity::class.java.name, started.nextStartedActivity.component!!.className)
 
