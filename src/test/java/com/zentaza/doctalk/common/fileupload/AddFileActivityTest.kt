@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -62,6 +63,15 @@ class AddFileActivityTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         activity.findViewById<EditText>(R.id.edit_text_add_info).setText("Blood test")
         activity.onDateSet(null, 2024, 0, 15)
+        // an upload cancelled while its progress shows stores nothing and gives the form back
+        val progress = activity.findViewById<View>(R.id.progress_view_upload_file)
+        activity.findViewById<Button>(R.id.button_add_file).performClick()
+        while (progress.visibility != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask()
+        activity.findViewById<Button>(R.id.button_cancel).performClick()
+        assertEquals("Upload Cancelled", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.GONE, true, null), listOf(progress.visibility, activity.findViewById<Button>(R.id.button_add_file).isEnabled,
+                FirebaseDatabase.valueAt("patientReports")))
         activity.findViewById<Button>(R.id.button_add_file).performClick()
         idleUntil { activity.isFinishing }
 
