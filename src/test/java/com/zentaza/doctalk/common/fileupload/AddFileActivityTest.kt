@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -62,6 +63,15 @@ class AddFileActivityTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         activity.findViewById<EditText>(R.id.edit_text_add_info).setText("Blood test")
         activity.onDateSet(null, 2024, 0, 15)
+        // an upload cancelled while its progress shows stores nothing and gives the form back
+        val progress = activity.findViewById<View>(R.id.progress_view_upload_file)
+        activity.findViewById<Button>(R.id.button_add_file).performClick()
+        while (progress.visibility != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask()
+        activity.findViewById<Button>(R.id.button_cancel).performClick()
+        assertEquals("Upload Cancelled", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.GONE, true, null), listOf(progress.visibility, activity.findViewById<Button>(R.id.button_add_file).isEnabled,
+                FirebaseDatabase.valueAt("patientReports")))
         activity.findViewById<Button>(R.id.button_add_file).performClick()
         idleUntil { activity.isFinishing }
 
@@ -74,10 +84,11 @@ class AddFileActivityTest {
         assertEquals("Shared a report.", FirebaseDatabase.valueAt("doctorChats/$doctorUid/p1/lastMessageText"))
     }
 
-    /** Only the first failing check is reported: the file, then the name, then the date, which may not lie ahead. */
+    /** Only the first failing check is reported: the file, then the name, then the date, which may not lie ahead; then the PDF goes up. */
     @Test
-    fun checksTheFileThenTheNameThenTheDate() {
-        val (activity, _) = open(FileCategory.PRESCRIPTION)
+    @Suppress("UNCHECKED_CAST")
+    fun checksTheFileThenTheNameThenTheDateAndSharesAPdf() {
+        val (activity, doctorUid) = open(FileCategory.PRESCRIPTION)
         val name = activity.findViewById<EditText>(R.id.edit_text_add_info)
         val date = activity.findViewById<EditText>(R.id.edit_text_date)
         activity.findViewById<Button>(R.id.button_add_file).performClick()
@@ -101,5 +112,12 @@ class AddFileActivityTest {
         assertEquals(app.getString(R.string.date_picker_invalid_date_selected), ShadowToast.getTextOfLatestToast())
         assertEquals("", date.text.toString())
         assertNull(FirebaseDatabase.valueAt("patientPrescriptions"))
+
+        activity.onDateSet(null, 2024, 1, 1)
+        activity.findViewById<Button>(R.id.button_add_file).performClick()
+        idleUntil { activity.isFinishing }
+        val (key, rx) = (FirebaseDatabase.valueAt("patientPrescriptions/p1") as Map<String, Map<String, Any>>).entries.single()
+        assertEquals(listOf("Antibiotics", "application/pdf", 1706745600000L), listOf(rx["name"], rx["mimeType"], rx["prescribedOn"]))
+        assertEquals(listOf("prescription", "application/pdf"), listOf("type", "mimeType").map { FirebaseDatabase.valueAt("messages/$doctorUid|p1/$key/$it") })
     }
 }
