@@ -60,7 +60,8 @@ class AddPatientActivityTest {
         activity.findViewById<RadioButton>(R.id.radio_button_three_months).performClick()
 
         activity.add("Asha Rao", "9876543210")
-        idleUntil { activity.isFinishing }
+        // The first backend call of a test run loads OkHttp and Moshi, slow on a busy machine
+        idleUntil(30000) { activity.isFinishing }
 
         assertEquals("Patient added", ShadowToast.getTextOfLatestToast())
         val subscriber = subscribers()!!.values.single()
@@ -83,7 +84,7 @@ class AddPatientActivityTest {
         // Sixteen digits with the country code: the backend answers 422 with its message
         activity.add("Asha Rao", "98765432101234")
         val snackbarText = { activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() }
-        idleUntil { snackbarText() != null }
+        idleUntil(30000) { snackbarText() != null }
         assertEquals("Please enter a valid mobile number", snackbarText())
         assertTrue(!activity.isFinishing)
         assertNull(subscribers())

@@ -11,7 +11,12 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
+import com.zentaza.doctalk.app.doctor.doctornotes.ImageNotesActivity
+import com.zentaza.doctalk.app.doctor.doctornotes.TextNotesActivity
 import com.zentaza.doctalk.app.doctor.medicalhistory.MedicalHistoryActivity
+import com.zentaza.doctalk.app.doctor.patientschedule.AddScheduleActivity
+import com.zentaza.doctalk.common.ped.PedMedicalDetailsActivity
+import com.zentaza.doctalk.common.viewfiles.FilesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +81,48 @@ class PatientInformationActivityTest {
 
         activity.findViewById<Button>(R.id.button_more_patient_details).performClick()
         assertEquals(MedicalHistoryActivity::class.java.name, started.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun givesAPediatricianTheFamilyButtonAndNoMessageWithoutTheChatOptIn() {
+        val doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        val root = FirebaseDatabase.getInstance().reference
+        root.child("doctorProfiles/$doctorUid").setValue(mapOf("firstName" to "Meera", "speciality" to "Pediatrician"))
+        root.child("patientProfiles/p2").setValue(mapOf("firstName" to "Kiran", "mobileNumber" to "+919800000002"))
+        FirebaseFirestore.getInstance().collection("doctorFeatureOptIn").document(doctorUid).set(mapOf("chat" to false))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PatientInformationActivity::class.java,
+                PatientInformationActivity.createIntent(app, "Kiran", "p2", false, "+919800000002")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // No payments, records, appointments or further details
+        assertEquals("0", activity.findViewById<TextView>(R.id.text_doctalk_revenue_value).text.toString())
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.text_medical_records_header).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.text_empty_appointments).visibility)
+        assertEquals(View.GONE, activity.findViewById<Button>(R.id.button_more_patient_details).visibility)
+
+        val buttons = activity.findViewById<RecyclerView>(R.id.recycler_view_action_buttons)
+        buttons.measure(0, 0); buttons.layout(0, 0, 1000, 200)
+        val labels = (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text.toString() }
+        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Family"), labels)
+        val started = shadowOf(app)
+        val opens = { button: Int -> buttons.getChildAt(button).performClick(); started.nextStartedActivity }
+        assertEquals(FilesActivity::class.java.name, opens(1).component!!.className)
+        assertEquals(AddScheduleActivity::class.java.name, opens(3).component!!.className)
+        assertEquals(PedMedicalDetailsActivity::class.java.name, opens(4).component!!.className)
+
+        // Notes: a sheet with text notes, then image notes
+        listOf(TextNotesActivity::class.java, ImageNotesActivity::class.java).forEachIndexed { option, screen ->
+            buttons.getChildAt(2).performClick()
+            val options = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.zentaza.doctalk.common.R.id.recycler_view_options)
+            options.measure(0, 0); options.layout(0, 0, 1000, 400)
+            options.getChildAt(option).performClick()
+            val notes = started.nextStartedActivity
+            assertEquals(screen.name, notes.component!!.className)
+            assertEquals("p2", notes.getStringExtra(if (option == 0) "EXTRA_PATIENT_UID" else "patientUid"))
+        }
     }
 }
