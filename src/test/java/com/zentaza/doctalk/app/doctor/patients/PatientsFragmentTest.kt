@@ -3,20 +3,26 @@ package com.zentaza.doctalk.app.doctor.patients
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.drawable.LayerDrawable
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.addpatient.AddPatientActivity
 import com.zentaza.doctalk.app.doctor.main.MainActivity
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class PatientsFragmentTest {
@@ -73,8 +80,18 @@ class PatientsFragmentTest {
         subscriber("p1").setValue(mapOf("fullName" to "Ravi Kumar", "mobileNumber" to "+919800000001"))
         subscriber("p2").setValue(mapOf("fullName" to "Asha Rao", "mobileNumber" to "+919800000002", "caseNumber" to "17"))
         subscriber("p3").setValue(mapOf("fullName" to "", "mobileNumber" to "+919800000003"))
+        // Ravi has a 40-pixel picture
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val upload = FirebaseStorage.getInstance().reference.child("profilePictures/p1/thumbnail").putBytes(png.toByteArray())
+        idleUntil { upload.isComplete }
+        FirebaseDatabase.getInstance().reference.child("patientProfiles/p1/profileImageLastUpdatedOn").setValue(1L)
         val tab = openTab()
         assertEquals(listOf("#", "Patient (+919800000003)", "A", "#17 Asha Rao", "R", "Ravi Kumar"), tab.rows())
+        // Faded in over the placeholder
+        val picture = { (tab.row("Ravi Kumar").findViewById<ImageView>(R.id.messages_fragment_patient_image).drawable as? LayerDrawable)
+                ?.run { getDrawable(numberOfLayers - 1).intrinsicWidth } }
+        idleUntil { picture() == 40 }
+        assertEquals(40, picture())
 
         tab.view!!.findViewById<EditText>(R.id.edit_text_search_patients).setText("RAVI")
         idleUntil { tab.rows() == listOf("Ravi Kumar") }
@@ -90,6 +107,14 @@ class PatientsFragmentTest {
         val add = app.nextStartedActivity
         assertEquals(AddPatientActivity::class.java.name, add.component!!.className)
         assertEquals(500L, add.getLongExtra("EXTRA_DOCTOR_FEE", 0))
+
+        // Offline the button only says so
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        tab.view!!.findViewById<View>(R.id.image_button_add_patient).performClick()
+        idle()
+        assertNull(app.nextStartedActivity)
+        assertEquals(tab.getString(R.string.error_networkconnection),
+                tab.activity!!.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
     }
 
     @Test
