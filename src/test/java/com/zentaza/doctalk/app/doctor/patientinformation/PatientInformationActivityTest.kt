@@ -18,6 +18,7 @@ import com.zentaza.doctalk.app.doctor.patientschedule.AddScheduleActivity
 import com.zentaza.doctalk.common.ped.PedMedicalDetailsActivity
 import com.zentaza.doctalk.common.viewfiles.FilesActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,11 +31,31 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class PatientInformationActivityTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+    private val root = FirebaseDatabase.getInstance().reference
+    private lateinit var doctorUid: String
+
+    @Before
+    fun signIn() {
+        doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+    }
+
+    private fun open(name: String, patientUid: String, mobile: String): PatientInformationActivity {
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(PatientInformationActivity::class.java,
+                PatientInformationActivity.createIntent(app, name, patientUid, false, mobile)).setup().get()
+                .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** The action buttons, laid out. */
+    private fun PatientInformationActivity.buttons() = findViewById<RecyclerView>(R.id.recycler_view_action_buttons)
+            .apply { measure(0, 0); layout(0, 0, 1000, 200) }
+
+    private fun RecyclerView.labels() = (0 until childCount).map { (getChildAt(it) as Button).text.toString() }
+
     @Test
     fun showsThePatientWithRevenueRecordsAppointmentsAndPregnancyAndOpensTheButtons() {
-        val doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
-        val root = FirebaseDatabase.getInstance().reference
         root.child("doctorProfiles/$doctorUid").setValue(mapOf("firstName" to "Meera", "speciality" to "Gynaecologist"))
         root.child("patientProfiles/p1").setValue(mapOf("firstName" to "Asha", "lastName" to "Rao", "age" to 28,
                 "gender" to "Female", "caseNumber" to "17", "mobileNumber" to "+919800000001", "allergies" to "Dust"))
@@ -48,12 +69,7 @@ class PatientInformationActivityTest {
                 "isCancelled" to false, "appointmentScheduledAt" to 1_599_998_400_000))
         firestore.collection("medicalHistory").document("$doctorUid|p1").set(mapOf("doctorUid" to doctorUid, "patientUid" to "p1",
                 "isPregnant" to true, "lmp" to Date(1_704_456_000_000), "edd" to Date(1_728_648_000_000)))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(PatientInformationActivity::class.java,
-                PatientInformationActivity.createIntent(app, "Asha Rao", "p1", false, "+919800000001")).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = open("Asha Rao", "p1", "+919800000001")
 
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
         assertEquals("Asha Rao", text(R.id.text_name))
@@ -67,10 +83,8 @@ class PatientInformationActivityTest {
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.button_more_appointments).visibility)
 
         // Call, files, notes, appointment and message (chat is on and this is not from a chat)
-        val buttons = activity.findViewById<RecyclerView>(R.id.recycler_view_action_buttons)
-        buttons.measure(0, 0); buttons.layout(0, 0, 1000, 200)
-        val labels = (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text.toString() }
-        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Message"), labels)
+        val buttons = activity.buttons()
+        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Message"), buttons.labels())
         val started = shadowOf(app)
         buttons.getChildAt(0).performClick()
         val dial = started.nextStartedActivity
@@ -85,18 +99,10 @@ class PatientInformationActivityTest {
 
     @Test
     fun givesAPediatricianTheFamilyButtonAndNoMessageWithoutTheChatOptIn() {
-        val doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
-        val root = FirebaseDatabase.getInstance().reference
         root.child("doctorProfiles/$doctorUid").setValue(mapOf("firstName" to "Meera", "speciality" to "Pediatrician"))
         root.child("patientProfiles/p2").setValue(mapOf("firstName" to "Kiran", "mobileNumber" to "+919800000002"))
         FirebaseFirestore.getInstance().collection("doctorFeatureOptIn").document(doctorUid).set(mapOf("chat" to false))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(PatientInformationActivity::class.java,
-                PatientInformationActivity.createIntent(app, "Kiran", "p2", false, "+919800000002")).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = open("Kiran", "p2", "+919800000002")
 
         // No payments, records, appointments or further details
         assertEquals("0", activity.findViewById<TextView>(R.id.text_doctalk_revenue_value).text.toString())
@@ -104,10 +110,8 @@ class PatientInformationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.text_empty_appointments).visibility)
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.button_more_patient_details).visibility)
 
-        val buttons = activity.findViewById<RecyclerView>(R.id.recycler_view_action_buttons)
-        buttons.measure(0, 0); buttons.layout(0, 0, 1000, 200)
-        val labels = (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text.toString() }
-        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Family"), labels)
+        val buttons = activity.buttons()
+        assertEquals(listOf("Call", "Files", "Notes", "Appointment", "Family"), buttons.labels())
         val started = shadowOf(app)
         val opens = { button: Int -> buttons.getChildAt(button).performClick(); started.nextStartedActivity }
         assertEquals(FilesActivity::class.java.name, opens(1).component!!.className)
