@@ -102,7 +102,6 @@ class MainActivity : BaseActivity() {
         const val TAB_DASHBOARD = 0
         const val TAB_CHATS = 1
         const val TAB_SCHEDULE = 2
-        const val TAB_PATIENTS = 3
 
         private val TAB_EVENTS = listOf(AnalyticsManager.EventType.HOME_BUTTON_CLICKED,
                 AnalyticsManager.EventType.CHAT_BUTTON_CLICKED, AnalyticsManager.EventType.SCHEDULE_BUTTON_CLICKED,

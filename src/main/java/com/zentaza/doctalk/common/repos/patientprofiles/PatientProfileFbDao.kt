@@ -1,10 +1,6 @@
 package com.zentaza.doctalk.common.repos.patientprofiles
 
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import com.google.firebase.database.ValueEventListener
-import com.zentaza.doctalk.common.extensions.rx.createException
 import com.zentaza.doctalk.common.extensions.rx.logIfError
 import com.zentaza.doctalk.common.extensions.rx.snapshotListener
 import com.zentaza.doctalk.common.firebase.FirebaseBranch
@@ -27,22 +23,9 @@ class PatientProfileFbDao(private val databaseReference: DatabaseReference) : Pa
     override fun getEmailFromPatientProfile(action: GetEmailAction): Observable<GetEmailResult> {
         val patientUid = action.patientUid
                 ?: return Observable.just(GetEmailResult.NotFound as GetEmailResult).startWith(GetEmailResult.InFlight)
-        val query = profile(patientUid).child("emailAddress")
-        return Observable.create<DataSnapshot> { emitter ->
-                    val callerStackTrace = Thread.currentThread().stackTrace
-                    val listener = object : ValueEventListener {
-                        override fun onDataChange(dataSnapshot: DataSnapshot) {
-                            emitter.onNext(dataSnapshot)
-                            emitter.onComplete()
-                        }
-
-                        override fun onCancelled(error: DatabaseError) {
-                            emitter.onError(createException(error, callerStackTrace, query.ref.toString()))
-                        }
-                    }
-                    query.addListenerForSingleValueEvent(listener)
-                    emitter.setCancellable { query.removeEventListener(listener) }
-                }
+        return profile(patientUid).child("emailAddress")
+                .snapshotListener()
+                .take(1)
                 .map {
                     val email = it.getValue(String::class.java)
                     if (email != null) GetEmailResult.Found(email) else GetEmailResult.NotFound as GetEmailResult
