@@ -2,6 +2,8 @@
 // and the rules by which values are stored (numbers as Long or Double, lists as maps keyed by index,
 // ServerValue.TIMESTAMP as the clock's time, objects through FirebaseStandIns' mapper, null deletes).
 // Nodes are never changed in place: a write copies the maps along its path, so snapshots may keep them.
+// The tree starts, and starts again after reset(), from server-data.json beside this file: the nodes that
+// the server provides and the app only reads.
 package com.google.firebase.database;
 
 import com.google.firebase.FirebaseStandIns;
@@ -41,10 +43,15 @@ final class Store {
     static {
         info.put("serverTimeOffset", 0L);
         info.put("connected", true);
+        reset();
     }
 
     static synchronized void reset() {
-        root = null;
+        try (java.io.InputStream in = Store.class.getResourceAsStream("server-data.json")) {
+            root = normalize(FirebaseStandIns.MAPPER.readValue(in, Map.class), FirebaseStandIns.now());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("server-data.json", e);
+        }
         for (Registration r : registrations) r.active = false;
         registrations.clear();
     }

@@ -28,8 +28,8 @@ class ProfileImageService : ProfileImageServiceType {
         //Compress image file
         val profileImageStream = ImageUtils.compressImage(imagePath)
 
-        // Each upload snapshot becomes a Progress or a Success. Success may come twice: once at
-        // 100% and again when the task completes.
+        // Each upload snapshot becomes a Progress or a Success. The first Success (at 100% or when
+        // the task completes) ends the stream, so it comes once.
         return StorageAPI.putBytes(profileImageStorageReference, profileImageStream.toByteArray())
                 .flatMap { uploadTask: UploadTask.TaskSnapshot ->
                     if (uploadTask.task.isComplete) {
@@ -48,9 +48,10 @@ class ProfileImageService : ProfileImageServiceType {
                         }
                     }
                 }
+                .takeUntil { it is UploadProfileImageResult.Success }
                 .flatMap { uploadResult ->
                     if (uploadResult is UploadProfileImageResult.Success) {
-                        // Every Success writes the timestamp, and only then is it passed on.
+                        // The Success writes the timestamp, and only then is it passed on.
                         updateProfileImageLastUpdatedOn(userType, uid)
                     } else {
                         Observable.just(uploadResult)

@@ -117,8 +117,8 @@ class MessagesFragment : BaseFragment() {
         }
     }
 
-    /** A chat is unread while its last message is newer than the doctor's last look at it. */
-    private fun isUnread(chat: Chat) = chat.lastMessageCreatedAt > chat.lastViewedAt
+    /** A chat is unread while the patient's last message is newer than the doctor's last look at it. */
+    private fun isUnread(chat: Chat) = chat.lastMessageSentBy != "doctor" && chat.lastMessageCreatedAt > chat.lastViewedAt
 
     companion object {
         private const val ARG_NOTIFICATION_ID = "notificationId"

@@ -49,7 +49,10 @@ class NotificationService : FirebaseMessagingService() {
             val notificationTitle: String = setNotificationTitle(remoteMessage)
             val notificationMessage: String = setNotificationBody(remoteMessage)
 
-            val notificationBuilder = addPendingIntent(remoteMessage)
+            // A random id gives each notification its own slot and its own tap target, so new
+            // ones don't replace earlier ones. An id drawn twice replaces the older notification.
+            val notificationId = Random().nextInt()
+            val notificationBuilder = addPendingIntent(remoteMessage, notificationId)
 
             notificationBuilder.setSmallIcon(getNotificationIcon())
                     .setContentTitle(notificationTitle)
@@ -64,9 +67,7 @@ class NotificationService : FirebaseMessagingService() {
                     Context.NOTIFICATION_SERVICE)
                     as NotificationManager
 
-            // A random id gives each notification its own slot, so new ones don't replace earlier
-            // ones. An id drawn twice replaces the older notification.
-            notificationManager.notify(Random().nextInt(),
+            notificationManager.notify(notificationId,
                     notificationBuilder.build())
         }
     }
@@ -128,7 +129,7 @@ class NotificationService : FirebaseMessagingService() {
         }
     }
 
-    private fun addPendingIntent(remoteMessage: RemoteMessage): NotificationCompat.Builder {
+    private fun addPendingIntent(remoteMessage: RemoteMessage, notificationId: Int): NotificationCompat.Builder {
         val notificationBuilder = NotificationCompat.Builder(this,
                 getString(R.string.messages_notification_channel_id))
         val firebaseUserUid = remoteMessage.data[getString(R.string.chat_notification_id)]
@@ -149,10 +150,10 @@ class NotificationService : FirebaseMessagingService() {
             stackBuilder.addParentStack(ChatActivity::class.java)
             stackBuilder.addNextIntent(resultIntent)
 
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target, and
-            // each new notification overwrites its extras.
+            // The notification's id as request code keeps one PendingIntent per notification, so a
+            // new one does not overwrite the extras of earlier ones.
             val resultPendingIntent = stackBuilder.getPendingIntent(
-                    0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
             notificationBuilder.setContentIntent(resultPendingIntent)
 
             // Refresh jobs run only for a signed-in user: the chat list, then this conversation's
@@ -211,7 +212,7 @@ class NotificationService : FirebaseMessagingService() {
             }
 
             val resultPendingIntent =
-                    stackBuilder.getPendingIntent(0,
+                    stackBuilder.getPendingIntent(notificationId,
                             PendingIntent.FLAG_UPDATE_CURRENT)
             notificationBuilder.setContentIntent(resultPendingIntent)
         }

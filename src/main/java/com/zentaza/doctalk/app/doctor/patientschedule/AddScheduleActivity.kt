@@ -296,7 +296,8 @@ class AddScheduleActivity : UiStateActivity() {
                     mobileNumber,
                     checkInDate,
                     checkInTime,
-                    shouldCheckForDoubleAppointments
+                    shouldCheckForDoubleAppointments,
+                    intent.getStringExtra(EXTRA_PATIENT_UID)
                 )
             }
             // Here the mobile field text is sent without any country-code prefix.

@@ -13,7 +13,8 @@ sealed class AddScheduleUiIntent {
         val mobileNumber: String,
         val checkInDate: LocalDate?,
         val checkInTime: LocalTime?,
-        val shouldCheckForDoubleAppointments: Boolean
+        val shouldCheckForDoubleAppointments: Boolean,
+        val patientUid: String? = null
     ) : AddScheduleUiIntent()
 
     /**

@@ -69,7 +69,8 @@ class AddScheduleViewModel(
                 validateAndSave(it.doctorUid, it.patientName, it.mobileNumber, it.checkInDate, it.checkInTime,
                     it.shouldCheckForDoubleAppointments) { appointmentScheduledAt ->
                     saveSchedule(ScheduleDataModel(appointmentScheduledAt = appointmentScheduledAt, doctorUid = it.doctorUid,
-                        mobileNumber = it.mobileNumber, origin = ORIGIN, patientName = it.patientName))
+                        mobileNumber = it.mobileNumber, origin = ORIGIN, patientName = it.patientName,
+                        patientUid = it.patientUid))
                 }
             }
     }

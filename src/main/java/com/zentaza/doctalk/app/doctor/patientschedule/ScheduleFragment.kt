@@ -347,7 +347,7 @@ class ScheduleFragment : UiStateFragment() {
                         recycler_view_dates.visibility = View.GONE
                         calendar_view.animate()
                                 .setDuration(100)
-                                .alpha(0f)
+                                .alpha(1f)
                                 .setListener(object : AnimatorListenerAdapter() {
                                     override fun onAnimationEnd(animation: Animator) {
                                         recycler_view_dates.animate().setListener(null)

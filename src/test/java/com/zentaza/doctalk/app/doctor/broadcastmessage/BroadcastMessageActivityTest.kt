@@ -151,17 +151,16 @@ class BroadcastMessageActivityTest {
 
     @Test
     fun quotesShowByPriorityAndReplaceTypedTextOnlyWhenConfirmed() {
-        set("broadcastMessageExamples/a", mapOf("message" to "Flu shots are available", "priority" to 2))
-        set("broadcastMessageExamples/b", mapOf("message" to " ", "priority" to 1))
-        set("broadcastMessageExamples/c", mapOf("message" to "The clinic is closed on Monday", "priority" to 0))
+        // the server's examples, and a blank one
+        set("broadcastMessageExamples/blank", mapOf("message" to " ", "priority" to 1))
         val activity = openScreen()
         val quotes = activity.findViewById<RecyclerView>(R.id.recycler_view_quotes)
         val text = activity.findViewById<EditText>(R.id.edit_text_broadcast_message)
-        assertEquals(2, quotes.adapter!!.itemCount)
+        assertEquals(3, quotes.adapter!!.itemCount)
 
         // Nothing typed: the quote fills the text at once.
         quotes.row(0).performClick()
-        assertEquals("The clinic is closed on Monday", text.text.toString())
+        assertEquals("Flu season is here: wash your hands often and rest at home if you have a fever.", text.text.toString())
 
         // Typed text: the quote asks first; cancel keeps the text, replace replaces it.
         text.setText("My own words")
@@ -172,7 +171,7 @@ class BroadcastMessageActivityTest {
         quotes.row(1).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
-        assertEquals("Flu shots are available", text.text.toString())
+        assertEquals("The clinic will be closed on the coming public holiday.", text.text.toString())
         assertNull(FirebaseDatabase.valueAt("messages"))
         assertTrue(!activity.isFinishing)
     }

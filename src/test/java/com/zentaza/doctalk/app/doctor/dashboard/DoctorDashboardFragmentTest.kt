@@ -40,7 +40,7 @@ class DoctorDashboardFragmentTest {
     private fun stat(uid: String, kind: String, id: String, values: Map<String, Any>) =
             firestore.collection("stats").document(uid).collection(kind).document(id).set(values)
 
-    /** A doctor with ratings (sum 9 of 2, so 4 on average), revenue, records and four reviews. */
+    /** A doctor with ratings (sum 9 of 2, so 4 on average), revenue, records and five reviews, one without a rating. */
     private fun seed(uid: String, ratingCount: Int = 2) {
         val today = LocalDate.now()
         val thisMonth = mapOf("type" to "monthly", "month" to today.monthValue, "year" to today.year)
@@ -50,9 +50,9 @@ class DoctorDashboardFragmentTest {
         stat(uid, "revenue", "month", thisMonth + ("total" to 500))
         stat(uid, "medicalRecords", "all", mapOf("type" to "aggregate", "total" to 7))
         stat(uid, "medicalRecords", "month", thisMonth + ("total" to 2))
-        listOf(5, 2, 1, 3).forEachIndexed { day, rating ->
-            firestore.collection("reviews").document("r$day").set(mapOf("doctorUid" to uid, "rating" to rating,
-                    "comment" to "Review $day", "createdAt" to Date(86_400_000L * (day + 1))))
+        listOf(5, 2, 1, null, 3).forEachIndexed { day, rating ->
+            firestore.collection("reviews").document("r$day").set(mapOf("doctorUid" to uid,
+                    "comment" to "Review $day", "createdAt" to Date(86_400_000L * (day + 1))) + listOfNotNull(rating?.let { "rating" to it }))
         }
     }
 
@@ -70,7 +70,7 @@ class DoctorDashboardFragmentTest {
 
         val texts = host.shownTexts()
         assertEquals(listOf("Hello, Dr. Asha Rao", "Support"), texts.subList(0, 2))
-        assertEquals(listOf("Feedback", "4", "3", "1", "2", "All reviews", "Revenue", "Total", "₹1500", "This month", "₹500",
+        assertEquals(listOf("Feedback", "4", "3", "1", "All reviews", "Revenue", "Total", "₹1500", "This month", "₹500",
                 "Billing history", "Medical records", "Total", "7", "This month", "2"),
                 texts.subList(texts.indexOf("Feedback"), texts.indexOf("Medical records") + 5))
 

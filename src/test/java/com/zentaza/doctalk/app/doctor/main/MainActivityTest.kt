@@ -3,7 +3,6 @@ package com.zentaza.doctalk.app.doctor.main
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -38,7 +37,6 @@ class MainActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun signedInDoctor(): String {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device1")
         val uid = FirebaseAuth.createUser("asha@example.com", "secret123").uid
         FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret123")
         root.child("doctorProfiles/$uid").setValue(mapOf("firstName" to "Asha", "lastName" to "Rao"))
@@ -77,7 +75,9 @@ class MainActivityTest {
     fun chatsListShowsChatsNewestFirstOpensAndArchivesThem() {
         val uid = signedInDoctor()
         val chats = root.child("doctorChats/$uid")
-        chats.child("p1").setValue(mapOf("fullName" to "Meera", "lastMessageCreatedAt" to 1000L, "lastMessageText" to "Thanks", "lastViewedAt" to 2000L, "archived" to false))
+        // the doctor wrote Meera's last message: not unread, though the doctor has not opened the chat since
+        chats.child("p1").setValue(mapOf("fullName" to "Meera", "lastMessageCreatedAt" to 1000L, "lastMessageText" to "Thanks",
+                "lastMessageSentBy" to "doctor", "lastViewedAt" to 500L, "archived" to false))
         chats.child("p2").setValue(mapOf("fullName" to "Anil", "lastMessageCreatedAt" to 3000L, "lastMessageText" to "Fever again", "lastViewedAt" to 2000L, "archived" to false))
         chats.child("p3").setValue(mapOf("fullName" to "Zara", "lastMessageCreatedAt" to 4000L, "archived" to true))
         root.child("doctorSubscribers/$uid/p1").setValue(mapOf("fullName" to "Meera", "mobileNumber" to "+919800000001"))

@@ -31,8 +31,7 @@ class ManageProfileActivityTest {
         FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
                 "doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to 500, "speciality" to "Pediatrician",
                         "mobileNumber" to "+919800000000", "emailAddress" to "doctor@example.com", "city" to "Pune", "subscriptionCode" to "ASHA1"),
-                "doctorAppointments/$uid" to "+919876543210",
-                "doctorShareCodeMessages/default" to "Subscribe to me with {{doctorCode}}"))
+                "doctorAppointments/$uid" to "+919876543210"))
         val sharer = ComponentName("org.example.chat", "org.example.chat.Share")
         shadowOf(app.packageManager).addActivityIfNotPresent(sharer)
         shadowOf(app.packageManager).addIntentFilterForActivity(sharer, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
@@ -47,7 +46,7 @@ class ManageProfileActivityTest {
             return shadowOf(app).nextStartedActivity
         }
         val share = clickAndNext(R.id.layout_subscription_code).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("Subscribe to me with \"ASHA1\"", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Chat with me online: install the app and subscribe with my doctor code \"ASHA1\".", share.getStringExtra(Intent.EXTRA_TEXT))
         val refer = clickAndNext(R.id.layout_refer_doctor).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Dr. Asha Rao invites you to reach your patients through this app.", refer.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(AppointmentNumberActivity::class.java.name, clickAndNext(R.id.layout_appointment_number).component!!.className)

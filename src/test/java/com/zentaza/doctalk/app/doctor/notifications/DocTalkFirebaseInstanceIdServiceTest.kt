@@ -2,10 +2,10 @@ package com.zentaza.doctalk.app.doctor.notifications
 
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.iid.FirebaseInstanceId
+import com.zentaza.doctalk.app.doctor.TestDoctorApplication
 import com.zentaza.doctalk.app.doctor.doctornotes.TextNotesActivity
 import com.zentaza.doctalk.common.core.BaseActivity
 import org.junit.Assert.assertEquals
@@ -31,9 +31,7 @@ class DocTalkFirebaseInstanceIdServiceTest {
 
     @Test
     fun aNewTokenIsStoredForTheDeviceUntilSignOut() {
-        // Robolectric's device has no id of its own; a phone always has one
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        val deviceId = "a1b2c3d4e5f60718"
+        val deviceId = TestDoctorApplication.DEVICE_ID
         // signed out: nothing is stored
         refreshToken()
         assertNull(FirebaseDatabase.valueAt("refreshTokens"))

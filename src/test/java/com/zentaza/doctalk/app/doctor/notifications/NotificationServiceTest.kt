@@ -74,6 +74,10 @@ class NotificationServiceTest {
         assertEquals("p1", chat.getStringExtra("patientUid"))
         assertEquals("Asha Rao", chat.getStringExtra("patientName"))
         assertTrue(listOf("doctorChats", "messages").all { JobManager.instance().getAllJobRequestsForTag(it).isNotEmpty() })
+
+        // another patient's push leaves this notification's tap on its own chat
+        receive(app.getString(R.string.chat_notification_id) to "p2", app.getString(R.string.chat_notification_name) to "Ravi")
+        assertEquals("p1", notification.tapIntents()[1].getStringExtra("patientUid"))
     }
 
     @Test
@@ -90,6 +94,8 @@ class NotificationServiceTest {
 
         val toSchedule = receive("click_action" to "SHOW_SCHEDULE")!!.tapIntents().single()
         assertTrue(toSchedule.getBooleanExtra("showSchedule", false))
+        // each notification keeps its own tap: this one does not take the dashboard's
+        assertEquals(false, toSchedule.getBooleanExtra("showDashboard", false))
 
         val toChats = receive("click_action" to "SHOW_UNREAD_CHATS", "unreadCount" to "3")!!.tapIntents().single()
         assertEquals(MainActivity::class.java.name, toChats.component!!.className)

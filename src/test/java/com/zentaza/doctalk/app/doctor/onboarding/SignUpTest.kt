@@ -94,6 +94,7 @@ class SignUpTest {
 
         TestDoctorApplication.idleUntil { password.isFinishing }
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue("one main screen", generateSequence { nextStarted() }.none { it.component?.className == MainActivity::class.java.name })
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         @Suppress("UNCHECKED_CAST")
         val profile = FirebaseDatabase.valueAt("doctorProfiles/$uid") as Map<String, Any>

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.LayerDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -39,8 +38,6 @@ class PatientsFragmentTest {
 
     @Before
     fun signIn() {
-        // A device has an id, under which MainActivity stores its push token
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device1")
         doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
         FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
         FirebaseDatabase.getInstance().reference.child("doctorProfiles/$doctorUid")
@@ -121,16 +118,15 @@ class PatientsFragmentTest {
     fun filesEachPatientUnderTheHeaderOfItsFirstLetter() {
         val root = FirebaseDatabase.getInstance().reference
         root.child("doctorProfiles/$doctorUid/subscriptionCode").setValue("MEERA1")
-        root.child("doctorShareCodeMessages/default").setValue("Join me on DocTalk with {{doctorCode}}")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
         val tab = openTab()
         assertEquals(View.VISIBLE, tab.view!!.findViewById<View>(R.id.relative_layout_empty_patients).visibility)
-        // With no patients yet, the doctor shares the code
+        // With no patients yet, the doctor shares the code in the server's default message
         tab.view!!.findViewById<View>(R.id.button_share_code_patients).performClick()
         val chooser = shadowOf(app).nextStartedActivity
-        assertEquals("Join me on DocTalk with \"MEERA1\"",
+        assertEquals("Chat with me online: install the app and subscribe with my doctor code \"MEERA1\".",
                 chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         listOf("p1" to "Meera", "p2" to "Anil", "p3" to "", "p4" to "Mohan", "p5" to "Zara").forEach { (uid, name) ->

@@ -75,6 +75,23 @@ class AddScheduleActivityTest {
     }
 
     @Test
+    fun anAppointmentBookedFromPatientInformationKeepsThePatient() {
+        val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), "Schedule", "Asha", "p1",
+                "+919800000001", null, ScheduleType.NEW_SCHEDULE, null)
+        val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(11, 0)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val saved = appointments().single()
+        assertEquals(listOf("p1", "Asha", "+919800000001"), listOf("patientUid", "patientName", "mobileNumber").map { saved.get(it) })
+    }
+
+    @Test
     fun eachInvalidFieldShowsItsMessageAndNothingIsSaved() {
         val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), scheduleType = ScheduleType.NEW_SCHEDULE)
         val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()

@@ -129,6 +129,7 @@ class ScheduleFragmentTest {
         idle()
         val calendar = view.findViewById<CompactCalendarView>(R.id.calendar_view)
         assertEquals(View.VISIBLE, calendar.visibility)
+        assertEquals(1f, calendar.alpha)
         calendar.scrollRight()
         val nextMonth = today.plusMonths(1).month.name.toLowerCase().capitalize()
         assertTrue(view.text(R.id.text_month).startsWith(nextMonth))

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
-import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -15,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.TestDoctorApplication
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.clickText
 import com.zentaza.doctalk.app.doctor.onboarding.EntryActivity
@@ -44,8 +44,7 @@ class SalesProfileActivityTest {
 
     private fun open(): SalesProfileActivity {
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf("doctorShareCodeMessages/default" to "Subscribe with {{doctorCode}}",
-                "doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to 500, "speciality" to "Dermatologist",
+        FirebaseDatabase.getInstance().reference.updateChildren(mapOf("doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to 500, "speciality" to "Dermatologist",
                         "mobileNumber" to "+919800000000", "city" to "Pune", "subscriptionCode" to "ASHA1")))
         val activity = Robolectric.buildActivity(SalesProfileActivity::class.java, Intent(app, SalesProfileActivity::class.java)).setup().get()
         idleUntil { activity.shownTexts().contains("Dr. Asha Rao") }
@@ -119,14 +118,14 @@ class SalesProfileActivityTest {
         idleUntil { stored.isComplete }
         assertTrue(stored.result!!.isNotEmpty())
 
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device1")
-        FirebaseDatabase.getInstance().reference.child("refreshTokens/$uid/device1").setValue("token1")
+        val token = "refreshTokens/$uid/${TestDoctorApplication.DEVICE_ID}"
+        FirebaseDatabase.getInstance().reference.child(token).setValue("token1")
         activity.findViewById<View>(R.id.button_sign_out).performClick()
         val entry = shadowOf(app).nextStartedActivity
         assertEquals(EntryActivity::class.java.name, entry.component!!.className)
         assertTrue(entry.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertNull(FirebaseAuth.getInstance().currentUser)
-        idleUntil { FirebaseDatabase.valueAt("refreshTokens/$uid/device1") == null }
-        assertNull(FirebaseDatabase.valueAt("refreshTokens/$uid/device1"))
+        idleUntil { FirebaseDatabase.valueAt(token) == null }
+        assertNull(FirebaseDatabase.valueAt(token))
     }
 }

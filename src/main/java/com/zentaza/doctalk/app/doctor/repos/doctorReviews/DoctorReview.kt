@@ -11,6 +11,6 @@ data class DoctorReview(
     val doctorUid: String = "",
     val medicalRecordUid: String = "",
     val patientUid: String = "",
-    val rating: Int? = 0,
+    val rating: Int? = null,
     val createdAt: Date = Date()
 )
