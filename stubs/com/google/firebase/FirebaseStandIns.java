@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Android SDKs: what the database, Firestore, Storage, Auth and Analytics
-// stand-ins share. reset() is the one entry point for tests: it empties every store (database tree,
-// Firestore documents, stored files, accounts and the signed-in user, recorded analytics events) and
-// drops every listener, so that each test begins from nothing.
+// stand-ins share. reset() is the one entry point for tests: it empties every store (database tree back
+// to the server's data, Firestore documents, stored files, accounts and the signed-in user) and drops
+// every listener, so that each test begins from a fresh server.
 // Objects map to and from maps through Jackson, set up with the SDK's bean rules: public get/is
 // getters and public fields are read; setters of any visibility, or else the field of a readable
 // property, are written; @Exclude hides and @PropertyName renames; unknown keys are ignored; a Date
@@ -115,12 +115,11 @@ public final class FirebaseStandIns {
         return android.app.ActivityThread.currentApplication();
     }
 
-    /** For tests: empties every Firebase stand-in store and drops every listener. */
+    /** For tests: empties every Firebase stand-in store (the database keeps the server's data) and drops every listener. */
     public static void reset() {
         com.google.firebase.database.FirebaseDatabase.reset();
         com.google.firebase.firestore.FirebaseFirestore.reset();
         com.google.firebase.storage.FirebaseStorage.reset();
         com.google.firebase.auth.FirebaseAuth.reset();
-        com.google.firebase.analytics.FirebaseAnalytics.reset();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database: a location with an ordering, a range and a limit, computed
-// on the in-memory tree of Store. Listeners are called on the main thread: at once with the current
+// Stand-in for Firebase Realtime Database: a location with an ordering by a child, an equal value and a
+// limit, computed on the in-memory tree of Store. Listeners are called on the main thread: at once with the current
 // data, then on every change, until removed.
 package com.google.firebase.database;
 
@@ -11,80 +11,32 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class Query {
-    private static final int BY_KEY = 1, BY_CHILD = 2, BY_VALUE = 3;
-    private static final Object NONE = new Object();
-
     final List<String> path;
-    private final int orderBy;
     private final List<String> orderChild;
-    private final Object start, end;
+    private final String equal;
     private final int limit;
-    private final boolean limitFirst;
 
     Query(List<String> path) {
-        this(path, 0, null, NONE, NONE, 0, true);
+        this(path, null, null, 0);
     }
 
-    private Query(List<String> path, int orderBy, List<String> orderChild, Object start, Object end, int limit, boolean limitFirst) {
+    private Query(List<String> path, List<String> orderChild, String equal, int limit) {
         this.path = path;
-        this.orderBy = orderBy;
         this.orderChild = orderChild;
-        this.start = start;
-        this.end = end;
+        this.equal = equal;
         this.limit = limit;
-        this.limitFirst = limitFirst;
     }
 
     public Query orderByChild(String child) {
-        return new Query(path, BY_CHILD, Store.split(child), start, end, limit, limitFirst);
-    }
-
-    public Query orderByKey() {
-        return new Query(path, BY_KEY, null, start, end, limit, limitFirst);
-    }
-
-    public Query orderByValue() {
-        return new Query(path, BY_VALUE, null, start, end, limit, limitFirst);
-    }
-
-    public Query startAt(String value) {
-        return new Query(path, orderBy, orderChild, value, end, limit, limitFirst);
-    }
-
-    public Query startAt(double value) {
-        return new Query(path, orderBy, orderChild, value, end, limit, limitFirst);
-    }
-
-    public Query endAt(String value) {
-        return new Query(path, orderBy, orderChild, start, value, limit, limitFirst);
-    }
-
-    public Query endAt(double value) {
-        return new Query(path, orderBy, orderChild, start, value, limit, limitFirst);
+        return new Query(path, Store.split(child), equal, limit);
     }
 
     public Query equalTo(String value) {
-        return new Query(path, orderBy, orderChild, value, value, limit, limitFirst);
-    }
-
-    public Query equalTo(double value) {
-        return new Query(path, orderBy, orderChild, value, value, limit, limitFirst);
-    }
-
-    public Query equalTo(boolean value) {
-        return new Query(path, orderBy, orderChild, value, value, limit, limitFirst);
+        return new Query(path, orderChild, value, limit);
     }
 
     public Query limitToFirst(int limit) {
-        return new Query(path, orderBy, orderChild, start, end, limit, true);
-    }
-
-    public Query limitToLast(int limit) {
-        return new Query(path, orderBy, orderChild, start, end, limit, false);
-    }
-
-    /** Accepted: the stand-in's data is always at hand. */
-    public void keepSynced(boolean keepSynced) {
+        return new Query(path, orderChild, equal, limit);
     }
 
     public DatabaseReference getRef() {
@@ -114,7 +66,7 @@ public class Query {
     }
 
     private boolean isPlainLocation() {
-        return orderBy == 0 && start == NONE && end == NONE && limit == 0;
+        return orderChild == null && equal == null && limit == 0;
     }
 
     /** What a value listener sees: the node itself, or the query's children in order. */
@@ -144,24 +96,16 @@ public class Query {
             children.add(new AbstractMap.SimpleImmutableEntry<>(e.getKey(), e.getValue()));
         }
         Comparator<Map.Entry<String, Object>> byKey = (a, b) -> Store.KEYS.compare(a.getKey(), b.getKey());
-        if (orderBy == BY_CHILD || orderBy == BY_VALUE) {
+        if (orderChild != null) {
             children.sort(((Comparator<Map.Entry<String, Object>>) (a, b) ->
                     Store.compareValues(sortValue(a.getValue()), sortValue(b.getValue()))).thenComparing(byKey));
         }
-        children.removeIf(e -> (start != NONE && compareTo(e, start) < 0) || (end != NONE && compareTo(e, end) > 0));
-        if (limit > 0 && children.size() > limit) {
-            children = limitFirst ? children.subList(0, limit) : children.subList(children.size() - limit, children.size());
-        }
+        if (equal != null) children.removeIf(e -> Store.compareValues(sortValue(e.getValue()), equal) != 0);
+        if (limit > 0 && children.size() > limit) children = children.subList(0, limit);
         return new ArrayList<>(children);
     }
 
-    private int compareTo(Map.Entry<String, Object> child, Object bound) {
-        if (orderBy == BY_CHILD || orderBy == BY_VALUE) return Store.compareValues(sortValue(child.getValue()), bound);
-        return Store.KEYS.compare(child.getKey(), String.valueOf(bound));
-    }
-
     private Object sortValue(Object node) {
-        if (orderBy == BY_VALUE) return node;
         for (String segment : orderChild) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
         }
@@ -170,7 +114,6 @@ public class Query {
 
     /** Identifies the query, so that a listener is removed from the query it was added to. */
     String describe() {
-        return "/" + String.join("/", path) + "?" + orderBy + orderChild + (start == NONE ? "," : "=" + start)
-                + (end == NONE ? "," : "=" + end) + limit + limitFirst;
+        return "/" + String.join("/", path) + "?" + orderChild + "=" + equal + "," + limit;
     }
 }

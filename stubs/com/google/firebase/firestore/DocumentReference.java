@@ -5,7 +5,6 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public class DocumentReference {
 
     public String getId() {
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public CollectionReference collection(String collectionPath) {
@@ -45,17 +40,6 @@ public class DocumentReference {
         return write(old -> updated(old, data));
     }
 
-    public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put(field, value);
-        for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2) data.put((String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
-        return update(data);
-    }
-
-    public Task<Void> delete() {
-        return write(old -> null);
-    }
-
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         Documents.Registration registration = new Documents.Registration() {
             @Override
@@ -75,7 +59,7 @@ public class DocumentReference {
 
     private Task<Void> write(Documents.Write write) {
         try {
-            Documents.commit(Collections.singletonList(path), Collections.singletonList(write));
+            Documents.write(path, write);
             return Tasks.forResult(null);
         } catch (FirebaseFirestoreException e) {
             return Tasks.forException(e);
@@ -130,15 +114,5 @@ public class DocumentReference {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cast(Object map) {
         return (Map<String, Object>) map;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof DocumentReference && ((DocumentReference) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
     }
 }

@@ -39,20 +39,6 @@ public class DocumentSnapshot {
         return data == null ? null : Documents.field(data, field);
     }
 
-    public String getString(String field) {
-        return (String) get(field);
-    }
-
-    public Long getLong(String field) {
-        Number n = (Number) get(field);
-        return n == null ? null : n.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number n = (Number) get(field);
-        return n == null ? null : n.doubleValue();
-    }
-
     public Boolean getBoolean(String field) {
         return (Boolean) get(field);
     }

@@ -49,23 +49,14 @@ final class Documents {
         return found;
     }
 
-    /** One write of a batch: the document's new fields (null deletes it), given its old ones. */
+    /** A write: the document's new fields, given its old ones. */
     interface Write {
         Map<String, Object> apply(Map<String, Object> old) throws FirebaseFirestoreException;
     }
 
-    /** Applies the writes (all or, when one fails, none), then tells the listeners. */
-    static synchronized void commit(List<String> paths, List<Write> writes) throws FirebaseFirestoreException {
-        Map<String, Map<String, Object>> changed = new LinkedHashMap<>();
-        for (int i = 0; i < paths.size(); i++) {
-            String path = paths.get(i);
-            Map<String, Object> old = changed.containsKey(path) ? changed.get(path) : documents.get(path);
-            changed.put(path, writes.get(i).apply(old));
-        }
-        for (Map.Entry<String, Map<String, Object>> e : changed.entrySet()) {
-            if (e.getValue() == null) documents.remove(e.getKey());
-            else documents.put(e.getKey(), e.getValue());
-        }
+    /** Applies the write to the document, then tells the listeners. */
+    static synchronized void write(String path, Write write) throws FirebaseFirestoreException {
+        documents.put(path, write.apply(documents.get(path)));
         for (Registration r : new ArrayList<>(registrations)) r.dispatch(false);
     }
 

@@ -5,8 +5,6 @@ package com.google.firebase.firestore;
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
-    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
-
     private FirebaseFirestore() {
     }
 
@@ -14,24 +12,12 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
+    /** Accepted: the stand-in's documents live in memory. */
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
-    }
-
-    public FirebaseFirestoreSettings getFirestoreSettings() {
-        return settings;
     }
 
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(collectionPath);
-    }
-
-    public DocumentReference document(String documentPath) {
-        return new DocumentReference(documentPath);
-    }
-
-    public WriteBatch batch() {
-        return new WriteBatch();
     }
 
     /** For com.google.firebase.FirebaseStandIns.reset() (tests). */

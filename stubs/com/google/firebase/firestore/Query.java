@@ -48,20 +48,8 @@ public class Query {
         return where(field, "<", value);
     }
 
-    public Query whereLessThanOrEqualTo(String field, Object value) {
-        return where(field, "<=", value);
-    }
-
-    public Query whereGreaterThan(String field, Object value) {
-        return where(field, ">", value);
-    }
-
     public Query whereGreaterThanOrEqualTo(String field, Object value) {
         return where(field, ">=", value);
-    }
-
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -126,8 +114,6 @@ public class Query {
             switch ((String) filter[1]) {
                 case "==": if (c != 0) return false; break;
                 case "<": if (c >= 0) return false; break;
-                case "<=": if (c > 0) return false; break;
-                case ">": if (c <= 0) return false; break;
                 default: if (c < 0) return false; break;
             }
         }

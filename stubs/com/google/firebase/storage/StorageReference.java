@@ -12,8 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,10 +33,6 @@ public class StorageReference {
 
     public String getPath() {
         return "/" + String.join("/", segments);
-    }
-
-    public String getName() {
-        return segments.isEmpty() ? "" : segments.get(segments.size() - 1);
     }
 
     /** The object's file: its whole path, URL-encoded, as the name (so "a" and "a/b" can both exist). */
@@ -71,24 +65,6 @@ public class StorageReference {
         return missing != null ? Tasks.forException(missing) : Tasks.forResult(Uri.fromFile(file()));
     }
 
-    public Task<StorageMetadata> getMetadata() {
-        StorageException missing = missing();
-        return missing != null ? Tasks.forException(missing) : Tasks.forResult(FirebaseStorage.metadata.get(getPath()));
-    }
-
-    public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
-        StorageException missing = missing();
-        if (missing != null) return Tasks.forException(missing);
-        if (file().length() > maxDownloadSizeBytes) {
-            return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, "Object is larger than " + maxDownloadSizeBytes + " bytes"));
-        }
-        try {
-            return Tasks.forResult(UploadTask.read(file()));
-        } catch (IOException e) {
-            return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
-        }
-    }
-
     public StreamDownloadTask getStream() {
         StreamDownloadTask task = new StreamDownloadTask();
         StorageException missing = missing();
@@ -99,27 +75,6 @@ public class StorageReference {
             task.source.setException(e);
         }
         return task;
-    }
-
-    public FileDownloadTask getFile(File destination) {
-        FileDownloadTask task = new FileDownloadTask();
-        StorageException missing = missing();
-        try {
-            if (missing != null) throw missing;
-            Files.copy(file().toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            task.source.setResult(task.new TaskSnapshot(destination.length()));
-        } catch (IOException | StorageException e) {
-            task.source.setException(e);
-        }
-        return task;
-    }
-
-    public Task<Void> delete() {
-        StorageException missing = missing();
-        if (missing != null) return Tasks.forException(missing);
-        file().delete();
-        FirebaseStorage.metadata.remove(getPath());
-        return Tasks.forResult(null);
     }
 
     private StorageException missing() {

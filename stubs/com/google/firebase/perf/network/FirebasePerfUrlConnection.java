@@ -1,32 +1,19 @@
-// Stand-in for Firebase Performance Monitoring (a service that can't be had here): instrument() records
-// the connection's URL and hands the connection back, as an HttpURLConnection as for the real https
-// download URLs, also where the Storage stand-in's download URL is a file:// one.
+// Stand-in for Firebase Performance Monitoring (a service that can't be had here): instrument() hands
+// the connection back, as an HttpURLConnection as for the real https download URLs, also where the
+// Storage stand-in's download URL is a file:// one.
 package com.google.firebase.perf.network;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebasePerfUrlConnection {
-    private static final List<String> instrumented = new ArrayList<>();
-
     private FirebasePerfUrlConnection() {
     }
 
     public static Object instrument(Object connection) {
-        synchronized (instrumented) {
-            instrumented.add(String.valueOf(((URLConnection) connection).getURL()));
-        }
         return connection instanceof HttpURLConnection ? connection : new LocalConnection((URLConnection) connection);
-    }
-
-    public static List<String> getInstrumentedUrls() {
-        synchronized (instrumented) {
-            return new ArrayList<>(instrumented);
-        }
     }
 
     /** A local (file://) connection read as an HTTP one that answers 200 with the file's bytes. */

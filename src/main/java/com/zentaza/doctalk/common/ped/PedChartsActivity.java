@@ -1326,9 +1326,9 @@ public class PedChartsActivity extends BaseActivity {
     }
 
     /**
-     * Decodes the packed age with 30-day months and 365-day years. For example, weeks 1, months 3
-     * and years 2 give 7 + 90 + 730 = 827 days. That is about 2.27 years, or 827 × 12 × 0.00273973
-     * ≈ 27.2 months.
+     * Reads the age as elapsed days (7-day weeks, 30-day months, 365-day years). For example,
+     * weeks 1, months 3 and years 2 give 7 + 90 + 730 = 827 days. That is about 2.27 years, or
+     * 827 × 12 × 0.00273973 ≈ 27.2 months.
      */
     private float getAgeValue(PatientData data, Long timeInMillis) {
         float ageValue = 0f;

@@ -964,8 +964,7 @@ public class PediatricChartData {
 
     // Girls' HC reference values for ages 0 to 5 years, keyed by age in months, seven values per
     // age: the WHO child growth standard's head circumference for age, at the percentiles of
-    // PERC_HC_DATA_BELOW_5. Months 0 and 49 are not in the table yet; the caller takes the
-    // nearest key.
+    // PERC_HC_DATA_BELOW_5, every month from 0 to 60.
     public static Map<Double, ArrayList<Double>> getGirlsHC0TO5Data(){
         Map<Double, ArrayList<Double>> girlsHC0TO5DataMap = new TreeMap<Double, ArrayList<Double>>();
 

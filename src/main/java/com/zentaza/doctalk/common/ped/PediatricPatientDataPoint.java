@@ -10,7 +10,7 @@ public class PediatricPatientDataPoint implements Comparable<PediatricPatientDat
     public Double headCirc;
 
     /**
-     * Orders points by age as epoch milliseconds. A null age on either side fails when unboxed.
+     * Orders points by age in elapsed days. A null age on either side fails when unboxed.
      */
     public int compareTo(PediatricPatientDataPoint other){
         Calendar myCal = Calendar.getInstance();

@@ -88,11 +88,9 @@ open class FilesActivity : UiStateActivity() {
 
     companion object {
         const val EXTRA_PATIENT_UID = "EXTRA_PATIENT_UID"
-        const val EXTRA_APP_ID = "EXTRA_APP_ID"
 
         fun createIntent(context: Context, patientUid: String, appId: String): Intent =
                 Intent(context, FilesActivity::class.java)
                         .putExtra(EXTRA_PATIENT_UID, patientUid)
-                        .putExtra(EXTRA_APP_ID, appId)
     }
 }

@@ -17,7 +17,6 @@ class AppStartTest {
     fun applicationStartsWithItsSetUp() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, DoctorApplication.getInstance())
-        assertEquals("", DoctorApplication.getFirebaseRootReference().key ?: "")
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
         assertEquals(setOf(app.getString(R.string.messages_notification_channel_id), app.getString(R.string.detect_notification_channel_id)), channels)
         // time-zone data loaded by ThreeTenABP

@@ -38,13 +38,8 @@ class StartApp {
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() - quietSince < 3000) {
             if (intent != null) {
-                val type = try {
-                    @Suppress("UNCHECKED_CAST")
-                    Class.forName(intent.component!!.className) as Class<Activity>
-                } catch (e: ClassNotFoundException) {
-                    println("Started ${app.javaClass.superclass.name}; ${intent.component!!.className} is not in the build yet")
-                    break
-                }
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(type, intent).setup().visible().get()
                 quietSince = System.currentTimeMillis()
             }
@@ -52,7 +47,7 @@ class StartApp {
             intent = shadowOf(app).nextStartedActivity
             if (intent == null) Thread.sleep(50)
         }
-        val root = (activity ?: return).window.decorView
+        val root = activity!!.window.decorView
         println("Resumed activity: ${activity.javaClass.name}")
         texts(root).forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

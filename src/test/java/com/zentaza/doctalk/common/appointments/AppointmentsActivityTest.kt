@@ -41,5 +41,10 @@ class AppointmentsActivityTest {
         assertEquals("upcoming", row(0, R.id.text_appointment_status).text.toString())
         assertEquals("cancelled", row(1, R.id.text_appointment_status).text.toString())
         assertEquals(View.VISIBLE, row(1, R.id.text_appointment_status).visibility)
+
+        // the list is live; an update keeps one divider between rows
+        appointments.document("a2").update(mapOf("isCancelled" to false))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.itemDecorationCount)
     }
 }

@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.uielements.SelectedAutoCompleteTextView
 import org.junit.Assert.assertEquals
@@ -30,8 +30,7 @@ class PedChartsActivityTest {
 
     @Before
     fun signIn() {
-        FirebaseAuth.createUser("doctor@example.com", "secret1")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret1")
+        signInDoctor()
         idle()
     }
 

@@ -3,7 +3,7 @@ package com.zentaza.doctalk.common.ped
 import android.content.Intent
 import android.support.v7.app.ActionBar
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.R
 import io.intercom.com.google.gson.GsonBuilder
 import org.junit.Assert.assertEquals
@@ -18,8 +18,7 @@ class SecondaryProfileDetailsActivityTest {
 
     @Test
     fun showsTheChildsDetailsWithTheirFallbacks() {
-        FirebaseAuth.createUser("doctor@example.com", "secret1")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret1")
+        signInDoctor()
         val child = PatientData("Asha Rao", PatientData.Relationship.GrandDaughter.relation, "5 March 2020", PatientData.Sex.Female.sex)
         child.allergies = "Peanuts"
         // As the family list builds it.

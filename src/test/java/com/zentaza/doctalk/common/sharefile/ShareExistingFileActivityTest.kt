@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.widget.Button
 import android.widget.TextView
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.imageviewer.ShareImagePreviewActivity
 import org.junit.Assert.assertEquals
@@ -27,8 +27,7 @@ class ShareExistingFileActivityTest {
     /** An existing picture is previewed, confirmed and lands in the chat as a message pointing at the stored file. */
     @Test
     fun sharesAnExistingReportIntoTheChat() {
-        val doctor = FirebaseAuth.createUser("doctor@example.com", "secret12")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        val doctorUid = signInDoctor()
         val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         FirebaseStorage.getInstance().reference.child("reports/p1/r1").putBytes(picture.toByteArray())
         FirebaseDatabase.getInstance().reference.child("patientReports/p1/r1").setValue(mapOf("name" to "X-ray",
@@ -36,7 +35,7 @@ class ShareExistingFileActivityTest {
 
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(ShareExistingFileActivity::class.java,
-                ShareExistingFileActivity.createIntent(app, "p1", doctor.uid, "doctor")).setup().get()
+                ShareExistingFileActivity.createIntent(app, "p1", doctorUid, "doctor")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view_files)
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -51,9 +50,9 @@ class ShareExistingFileActivityTest {
 
         assertEquals("File shared", ShadowToast.getTextOfLatestToast())
         @Suppress("UNCHECKED_CAST")
-        val message = (FirebaseDatabase.valueAt("messages/${doctor.uid}|p1") as Map<String, Map<String, Any>>).values.single()
+        val message = (FirebaseDatabase.valueAt("messages/${doctorUid}|p1") as Map<String, Map<String, Any>>).values.single()
         assertEquals(listOf("X-ray", "report", "/reports/p1/r1", "r1", "doctor"),
                 listOf("text", "type", "storedAt", "fileUid", "sentBy").map { message[it] })
-        assertEquals("Shared a report.", FirebaseDatabase.valueAt("doctorChats/${doctor.uid}/p1/lastMessageText"))
+        assertEquals("Shared a report.", FirebaseDatabase.valueAt("doctorChats/${doctorUid}/p1/lastMessageText"))
     }
 }

@@ -30,8 +30,7 @@ class AddPatientViewModel(
          * The price of a plan as the screen shows it: months times the fee at 100, 85 or 75 per
          * cent for 1, 3 or 12 months. Without a plan the fee alone; without a fee, null.
          */
-        @JvmStatic
-        fun discountedFee(doctorFee: Long?, months: Int?): Long? {
+        private fun discountedFee(doctorFee: Long?, months: Int?): Long? {
             if (doctorFee == null || months == null) return doctorFee
             val percent = when (months) {
                 3 -> 85
@@ -44,8 +43,7 @@ class AddPatientViewModel(
         /**
          * The message for the first field that fails, or null when both pass.
          */
-        @JvmStatic
-        fun validate(patientName: String, mobileNumber: String): Result? = when {
+        private fun validate(patientName: String, mobileNumber: String): Result? = when {
             patientName.isBlank() -> InvalidInput.InvalidName(INVALID_NAME_MESSAGE)
             mobileNumber.length < 10 || !mobileNumber.all { it.isDigit() } -> InvalidInput.InvalidMobile(INVALID_MOBILE_MESSAGE)
             else -> null

@@ -539,8 +539,6 @@ public class ChatActivity extends UiStateActivity {
                 break;
             case R.id.view_info:
                 openInfoActivity();
-                handled = true;
-                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }

@@ -15,6 +15,7 @@ import com.zentaza.doctalk.app.doctor.analytics.AnalyticsManager
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
 import com.zentaza.doctalk.app.doctor.common.DoctorSubscriber
 import com.zentaza.doctalk.common.core.BaseFragment
+import com.zentaza.doctalk.common.firebase.FirebaseBranch
 import com.zentaza.doctalk.common.models.Chat
 import com.zentaza.doctalk.common.rx.DatabaseAPI
 import kotlinx.android.synthetic.main.fragment_messages.*
@@ -40,7 +41,7 @@ class MessagesFragment : BaseFragment() {
         recycler_view_messages_search.adapter = searchAdapter
 
         val root = FirebaseDatabase.getInstance().reference
-        addCreateViewSubscription(DatabaseAPI.observeValueEvent(root.child("doctorChats").child(uid))
+        addCreateViewSubscription(DatabaseAPI.observeValueEvent(root.child(FirebaseBranch.DOCTOR_CHATS.simpleName).child(uid))
                 .subscribe { snapshot ->
                     val chats = snapshot.children
                             .mapNotNull { child -> child.getValue(Chat::class.java)?.apply { key = child.key } }
@@ -49,7 +50,7 @@ class MessagesFragment : BaseFragment() {
                     chatsAdapter.submitList(chats)
                     text_chats_empty.visibility = if (chats.isEmpty()) View.VISIBLE else View.GONE
                 })
-        addCreateViewSubscription(DatabaseAPI.observeValueEvent(root.child("doctorSubscribers").child(uid))
+        addCreateViewSubscription(DatabaseAPI.observeValueEvent(root.child(FirebaseBranch.DOCTOR_SUBSCRIBERS.simpleName).child(uid))
                 .subscribe { snapshot ->
                     subscribers = snapshot.children.mapNotNull { child ->
                         child.getValue(DoctorSubscriber::class.java)?.apply { patientUid = child.key }
@@ -91,7 +92,7 @@ class MessagesFragment : BaseFragment() {
                 .setPositiveButton(R.string.messages_archive_yes) { _, _ ->
                     AnalyticsManager.client.logEvent(AnalyticsManager.EventType.CHAT_ARCHIVE_YES_BUTTON_CLICKED)
                     addCreateSubscription(DatabaseAPI.setValueLocal(FirebaseDatabase.getInstance().reference
-                            .child("doctorChats").child(uid).child(chat.key).child("archived"), true).subscribe())
+                            .child(FirebaseBranch.DOCTOR_CHATS.simpleName).child(uid).child(chat.key).child("archived"), true).subscribe())
                 }
                 .setNegativeButton(R.string.messages_archive_no, null)
                 .show()

@@ -166,8 +166,7 @@ class EntryActivity : BaseActivity() {
         private const val REQUEST_CODE_GALLERY = 100
 
         /** The number after the country code: digits only, 7 to 12 of them. */
-        @JvmStatic
-        fun isMobileNumberValid(mobile: String) = mobile.matches(Regex("[0-9]{7,12}"))
+        private fun isMobileNumberValid(mobile: String) = mobile.matches(Regex("[0-9]{7,12}"))
 
         @JvmStatic
         fun createIntent(context: Context): Intent = Intent(context, EntryActivity::class.java)

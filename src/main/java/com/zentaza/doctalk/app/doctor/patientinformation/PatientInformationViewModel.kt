@@ -53,8 +53,7 @@ class PatientInformationViewModel(
         const val PATIENT_NOT_FOUND_MSG = "Unable to find this patient's details."
 
         /** The DocTalk revenue from a patient: the sum of the amounts paid. */
-        @JvmStatic
-        fun totalRevenue(payments: List<PaymentDataModel>): Long = payments.fold(0L) { sum, payment -> sum + payment.amountPaid }
+        private fun totalRevenue(payments: List<PaymentDataModel>): Long = payments.fold(0L) { sum, payment -> sum + payment.amountPaid }
     }
 
     private class PatientInfoError(val message: String?) : Result()

@@ -105,24 +105,36 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
                 // previousChildName is the key of the sibling just before the new child in
                 // fullName order; if that sibling is the last row, the new patient is appended.
                 if (lastElement.patientUid == firebaseChildEvent.previousChildName) {
-                    if (sectionOf(lastElement) == sectionOf(currentElementToPush)) {
-                        dataList.add(currentElementToPush)
-                        notifyItemInserted(dataList.size - 1)
-                    } else {
-                        dataList.add(SectionHeader(sectionOf(currentElementToPush)))
+                    if (!TextUtils.isEmpty(lastElement.fullName) && !TextUtils.isEmpty(currentElementToPush.fullName)) {
+                        if (lastElement.fullName.toUpperCase()[0] == currentElementToPush.fullName.toUpperCase()[0]) {
+                            dataList.add(currentElementToPush)
+                            notifyItemInserted(dataList.size - 1)
+                        } else {
+                            dataList.add(SectionHeader(currentElementToPush.fullName.toUpperCase()[0]))
+                            dataList.add(currentElementToPush)
+                            notifyItemRangeInserted(dataList.size - 2, 2)
+                        }
+                    } else if (!TextUtils.isEmpty(currentElementToPush.fullName)) {
+                        // The first named patient after those without a name starts its letter.
+                        dataList.add(SectionHeader(currentElementToPush.fullName.toUpperCase()[0]))
                         dataList.add(currentElementToPush)
                         notifyItemRangeInserted(dataList.size - 2, 2)
+                    } else if (!TextUtils.isEmpty(lastElement.mobileNumber) && !TextUtils.isEmpty(currentElementToPush.mobileNumber)) {
+                        dataList.add(currentElementToPush)
+                        notifyItemInserted(dataList.size - 1)
                     }
                 } else {
                     val previousChildIndex = getIndexForKey(firebaseChildEvent.previousChildName)
                     if (previousChildIndex == -1) {
                         // With no known previous sibling, the patient goes first: right after the
-                        // header at index 0 if it is of that section, else under a new header.
-                        if ((dataList[0] as SectionHeader).character == sectionOf(currentElementToPush).toString()) {
+                        // header at index 0 if it is of that letter ('#' without a name), else
+                        // under a new header.
+                        val letter = if (TextUtils.isEmpty(currentElementToPush.fullName)) '#' else currentElementToPush.fullName.toUpperCase()[0]
+                        if ((dataList[0] as SectionHeader).character == letter.toString()) {
                             dataList.add(1, currentElementToPush)
                             notifyItemInserted(1)
                         } else {
-                            dataList.add(0, SectionHeader(sectionOf(currentElementToPush)))
+                            dataList.add(0, SectionHeader(letter))
                             dataList.add(1, currentElementToPush)
                             notifyItemRangeInserted(0, 2)
                         }
@@ -131,14 +143,14 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
                         // neither 'A' nor 'C' matches 'B', so header 'B' goes in at 2 and Bob at
                         // 3, giving notifyItemRangeInserted(2, 2).
                         if (dataList[previousChildIndex + 1] is SectionHeader) {
-                            if (sectionOf(dataList[previousChildIndex] as DoctorSubscriber) == sectionOf(currentElementToPush)) {
+                            if ((dataList[previousChildIndex] as DoctorSubscriber).fullName.toUpperCase()[0] == currentElementToPush.fullName.toUpperCase()[0]) {
                                 dataList.add(previousChildIndex + 1, currentElementToPush)
                                 notifyItemInserted(previousChildIndex + 1)
-                            } else if (sectionOf(dataList[previousChildIndex + 2] as DoctorSubscriber) == sectionOf(currentElementToPush)) {
+                            } else if ((dataList[previousChildIndex + 2] as DoctorSubscriber).fullName.toUpperCase()[0] == currentElementToPush.fullName.toUpperCase()[0]) {
                                 dataList.add(previousChildIndex + 2, currentElementToPush)
                                 notifyItemInserted(previousChildIndex + 2)
                             } else {
-                                dataList.add(previousChildIndex + 1, SectionHeader(sectionOf(currentElementToPush)))
+                                dataList.add(previousChildIndex + 1, SectionHeader(currentElementToPush.fullName.toUpperCase()[0]))
                                 dataList.add(previousChildIndex + 2, currentElementToPush)
                                 notifyItemRangeInserted(previousChildIndex + 1, 2)
                             }
@@ -163,12 +175,6 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
             }
         }
     }
-
-    /**
-     * The header letter a patient is listed under: the name's first letter, '#' without a name.
-     */
-    private fun sectionOf(subscriber: DoctorSubscriber): Char =
-            if (TextUtils.isEmpty(subscriber.fullName)) '#' else subscriber.fullName.toUpperCase()[0]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder

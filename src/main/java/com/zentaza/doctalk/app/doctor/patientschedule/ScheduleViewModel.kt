@@ -42,8 +42,6 @@ class ScheduleViewModel(
                 is CancelScheduleResult.Success -> ScheduleUiState.CancelCheckInSuccessFul
                 is PerformCheckInResult.Success ->
                     ScheduleUiState.CheckedInSuccessful("Checked in ${result.scheduleUiModel.patientName}")
-                is PerformCheckInResult.Error -> ScheduleUiState.Error(result.throwable)
-                is CancelScheduleResult.Error -> ScheduleUiState.Error(result.throwable)
                 else -> {
                     // Any Result type without a branch above ends here; logging then throwing
                     // errors the state stream, so a new result type needs its own branch.

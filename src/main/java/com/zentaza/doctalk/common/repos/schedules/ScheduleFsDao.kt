@@ -2,6 +2,7 @@ package com.zentaza.doctalk.common.repos.schedules
 
 import com.zentaza.doctalk.common.extensions.rx.fetch
 import com.zentaza.doctalk.common.extensions.rx.logIfError
+import com.zentaza.doctalk.common.extensions.rx.mapQueryToGetResult
 import com.zentaza.doctalk.common.extensions.rx.saveDocument
 import com.zentaza.doctalk.common.extensions.rx.snapshotListener
 import com.zentaza.doctalk.common.extensions.rx.updateDocument
@@ -10,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import io.reactivex.Observable
 import org.threeten.bp.ZoneId
 
@@ -51,13 +53,9 @@ class ScheduleFsDao(private val firestore: FirebaseFirestore) : ScheduleDao {
                 .whereEqualTo("appointmentScheduledAt", doubleBookingValidationAction.appointmentScheduledAt)
                 .whereEqualTo("isCancelled", false)
                 .fetch()
-                .map {
-                    if (it.isEmpty) DoubleBookingValidationResult.AppointmentsNotFound
-                    else DoubleBookingValidationResult.AppointmentsFound
-                }
-                .startWith(DoubleBookingValidationResult.InFlight)
-                .logIfError()
-                .onErrorReturn { DoubleBookingValidationResult.Error(it) }
+                .mapQueryToGetResult<QuerySnapshot, DoubleBookingValidationResult>({ DoubleBookingValidationResult.AppointmentsFound },
+                        DoubleBookingValidationResult.InFlight, DoubleBookingValidationResult.AppointmentsNotFound,
+                        { DoubleBookingValidationResult.Error(it) })
     }
 
     override fun cancelSchedule(cancelScheduleAction: CancelScheduleAction): Observable<CancelScheduleResult> {
@@ -82,13 +80,9 @@ class ScheduleFsDao(private val firestore: FirebaseFirestore) : ScheduleDao {
                 .whereGreaterThanOrEqualTo("appointmentScheduledAt", dayStart.toInstant().toEpochMilli())
                 .whereLessThan("appointmentScheduledAt", dayStart.plusDays(1).toInstant().toEpochMilli())
                 .snapshotListener()
-                .map {
-                    if (it.isEmpty) GetAppointmentResult.NotFound
-                    else GetAppointmentResult.Found(it.documents.map { document -> document.toScheduleDataModel() })
-                }
-                .startWith(GetAppointmentResult.InFlight)
-                .logIfError()
-                .onErrorReturn { GetAppointmentResult.Error(it) }
+                .mapQueryToGetResult<QuerySnapshot, GetAppointmentResult>(
+                        { GetAppointmentResult.Found(it.documents.map { document -> document.toScheduleDataModel() }) },
+                        GetAppointmentResult.InFlight, GetAppointmentResult.NotFound, { GetAppointmentResult.Error(it) })
     }
 
     /**
@@ -100,13 +94,9 @@ class ScheduleFsDao(private val firestore: FirebaseFirestore) : ScheduleDao {
                 .whereEqualTo("patientUid", action.patientUid)
                 .orderBy("appointmentScheduledAt", Query.Direction.DESCENDING)
                 .snapshotListener()
-                .map {
-                    if (it.isEmpty) GetSchedulesForPatientResult.NotFound
-                    else GetSchedulesForPatientResult.Found(it.documents.map { document -> document.toScheduleDataModel() })
-                }
-                .startWith(GetSchedulesForPatientResult.InFlight)
-                .logIfError()
-                .onErrorReturn { GetSchedulesForPatientResult.Error(it) }
+                .mapQueryToGetResult<QuerySnapshot, GetSchedulesForPatientResult>(
+                        { GetSchedulesForPatientResult.Found(it.documents.map { document -> document.toScheduleDataModel() }) },
+                        GetSchedulesForPatientResult.InFlight, GetSchedulesForPatientResult.NotFound, { GetSchedulesForPatientResult.Error(it) })
     }
 
     /**

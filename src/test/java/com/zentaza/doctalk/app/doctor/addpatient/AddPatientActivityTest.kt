@@ -5,10 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,8 +31,7 @@ class AddPatientActivityTest {
     @Before
     fun signInAndStartBackend() {
         BackendServer.start()
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        doctorUid = signInDoctor()
     }
 
     @After

@@ -12,11 +12,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.constants.PermissionsConstants
 import com.zentaza.doctalk.common.fileupload.FilePickerFragment
 import com.google.firebase.storage.FirebaseStorage
@@ -43,11 +43,9 @@ class BroadcastMessageActivityTest {
     private lateinit var doctorUid: String
 
     @Before
-    fun signInDoctor() {
+    fun startBackendAndSignIn() {
         BackendServer.start()
-        FirebaseAuth.createUser("doctor@example.com", "password1")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
-        doctorUid = FirebaseAuth.getInstance().currentUser!!.uid
+        doctorUid = signInDoctor()
     }
 
     @After
@@ -122,8 +120,8 @@ class BroadcastMessageActivityTest {
             val message = broadcastsTo(patientUid).single()
             assertEquals(listOf("broadcast", "doctor", "The clinic is closed on Monday", "image/jpeg"),
                 listOf(message["type"], message["sentBy"], message["text"], message["mimeType"]))
-            val stored = FirebaseStorage.getInstance().reference.child(message["storedAt"] as String).getBytes(1 shl 20)
-            assertTrue(message["storedAt"] as String, stored.result.contentEquals(picture.readBytes()))
+            val stored = File(FirebaseStorage.getInstance().reference.child(message["storedAt"] as String).downloadUrl.result.path!!)
+            assertTrue(message["storedAt"] as String, stored.readBytes().contentEquals(picture.readBytes()))
         }
 
         // The patient's chat shows it as the doctor's broadcast bubble, text under the picture.

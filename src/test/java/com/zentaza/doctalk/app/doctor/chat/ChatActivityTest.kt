@@ -8,12 +8,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.imageviewer.ImageActivity
 import com.zentaza.doctalk.common.pdfviewer.PDFViewerActivity
 import com.zentaza.doctalk.common.sharefile.ShareExistingFileActivity
@@ -40,8 +40,7 @@ class ChatActivityTest {
     /** A signed-in doctor with a connected patient p1 whose subscription ends at [endsAt]; the chat as a notification opens it. */
     private fun openChat(endsAt: Long): Pair<ChatActivity, String> {
         BackendServer.start()
-        val doctor = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        val doctor = signInDoctor()
         FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
                 "patientSubscriptions/p1/$doctor/endsAt" to endsAt,
                 "patientProfiles/p1/mobileNumber" to "+919800000001",

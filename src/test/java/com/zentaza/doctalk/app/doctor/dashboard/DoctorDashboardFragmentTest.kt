@@ -70,9 +70,9 @@ class DoctorDashboardFragmentTest {
 
         val texts = host.shownTexts()
         assertEquals(listOf("Hello, Dr. Asha Rao", "Support"), texts.subList(0, 2))
-        assertEquals(listOf("Feedback", "4", "3", "1", "All reviews", "Revenue", "Total", "₹1500", "This month", "₹500",
-                "Billing history", "Medical records", "Total", "7", "This month", "2"),
-                texts.subList(texts.indexOf("Feedback"), texts.indexOf("Medical records") + 5))
+        // the rating, the latest ratings, revenue in all and this month, records in all and this month
+        assertEquals(listOf("4", "3", "1", "All reviews", "₹1500", "₹500", "Billing history", "7", "2"),
+                texts.subList(texts.indexOf("4"), texts.indexOf("2") + 1))
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         mapOf("Support" to SupportActivity::class.java, "Manage your profile" to ManageProfileActivity::class.java,

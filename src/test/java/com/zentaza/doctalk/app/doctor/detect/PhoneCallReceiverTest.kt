@@ -6,9 +6,9 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.WindowManager
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -25,8 +25,7 @@ class PhoneCallReceiverTest {
 
     @Before
     fun signInWithAPatient() {
-        val doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        val doctorUid = signInDoctor()
         // as the backend's connectPatient leaves it
         FirebaseDatabase.getInstance().reference.child("doctorSubscribers/$doctorUid/p1")
                 .setValue(mapOf("fullName" to "Asha Rao", "mobileNumber" to "+919876543210", "caseNumber" to ""))

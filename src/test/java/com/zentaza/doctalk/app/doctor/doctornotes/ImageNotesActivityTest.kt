@@ -10,10 +10,10 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -35,8 +35,7 @@ class ImageNotesActivityTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        doctorUid = signInDoctor()
         idle()
     }
 

@@ -3,11 +3,11 @@ package com.zentaza.doctalk.app.doctor.doctornotes
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.repos.notes.NotesFbDao
 import com.zentaza.doctalk.app.doctor.repos.notes.NotesRepository
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,8 +27,7 @@ class TextNotesActivityTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        doctorUid = signInDoctor()
         idle()
     }
 

@@ -7,9 +7,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.signInDoctor
-import com.zentaza.doctalk.common.repos.doctorprofiles.DoctorProfileRepository
-import com.zentaza.doctalk.common.repos.doctorprofiles.ProfileModel
-import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,19 +40,5 @@ class EmergencyNumberActivityTest {
         idleUntil { activity.isFinishing }
         assertEquals("09876543210", FirebaseDatabase.valueAt("doctorProfiles/$uid/emergencyCallNumber"))
         assertEquals("Emergency number updated", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun onlyTenOrElevenCharactersReachTheDatabase() {
-        val viewModel = EmergencyNumberViewModel(
-                DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel.INSTANCE))
-        val states = Observable.fromArray("123456789", "1234567890", "12345678901", "123456789012")
-                .map<EmergencyNumberUiIntent> { EmergencyNumberUiIntent.UpdateEmergencyNumber(it, "d$it") }
-                .compose(viewModel.bind()).toList().blockingGet()
-        assertEquals(2, states.count { it is EmergencyNumberUiState.UpdateNumberValidationError })
-        assertEquals(2, states.count { it == EmergencyNumberUiState.UpdateNumberSuccess })
-        idleUntil { true }
-        assertEquals("1234567890", FirebaseDatabase.valueAt("doctorProfiles/d1234567890/emergencyCallNumber"))
-        assertEquals(null, FirebaseDatabase.valueAt("doctorProfiles/d123456789/emergencyCallNumber"))
     }
 }

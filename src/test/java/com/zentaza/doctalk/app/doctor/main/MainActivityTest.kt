@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
@@ -18,6 +17,7 @@ import com.zentaza.doctalk.app.doctor.dashboard.DoctorDashboardFragment
 import com.zentaza.doctalk.app.doctor.messages.MessagesFragment
 import com.zentaza.doctalk.app.doctor.patients.PatientsFragment
 import com.zentaza.doctalk.app.doctor.patientschedule.ScheduleFragment
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,8 +37,7 @@ class MainActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun signedInDoctor(): String {
-        val uid = FirebaseAuth.createUser("asha@example.com", "secret123").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("asha@example.com", "secret123")
+        val uid = signInDoctor()
         root.child("doctorProfiles/$uid").setValue(mapOf("firstName" to "Asha", "lastName" to "Rao"))
         idle()
         return uid

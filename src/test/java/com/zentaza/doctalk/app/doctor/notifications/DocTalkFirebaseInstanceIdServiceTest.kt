@@ -7,6 +7,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.iid.FirebaseInstanceId
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication
 import com.zentaza.doctalk.app.doctor.doctornotes.TextNotesActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.core.BaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,8 +37,7 @@ class DocTalkFirebaseInstanceIdServiceTest {
         refreshToken()
         assertNull(FirebaseDatabase.valueAt("refreshTokens"))
 
-        val uid = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        val uid = signInDoctor()
         idle()
         refreshToken()
         assertEquals(FirebaseInstanceId.getInstance().token, FirebaseDatabase.valueAt("refreshTokens/$uid/$deviceId"))

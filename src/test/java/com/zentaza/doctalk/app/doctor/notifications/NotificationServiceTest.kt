@@ -5,12 +5,12 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import com.evernote.android.job.JobManager
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.chat.ChatActivity
 import com.zentaza.doctalk.app.doctor.main.MainActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,8 +42,7 @@ class NotificationServiceTest {
 
     @Test
     fun aChatMessageIsStoredAndItsNotificationOpensTheChat() {
-        val uid = FirebaseAuth.createUser("doctor@example.com", "secret12").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret12")
+        val uid = signInDoctor()
         shadowOf(Looper.getMainLooper()).idle()
 
         val payload = """{"text":"Fever since morning","type":"text","sentBy":"p1","storedAt":"","mimeType":"text/plain",

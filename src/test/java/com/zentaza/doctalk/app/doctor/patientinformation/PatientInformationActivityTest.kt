@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zentaza.doctalk.app.doctor.R
@@ -15,6 +14,7 @@ import com.zentaza.doctalk.app.doctor.doctornotes.ImageNotesActivity
 import com.zentaza.doctalk.app.doctor.doctornotes.TextNotesActivity
 import com.zentaza.doctalk.app.doctor.medicalhistory.MedicalHistoryActivity
 import com.zentaza.doctalk.app.doctor.patientschedule.AddScheduleActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.ped.PedMedicalDetailsActivity
 import com.zentaza.doctalk.common.viewfiles.FilesActivity
 import org.junit.Assert.assertEquals
@@ -37,8 +37,7 @@ class PatientInformationActivityTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        doctorUid = signInDoctor()
     }
 
     private fun open(name: String, patientUid: String, mobile: String): PatientInformationActivity {

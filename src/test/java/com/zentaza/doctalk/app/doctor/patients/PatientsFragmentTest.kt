@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.R
@@ -20,6 +19,8 @@ import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.app.doctor.addpatient.AddPatientActivity
 import com.zentaza.doctalk.app.doctor.main.MainActivity
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
+import com.zentaza.doctalk.common.repos.doctorprofiles.ProfileModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -38,8 +39,7 @@ class PatientsFragmentTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "password1").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "password1")
+        doctorUid = signInDoctor()
         FirebaseDatabase.getInstance().reference.child("doctorProfiles/$doctorUid")
                 .setValue(mapOf("firstName" to "Meera", "lastName" to "Iyer", "fee" to 500, "mobileNumber" to "+919811111111"))
     }
@@ -49,8 +49,10 @@ class PatientsFragmentTest {
     private fun subscriber(patientUid: String) =
             FirebaseDatabase.getInstance().reference.child("doctorSubscribers/$doctorUid/$patientUid")
 
+    private val main by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
+
     private fun openTab(): PatientsFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = main.get()
         val fragment = PatientsFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
@@ -128,6 +130,11 @@ class PatientsFragmentTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals("Chat with me online: install the app and subscribe with my doctor code \"MEERA1\".",
                 chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        // behind another screen (the profile, whose share button asks too) the tab leaves the answer to it
+        main.pause()
+        ProfileModel.INSTANCE.shareButtonSubject.onNext(true)
+        assertNull(shadowOf(app).nextStartedActivity)
+        main.resume()
 
         listOf("p1" to "Meera", "p2" to "Anil", "p3" to "", "p4" to "Mohan", "p5" to "Zara").forEach { (uid, name) ->
             subscriber(uid).setValue(mapOf("fullName" to name, "mobileNumber" to "+91980000000${uid.last()}"))

@@ -5,9 +5,9 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zentaza.doctalk.app.doctor.R
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.extensions.toEpochMilli
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +32,7 @@ class AddScheduleActivityTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret")
+        doctorUid = signInDoctor()
     }
 
     private fun appointments() = FirebaseFirestore.getInstance().collection("appointments").get().result!!.documents
@@ -65,10 +64,10 @@ class AddScheduleActivityTest {
         ShadowLooper.idleMainLooper()
 
         val saved = appointments().single { it.id != "taken" }
-        assertEquals(doctorUid, saved.getString("doctorUid"))
-        assertEquals("Ravi Kumar", saved.getString("patientName"))
-        assertEquals("+919876543210", saved.getString("mobileNumber"))
-        assertEquals(tenThirty, saved.getLong("appointmentScheduledAt"))
+        assertEquals(doctorUid, saved.get("doctorUid"))
+        assertEquals("Ravi Kumar", saved.get("patientName"))
+        assertEquals("+919876543210", saved.get("mobileNumber"))
+        assertEquals(tenThirty, saved.get("appointmentScheduledAt"))
         assertEquals(false, saved.getBoolean("isCancelled"))
         assertEquals("Appointment scheduled", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
@@ -126,7 +125,7 @@ class AddScheduleActivityTest {
         ShadowLooper.idleMainLooper()
 
         val today = LocalDateTime.of(LocalDate.now(), LocalTime.of(16, 45)).toEpochMilli()
-        assertEquals(today, appointments().single().getLong("appointmentScheduledAt"))
+        assertEquals(today, appointments().single().get("appointmentScheduledAt"))
         assertEquals("Appointment rescheduled", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }

@@ -7,10 +7,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.github.sundeepk.compactcalendarview.CompactCalendarView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zentaza.doctalk.app.doctor.R
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
+import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.extensions.toEpochMilli
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,8 +35,7 @@ class ScheduleFragmentTest {
 
     @Before
     fun signIn() {
-        doctorUid = FirebaseAuth.createUser("doctor@example.com", "secret").uid
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("doctor@example.com", "secret")
+        doctorUid = signInDoctor()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -82,7 +81,7 @@ class ScheduleFragmentTest {
         options(rows(view)[0]).findViewById<View>(R.id.text_schedule_option_check_in)!!.performClick()
         idle()
         assertEquals("Checked in Ravi", ShadowToast.getTextOfLatestToast())
-        assertTrue(appointments.document("b").get().result!!.getLong("checkedInAt")!! > 0)
+        assertTrue(appointments.document("b").get().result!!.get("checkedInAt") as Long > 0)
         assertEquals(View.VISIBLE, rows(view)[0].findViewById<View>(R.id.text_schedule_checked_in).visibility)
 
         options(rows(view)[1]).findViewById<View>(R.id.text_schedule_option_cancel_appointment)!!.performClick()

@@ -114,9 +114,8 @@ class SalesProfileActivityTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImageActivity.EXTRA_FILE_PATH, photo.path))
         idleUntil { FirebaseDatabase.valueAt("doctorProfiles/$uid/profileImageLastUpdatedOn") != null }
         assertTrue(FirebaseDatabase.valueAt("doctorProfiles/$uid/profileImageLastUpdatedOn") is Long)
-        val stored = FirebaseStorage.getInstance().reference.child("profilePictures/$uid/original").getBytes(1L shl 24)
-        idleUntil { stored.isComplete }
-        assertTrue(stored.result!!.isNotEmpty())
+        val stored = File(FirebaseStorage.getInstance().reference.child("profilePictures/$uid/original").downloadUrl.result.path!!)
+        assertTrue(stored.length() > 0)
 
         val token = "refreshTokens/$uid/${TestDoctorApplication.DEVICE_ID}"
         FirebaseDatabase.getInstance().reference.child(token).setValue("token1")

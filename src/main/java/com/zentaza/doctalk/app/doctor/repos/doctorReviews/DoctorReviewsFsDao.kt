@@ -1,6 +1,6 @@
 package com.zentaza.doctalk.app.doctor.repos.doctorReviews
 
-import com.zentaza.doctalk.common.extensions.rx.logIfError
+import com.zentaza.doctalk.common.extensions.rx.mapQueryToGetResult
 import com.zentaza.doctalk.common.extensions.rx.snapshotListener
 import com.zentaza.doctalk.common.firebase.FirestoreCollection
 import com.google.firebase.firestore.FirebaseFirestore
@@ -17,20 +17,16 @@ class DoctorReviewsFsDao(private val firestore: FirebaseFirestore) : DoctorRevie
     override fun getAllReviews(action: GetAllReviewsAction): Observable<GetAllReviewsResult> {
         return reviewsQuery(action.doctorUid)
                 .snapshotListener()
-                .map { if (it.isEmpty) GetAllReviewsResult.NotFound else GetAllReviewsResult.Found(it.toReviews()) }
-                .startWith(GetAllReviewsResult.InFlight)
-                .logIfError()
-                .onErrorReturn { GetAllReviewsResult.Error(it) }
+                .mapQueryToGetResult<QuerySnapshot, GetAllReviewsResult>({ GetAllReviewsResult.Found(it.toReviews()) },
+                        GetAllReviewsResult.InFlight, GetAllReviewsResult.NotFound, { GetAllReviewsResult.Error(it) })
     }
 
     override fun getLatestThreeReviews(action: GetLatestThreeReviewsAction): Observable<GetLatestThreeReviewsResult> {
         return reviewsQuery(action.doctorUid)
                 .limit(3)
                 .snapshotListener()
-                .map { if (it.isEmpty) GetLatestThreeReviewsResult.NotFound else GetLatestThreeReviewsResult.Found(it.toReviews()) }
-                .startWith(GetLatestThreeReviewsResult.InFlight)
-                .logIfError()
-                .onErrorReturn { GetLatestThreeReviewsResult.Error(it) }
+                .mapQueryToGetResult<QuerySnapshot, GetLatestThreeReviewsResult>({ GetLatestThreeReviewsResult.Found(it.toReviews()) },
+                        GetLatestThreeReviewsResult.InFlight, GetLatestThreeReviewsResult.NotFound, { GetLatestThreeReviewsResult.Error(it) })
     }
 
     private fun reviewsQuery(doctorUid: String): Query =
