@@ -37,6 +37,17 @@ class AddScheduleActivityTest {
 
     private fun appointments() = FirebaseFirestore.getInstance().collection("appointments").get().result!!.documents
 
+    /** Picks the time in the time picker, then taps save. */
+    private fun AddScheduleActivity.saveAt(hour: Int, minute: Int) {
+        findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, minute)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        findViewById<Button>(R.id.button_save_schedule).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
     fun newAppointmentIsSavedAfterTheDoubleBookingIsConfirmed() {
         val tenThirty = LocalDateTime.of(LocalDate.now(), LocalTime.of(10, 30)).toEpochMilli()
@@ -48,13 +59,7 @@ class AddScheduleActivityTest {
 
         activity.findViewById<EditText>(R.id.edit_text_patient_name).setText("Ravi Kumar")
         activity.findViewById<EditText>(R.id.edit_text_mobile_number).setText("9876543210")
-        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(10, 30)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
-        ShadowLooper.idleMainLooper()
+        activity.saveAt(10, 30)
 
         // the slot is taken: nothing saved until the doctor goes on
         assertEquals(1, appointments().size)
@@ -78,13 +83,7 @@ class AddScheduleActivityTest {
         val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), "Schedule", "Asha", "p1",
                 "+919800000001", null, ScheduleType.NEW_SCHEDULE, null)
         val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
-        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(11, 0)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
-        ShadowLooper.idleMainLooper()
+        activity.saveAt(11, 0)
 
         val saved = appointments().single()
         assertEquals(listOf("p1", "Asha", "+919800000001"), listOf("patientUid", "patientName", "mobileNumber").map { saved.get(it) })
@@ -116,13 +115,7 @@ class AddScheduleActivityTest {
                 "+919876543210", "a1", ScheduleType.RESCHEDULE, tomorrowNine)
         val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
         assertEquals("Reschedule", activity.supportActionBar!!.title)
-        activity.findViewById<EditText>(R.id.edit_text_schedule_time).performClick()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(16, 45)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        activity.findViewById<Button>(R.id.button_save_schedule).performClick()
-        ShadowLooper.idleMainLooper()
+        activity.saveAt(16, 45)
 
         val today = LocalDateTime.of(LocalDate.now(), LocalTime.of(16, 45)).toEpochMilli()
         assertEquals(today, appointments().single().get("appointmentScheduledAt"))
