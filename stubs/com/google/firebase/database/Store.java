@@ -39,19 +39,22 @@ final class Store {
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
     private static final Map<String, Object> info = new TreeMap<>(KEYS);
+    /** The tree as server-data.json gives it, read once; shared by every reset, as no node changes in place. */
+    private static final Object serverData;
 
     static {
         info.put("serverTimeOffset", 0L);
         info.put("connected", true);
+        try (java.io.InputStream in = Store.class.getResourceAsStream("server-data.json")) {
+            serverData = normalize(FirebaseStandIns.MAPPER.readValue(in, Map.class), FirebaseStandIns.now());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("server-data.json", e);
+        }
         reset();
     }
 
     static synchronized void reset() {
-        try (java.io.InputStream in = Store.class.getResourceAsStream("server-data.json")) {
-            root = normalize(FirebaseStandIns.MAPPER.readValue(in, Map.class), FirebaseStandIns.now());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("server-data.json", e);
-        }
+        root = serverData;
         for (Registration r : registrations) r.active = false;
         registrations.clear();
     }
