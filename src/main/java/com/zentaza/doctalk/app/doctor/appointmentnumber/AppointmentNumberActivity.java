@@ -21,6 +21,7 @@ public class AppointmentNumberActivity extends BaseActivity {
     private TextInputEditText textInputEditTextPhone;
     private Button buttonSubmit;
     private String setNumber = null;
+    private boolean phoneInputListenerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +105,12 @@ public class AppointmentNumberActivity extends BaseActivity {
                     phoneNumber = phoneNumber.replace("+91", "");
                     textInputEditTextPhone.setText(phoneNumber);
 
-                    // The listener is attached only after setText. That way, loading the stored
-                    // number does not itself enable the button.
-                    setupPhoneInputListener();
+                    // The listener is attached only after the first setText, and only once. That
+                    // way, loading the stored number does not itself enable the button.
+                    if (!phoneInputListenerAdded) {
+                        setupPhoneInputListener();
+                        phoneInputListenerAdded = true;
+                    }
                     // With no stored number, submitting is allowed straight away.
                     if (phoneNumber.isEmpty()) {
                         buttonSubmit.setBackgroundColor(ContextCompat.getColor(this, R.color.version_two_primary));
@@ -118,7 +122,11 @@ public class AppointmentNumberActivity extends BaseActivity {
                             buttonSubmit.setEnabled(false);
                         }
                     }
-                })
+                }, throwable -> new AlertDialog.Builder(this)
+                        .setMessage(throwable.getMessage())
+                        .setPositiveButton("Ok", null)
+                        .create()
+                        .show())
         );
     }
 
