@@ -370,8 +370,8 @@ public class ChatActivity extends UiStateActivity {
             // Only reached after the server offset has arrived, because fetchTimestamp is the only
             // caller. The subscription counts as active only while endsAt is strictly later than
             // the server-corrected now. A missing subscription node leaves patientSubscription
-            // null and shows the inactive text.
-            if (patientSubscription != null && patientSubscription.getEndsAt() > currentTimestamp) {
+            // null and shows the inactive text, as does a subscription without endsAt.
+            if (patientSubscription != null && patientSubscription.getEndsAt() != null && patientSubscription.getEndsAt() > currentTimestamp) {
                 LocalDateTime subscriptionEndTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(patientSubscription.getEndsAt()), ZoneId.systemDefault());
                 LocalDateTime currentTime = LocalDateTime.now();
                 String dateTimeFormatPattern = PATTERN_SAME_YEAR_DATE;

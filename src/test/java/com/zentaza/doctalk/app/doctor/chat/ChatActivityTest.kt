@@ -1,6 +1,7 @@
 package com.zentaza.doctalk.app.doctor.chat
 
 import android.graphics.Bitmap
+import android.os.Looper
 import android.support.design.widget.BottomSheetDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -37,11 +38,12 @@ class ChatActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val day = 24 * 60 * 60 * 1000L
 
-    /** A signed-in doctor with a connected patient p1 whose subscription ends at [endsAt]; the chat as a notification opens it. */
-    private fun openChat(endsAt: Long): Pair<ChatActivity, String> {
+    /** A signed-in doctor with a connected patient p1 whose subscription ends at [endsAt] (no end when null); the chat as a notification opens it. */
+    private fun openChat(endsAt: Long?): Pair<ChatActivity, String> {
         BackendServer.start()
         val doctor = signInDoctor()
         FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
+                "patientSubscriptions/p1/$doctor/startedAt" to System.currentTimeMillis() - day,
                 "patientSubscriptions/p1/$doctor/endsAt" to endsAt,
                 "patientProfiles/p1/mobileNumber" to "+919800000001",
                 "doctorChats/$doctor/p1" to mapOf("fullName" to "Asha Rao", "archived" to true)))
@@ -86,6 +88,10 @@ class ChatActivityTest {
         assertEquals(setOf(listOf("Hello", "text", "doctor"), listOf("How are you?", "text", "doctor")), stored.toSet())
         assertEquals(listOf("How are you?", false), listOf("lastMessageText", "archived").map { FirebaseDatabase.valueAt("doctorChats/$doctor/p1/$it") })
         assertTrue(FirebaseDatabase.valueAt("doctorChats/$doctor/p1/lastViewedAt") is Long)
+        // archived again while the chat stays open, it stays archived
+        FirebaseDatabase.getInstance().reference.child("doctorChats/$doctor/p1/archived").setValue(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, FirebaseDatabase.valueAt("doctorChats/$doctor/p1/archived"))
 
         // the info button opens the patient's information
         activity.supportActionBar!!.customView.findViewById<View>(R.id.action_bar_info).performClick()
@@ -134,5 +140,12 @@ class ChatActivityTest {
         send(activity, "Your reports are fine")
         idleUntil { FirebaseDatabase.valueAt("messages/$doctor|p1") != null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This patient's subscription is inactive."))
+    }
+
+    /** A subscription without an end date shows as inactive. */
+    @Test
+    fun showsASubscriptionWithoutAnEndAsInactive() {
+        val (activity, _) = openChat(null)
+        assertEquals("No active subscription", description(activity).text.toString())
     }
 }
