@@ -67,10 +67,10 @@ class DoctorDashboardViewModel(
         return ObservableTransformer { uiIntent ->
             uiIntent.ofType(DashboardUiIntent.GetDoctorStats::class.java)
                 .map { it.doctorUid }
-                .flatMap { doctorUid ->
+                .switchMap { doctorUid ->
                     Observable.just(GetFeatureOptInAction(doctorUid))
                         .flatMap { featureOptInRepo.listenFeatureOptIn(it) }
-                        .flatMap { onGettingFeatureOptInResult(it, doctorUid) }
+                        .switchMap { onGettingFeatureOptInResult(it, doctorUid) }
                 }
         }
     }
@@ -83,7 +83,7 @@ class DoctorDashboardViewModel(
 
             val optIn = optInResult.featureOptIn
             // With all three features on, this must go to fetchAllData. fetchDataConditionally
-            // would match its first branch and leave the EMR stats out.
+            // would match its second branch and leave the rating stats out.
             if (optIn.emr && optIn.chat && optIn.feedback) {
                 fetchAllData(doctorUid)
             } else {
@@ -141,15 +141,16 @@ class DoctorDashboardViewModel(
         // Only the sources passed into the chosen combineLatest are subscribed. The rest are built
         // and never used.
         val doctorProfileObservable = doctorProfileRepo.getDoctorProfile(GetDoctorProfileAction(doctorUid))
-        val aggregateRatingObservable = statsRepo.getAggregateRating(GetAggregateRatingAction(doctorUid))
+        // A feature the doctor has not opted into reads as NotFound, so its row is left out.
+        val aggregateRatingObservable = if (featureOptIn.feedback) statsRepo.getAggregateRating(GetAggregateRatingAction(doctorUid)) else Observable.just<GetAggregateRatingResult>(GetAggregateRatingResult.NotFound)
         val aggregateRevenueObservable = statsRepo.getAggregateRevenue(GetAggregateRevenueAction(doctorUid))
         val monthlyRevenueObservable = statsRepo.getMonthlyRevenue(GetMonthlyRevenueAction(doctorUid, thisMonth, thisYear))
-        val aggregateRecordsObservable = statsRepo.getAggregateRecords(GetAggregateRecordsAction(doctorUid))
+        val aggregateRecordsObservable = if (featureOptIn.emr) statsRepo.getAggregateRecords(GetAggregateRecordsAction(doctorUid)) else Observable.just<GetAggregateRecordsResult>(GetAggregateRecordsResult.NotFound)
         val monthlyRecordsObservable = statsRepo.getMonthlyRecords(GetMonthlyRecordsAction(doctorUid, thisMonth, thisYear))
         val ratingsObservable = doctorReviewsRepo.getLatestThreeReviews(GetLatestThreeReviewsAction(doctorUid))
 
-        // Feedback and chat on, EMR off, so the record fields are left null.
-        return if (featureOptIn.feedback && featureOptIn.chat) {
+        // Chat on, EMR off, so the record fields are left null.
+        return if (featureOptIn.chat && !featureOptIn.emr) {
             // The argument order must follow ratingAndChatCombiner's parameters, which is enforced
             // by their distinct types.
             Observable.combineLatest(
@@ -163,7 +164,7 @@ class DoctorDashboardViewModel(
                 aggregateRecordsObservable, monthlyRecordsObservable, chatAndEmrCombiner(doctorUid)
             )
         } else {
-            // Reached for every opt-in set not matched above. Revenue fields are left null.
+            // Chat off, so the revenue fields are left null.
             Observable.combineLatest(
                 doctorProfileObservable, aggregateRatingObservable, aggregateRecordsObservable,
                 monthlyRecordsObservable, ratingsObservable, emrAndRatingCombiner(doctorUid)

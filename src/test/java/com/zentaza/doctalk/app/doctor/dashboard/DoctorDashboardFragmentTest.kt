@@ -41,7 +41,7 @@ class DoctorDashboardFragmentTest {
             firestore.collection("stats").document(uid).collection(kind).document(id).set(values)
 
     /** A doctor with ratings (sum 9 of 2, so 4 on average), revenue, records and five reviews, one without a rating. */
-    private fun seed(uid: String, ratingCount: Int = 2) {
+    private fun seed(uid: String, ratingCount: Any = 2) {
         val today = LocalDate.now()
         val thisMonth = mapOf("type" to "monthly", "month" to today.monthValue, "year" to today.year)
         FirebaseDatabase.getInstance().reference.child("doctorProfiles/$uid").setValue(mapOf("firstName" to "Asha", "lastName" to "Rao"))
@@ -85,34 +85,41 @@ class DoctorDashboardFragmentTest {
 
     @Test
     fun saysTheDataMightBeStaleWhenAStatCannotBeRead() {
-        seed(signInDoctor(), ratingCount = 0)
+        seed(signInDoctor(), ratingCount = "two")
         showDashboard()
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Unable to get your complete stats. Data might be stale.", ShadowToast.getTextOfLatestToast())
     }
 
+    /** One dashboard follows the doctor's opt-ins as they change. */
     @Test
     fun leavesOutTheRowsTheDoctorHasNotOptedInto() {
         val uid = signInDoctor()
         seed(uid)
-        fun rows(optIn: Map<String, Any>?): Set<String> {
-            if (optIn != null) firestore.collection("doctorFeatureOptIn").document(uid).set(optIn)
-            val viewModel = DoctorDashboardViewModel(DoctorFeatureOptInRepository(DoctorFeatureOptInFsDao(firestore)),
-                    DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel.INSTANCE),
-                    DoctorStatsRepository(DoctorStatsFsDao(firestore)), DoctorReviewsRepository(DoctorReviewsFsDao(firestore)))
-            val states = mutableListOf<DashboardUiState>()
-            val subscription = Observable.just<DashboardUiIntent>(DashboardUiIntent.GetDoctorStats(uid))
-                    .compose(viewModel.bind()).subscribe { states.add(it) }
-            idleUntil { ((states.last() as? DashboardUiState.ShowStats)?.uiModels?.size ?: 0) >= 5 }
-            subscription.dispose()
-            return (states.last() as DashboardUiState.ShowStats).uiModels.map { it::class.java.simpleName }.toSet()
-        }
+        val viewModel = DoctorDashboardViewModel(DoctorFeatureOptInRepository(DoctorFeatureOptInFsDao(firestore)),
+                DoctorProfileRepository(FirebaseDatabase.getInstance().reference, ProfileModel.INSTANCE),
+                DoctorStatsRepository(DoctorStatsFsDao(firestore)), DoctorReviewsRepository(DoctorReviewsFsDao(firestore)))
+        val states = mutableListOf<DashboardUiState>()
+        val subscription = Observable.just<DashboardUiIntent>(DashboardUiIntent.GetDoctorStats(uid))
+                .compose(viewModel.bind()).subscribe { states.add(it) }
+        fun rows() = (states.last() as? DashboardUiState.ShowStats)?.uiModels?.map { it::class.java.simpleName }?.toSet()
         val always = setOf("HeaderItem", "ProfileItem", "BroadcastMessageItem")
-        assertEquals(always + setOf("FeedbackItem", "RevenueItem", "MedicalRecordsItem"), rows(null))
-        assertEquals(always + setOf("FeedbackItem", "RevenueItem"),
-                rows(mapOf("emr" to false, "chat" to true, "sendGoogleReviewFeedbackMessage" to "Review us")))
-        assertEquals(always + setOf("RevenueItem", "MedicalRecordsItem"), rows(mapOf("emr" to true, "chat" to true)))
-        assertEquals(always + setOf("FeedbackItem", "MedicalRecordsItem"),
-                rows(mapOf("emr" to true, "chat" to false, "sendGoogleReviewFeedbackMessage" to "Review us")))
+        fun assertRows(rows: Set<String>, optIn: Map<String, Any>?) {
+            if (optIn != null) firestore.collection("doctorFeatureOptIn").document(uid).set(optIn)
+            idleUntil { rows() == always + rows }
+            assertEquals(always + rows, rows())
+        }
+        val feedback = "sendGoogleReviewFeedbackMessage" to "Review us"
+        assertRows(setOf("FeedbackItem", "RevenueItem", "MedicalRecordsItem"), null)
+        assertRows(setOf("FeedbackItem", "RevenueItem"), mapOf("emr" to false, "chat" to true, feedback))
+        assertRows(setOf("RevenueItem", "MedicalRecordsItem"), mapOf("emr" to true, "chat" to true))
+        assertRows(setOf("FeedbackItem", "MedicalRecordsItem"), mapOf("emr" to true, "chat" to false, feedback))
+        assertRows(setOf("RevenueItem"), mapOf("emr" to false, "chat" to true))
+        assertRows(setOf("FeedbackItem"), mapOf("emr" to false, "chat" to false, feedback))
+        assertRows(setOf(), mapOf("emr" to false, "chat" to false))
+        // a later rating no longer reaches the dashboard once the doctor has opted out of feedback
+        stat(uid, "ratings", "all", mapOf("type" to "aggregate", "sum" to 14, "count" to 3))
+        assertRows(setOf(), null)
+        subscription.dispose()
     }
 }

@@ -107,8 +107,8 @@ class DoctorStatsFsDao(private val firebaseFirestore: FirebaseFirestore) : Docto
                         .documents[0]
                         .toObject(AggregateRatings::class.java)
 
-                    // average rating = sum of ratings / number of ratings
-                    GetAggregateRatingResult.Found(stats.sum / stats.count)
+                    // average rating = sum of ratings / number of ratings; none yet is NotFound
+                    if (stats.count == 0) GetAggregateRatingResult.NotFound else GetAggregateRatingResult.Found(stats.sum / stats.count)
                 }
             }
             .startWith(GetAggregateRatingResult.InFlight)
