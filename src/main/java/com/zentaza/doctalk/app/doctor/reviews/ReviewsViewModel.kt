@@ -54,13 +54,13 @@ class ReviewsViewModel(
         }
     }
 
-    // Groups reviews by creation timestamp into a flat list of header items, each followed by its reviews
+    // Groups reviews by creation date into a flat list of header items, each followed by its reviews
     private fun toTransformedResults(reviews: List<DoctorReview>): Observable<Result> {
-        // Groups keep the order in which each timestamp first appears and are not sorted. For
-        // example, reviews stamped A, B, A give [Header A, R1, R3, Header B, R2]. An empty list
+        // Groups keep the order in which each date first appears and are not sorted. For
+        // example, reviews dated A, B, A give [Header A, R1, R3, Header B, R2]. An empty list
         // yields ShowReviews with no items, not Empty.
         val uiModels =
-            reviews.groupBy { review -> review.getCreatedAtTimestamp() }
+            reviews.groupBy { review -> review.getCreatedAtTimestamp().toLocalDate().atStartOfDay() }
                 .mapKeys { keyEntry ->
                     HeaderItem(keyEntry.key)
                 }

@@ -32,13 +32,16 @@ class ReviewsActivityTest {
         review("r2", uid, 2, "Kept me waiting", LocalDateTime.of(2024, 3, 7, 14, 5))
         review("r3", "anotherDoctor", 1, "Not mine", LocalDateTime.of(2024, 3, 6, 9, 0))
         review("r4", uid, null, "No rating given", LocalDateTime.of(2024, 3, 6, 8, 0))
+        review("r5", uid, 4, "Clear advice", LocalDateTime.of(2024, 3, 7, 9, 30))
 
         val activity = Robolectric.buildActivity(ReviewsActivity::class.java,
                 ReviewsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         idleUntil { activity.shownTexts().contains("Listened well") }
 
         val texts = activity.shownTexts()
-        assertEquals(listOf("07 March, 2024", "2", "02:05 PM", "Kept me waiting", "06 March, 2024", "", "08:00 AM", "No rating given",
+        // two reviews of one day under one header
+        assertEquals(listOf("07 March, 2024", "2", "02:05 PM", "Kept me waiting", "4", "09:30 AM", "Clear advice",
+                "06 March, 2024", "", "08:00 AM", "No rating given",
                 "05 March, 2024", "5", "10:00 AM", "Listened well"),
                 texts.subList(texts.indexOf("07 March, 2024"), texts.indexOf("Listened well") + 1))
         assertTrue("Not mine" !in texts)
