@@ -55,8 +55,9 @@ class MessagesSearchAdapter(diffCallback: DiffUtil.ItemCallback<DoctorSubscriber
         init {
             view.setOnClickListener {
                 // The item is looked up when the row is clicked, so after list updates the handler
-                // gets the item now at this position, not the one first bound.
-                clickLambda(getItem(adapterPosition))
+                // gets the item now at this position, not the one first bound. A row that has just
+                // been removed has no position and is ignored.
+                if (adapterPosition != RecyclerView.NO_POSITION) clickLambda(getItem(adapterPosition))
             }
         }
     }

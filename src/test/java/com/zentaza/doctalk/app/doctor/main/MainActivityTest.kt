@@ -110,7 +110,13 @@ class MainActivityTest {
         idleUntil { found.adapter!!.itemCount == 1 }
         assertEquals(View.VISIBLE, found.visibility)
         found.measure(0, 0); found.layout(0, 0, 1000, 1000)
-        found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val meera = found.findViewHolderForAdapterPosition(0)!!.itemView
+        meera.performClick()
         assertEquals("p1", shadowOf(app).nextStartedActivity.getStringExtra(ChatActivity.EXTRA_PATIENT_UID))
+        // a tap on the row just as further typing takes it out of the list opens nothing
+        main.findViewById<EditText>(R.id.edit_text_messages_search).setText("meex")
+        idleUntil { found.adapter!!.itemCount == 0 }
+        meera.performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 }
