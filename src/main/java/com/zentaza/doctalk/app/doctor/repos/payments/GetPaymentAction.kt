@@ -3,9 +3,9 @@ package com.zentaza.doctalk.app.doctor.repos.payments
 import com.zentaza.doctalk.common.core.Action
 
 /**
- * doctorUid may be null here, but patientUid is always required.
+ * Both uids are required: they name the path v2/payments/{doctorUid}/{patientUid}.
  */
 data class GetPaymentAction(
-        val doctorUid: String?,
+        val doctorUid: String,
         val patientUid: String
 ) : Action()

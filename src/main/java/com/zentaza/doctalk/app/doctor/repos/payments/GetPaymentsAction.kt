@@ -3,7 +3,7 @@ package com.zentaza.doctalk.app.doctor.repos.payments
 import com.zentaza.doctalk.common.core.Action
 
 /**
- * Unlike GetPaymentAction, doctorUid cannot be null for this action.
+ * doctorUid cannot be null for this action.
  */
 data class GetPaymentsAction(
         val doctorUid: String
