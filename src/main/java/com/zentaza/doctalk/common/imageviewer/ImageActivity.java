@@ -135,8 +135,8 @@ public class ImageActivity extends BaseImageActivity {
             } else {
                 storedAt = message.getStoredAt();
             }
-            // For messages, the UI is set up only after the linked file is resolved in
-            // loadFileFromUid.
+            // For messages, loadFileFromUid sets up the UI, after resolving the linked file where
+            // there is one.
             loadFileFromUid(message, uid);
         }
     }
@@ -147,9 +147,9 @@ public class ImageActivity extends BaseImageActivity {
     private void loadFileFromUid(Message message, String uid) {
         String messageType = message.getType();
         String messageFileUid = message.getFileUid();
-        // Nothing is set up when the file uid is null or the type matches no branch, so loading
-        // stays visible.
-        if (messageFileUid != null) {
+        // A broadcast has no linked file. Any other message without a file uid, or of another
+        // type, shows its direct URL; with none, loading stays visible.
+        if (messageFileUid != null || messageType.equals("broadcast")) {
             if (messageType.equals("prescription")) {
                 addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, messageFileUid)
                         .subscribe(prescription -> {
@@ -183,7 +183,15 @@ public class ImageActivity extends BaseImageActivity {
                 setupUi();
                 initMoreInfoBar();
                 fetchImage();
+            } else if (downloadUrl != null) {
+                setupUi();
+                initMoreInfoBar();
+                fetchImage();
             }
+        } else if (downloadUrl != null) {
+            setupUi();
+            initMoreInfoBar();
+            fetchImage();
         }
     }
 

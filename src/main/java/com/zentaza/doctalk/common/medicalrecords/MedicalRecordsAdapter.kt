@@ -50,7 +50,8 @@ class MedicalRecordsAdapter(private val recordClickLambda: (MedicalRecordUiModel
         init {
             itemView.findViewById<ConstraintLayout>(R.id.layout_patient_info_medical_record).setOnClickListener {
                 // The listener is attached once per holder, so the item is looked up at click time
-                // because the holder is reused for other positions.
+                // because the holder is reused for other positions. A row leaving the list has none.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val uiModel = getItem(adapterPosition)
                 if (uiModel.isDeleted.not()) {
                     recordClickLambda(uiModel)

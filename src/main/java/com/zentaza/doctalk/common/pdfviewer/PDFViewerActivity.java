@@ -166,7 +166,7 @@ public class PDFViewerActivity extends UiStateActivity {
 
             String uid = getIntent().getStringExtra(EXTRA_UID);
             // Only a storedAt value starting with "http" is used directly as the URL;
-            // loadFileFromUid may still replace it.
+            // loadFileFromUid may still replace it, or fetches it when no file is linked.
             if (message.getStoredAt().startsWith("http")) {
                 downloadUrl = message.getStoredAt();
             }
@@ -178,8 +178,9 @@ public class PDFViewerActivity extends UiStateActivity {
         String type = message.getType();
         String fileUid = message.getFileUid();
 
-        // With no file uid, nothing is loaded and fetchPdf is never called.
-        if (fileUid != null) {
+        // A broadcast has no linked file. Any other message without a file uid, or of another
+        // type, is fetched from its direct URL; with none, fetchPdf is never called.
+        if (fileUid != null || type.equals("broadcast")) {
             if (type.equals("prescription")) {
                 addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, fileUid)
                         .subscribe(prescription -> {
@@ -218,7 +219,11 @@ public class PDFViewerActivity extends UiStateActivity {
                             showToast(getString(R.string.progress_error_text));
                             finish();
                         }));
+            } else if (downloadUrl != null) {
+                fetchPdf();
             }
+        } else if (downloadUrl != null) {
+            fetchPdf();
         }
     }
 

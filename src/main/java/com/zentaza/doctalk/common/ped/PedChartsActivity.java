@@ -370,20 +370,20 @@ public class PedChartsActivity extends BaseActivity {
         // Age needs at least one non-zero spinner, and height and weight are required. Head
         // circumference is required under the exact complement of the visibility rule above.
         // Because both spinners are reread here, the rule holds even if the months changed after
-        // the field's visibility was set.
+        // the field's visibility was set. A field holding only a decimal point counts as empty.
         calculate_button.setOnClickListener(v -> {
             if((child_weeks_spinner.getSelectedItemPosition() == 0) && (child_months_spinner.getSelectedItemPosition() == 0) &&
                     (child_years_spinner.getSelectedItemPosition() == 0)) {
                 child_age.setTextColor(Color.RED);
             }
-            else if(child_height.getText().toString().isEmpty()) {
+            else if(child_height.getText().toString().replace(".", "").isEmpty()) {
                 child_height.setError(getString(R.string.ped_charts_popup_child_height_error));
             }
-            else if(child_weight.getText().toString().isEmpty()) {
+            else if(child_weight.getText().toString().replace(".", "").isEmpty()) {
                 child_weight.setError(getString(R.string.ped_charts_popup_child_weight_error));
             }
             else if((child_years_spinner.getSelectedItemPosition() <= 5) && ((child_years_spinner.getSelectedItemPosition() != 5) || (child_months_spinner.getSelectedItemPosition() <=0))
-                    && child_head_circ.getText().toString().isEmpty()) {
+                    && child_head_circ.getText().toString().replace(".", "").isEmpty()) {
                 child_head_circ.setError(getString(R.string.ped_chart_popup_child_headcirc_error));
             }
             else {
@@ -1385,9 +1385,10 @@ public class PedChartsActivity extends BaseActivity {
                 onBackPressed();
         }
         else if(id == R.id.menu_add_growth_data) {
-            // This cast holds only after setupActionBarForData has filled the spinner with
-            // PatientData items. Before that the items are the reference-chart labels.
-            PatientData data = (PatientData)(this.pedChartsSpinner.getSelectedItem());
+            // Only after setupActionBarForData are the spinner items PatientData. Before that they
+            // are the reference-chart labels, and there is no child to add data to.
+            Object selectedItem = this.pedChartsSpinner.getSelectedItem();
+            PatientData data = selectedItem instanceof PatientData ? (PatientData) selectedItem : null;
             addData(data);
 
         }

@@ -6,10 +6,12 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.firebase.storage.FirebaseStorage
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.common.R
+import com.zentaza.doctalk.common.models.Message
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -66,5 +68,19 @@ class PictureScreensTest {
         val photo = activity.findViewById<PhotoView>(R.id.photo_view)
         idleUntil { photo.drawable != null }
         assertNotNull(photo.drawable)
+    }
+
+    /** A broadcast picture links no file; it is fetched from its storage path. */
+    @Test
+    fun showsABroadcastPicture() {
+        val upload = FirebaseStorage.getInstance().reference.child("broadcasts/doctor1/b1").putBytes(jpeg())
+        idleUntil { upload.isComplete }
+        val message = Message("Clinic closed on Monday", "broadcast", 1705300000000L, "doctor", true, "broadcasts/doctor1/b1")
+        message.fileUid = null
+        val activity = Robolectric.buildActivity(ImageActivity::class.java, ImageActivity.createIntent(app, message, "p1")).setup().get()
+        val photo = activity.findViewById<PhotoView>(R.id.photo_view)
+        idleUntil { photo.drawable != null }
+        assertNotNull(photo.drawable)
+        assertEquals("Clinic closed on Monday", activity.findViewById<TextView>(R.id.text_title).text.toString())
     }
 }

@@ -10,6 +10,7 @@ import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.recordpreview.RecordPreviewActivity
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,5 +51,12 @@ class MedicalRecordsActivityTest {
         val pager = { (previewActivity.findViewById<ViewGroup>(R.id.constraint_layout_record_preview).getChildAt(0) as? RemotePDFViewPager) }
         idleUntil { pager()?.adapter != null }
         assertEquals(1, pager()!!.adapter!!.count)
+
+        // a tap on a row that is leaving the list opens nothing
+        val leaving = list.getChildAt(0)
+        records.document("newer").set(mapOf("doctorUid" to "d2", "patientUid" to "p1", "createdAt" to Date(1_599_998_400_000)))
+        idleUntil { list.adapter!!.itemCount == 1 }
+        leaving.performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
+import com.sun.net.httpserver.HttpServer
 import com.zentaza.doctalk.app.doctor.TestDoctorApplication.Companion.idleUntil
 import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.models.Message
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PDFViewerActivityTest {
@@ -44,5 +46,31 @@ class PDFViewerActivityTest {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         assertEquals("Twice a day", sheet.findViewById<TextView>(R.id.text_more_info_description)!!.text.toString())
         assertEquals("Dated 15th January 2024", sheet.findViewById<TextView>(R.id.text_more_info_date)!!.text.toString())
+    }
+
+    /** A chat attachment stored as a web address, with no linked file, is downloaded from that address. */
+    @Test
+    fun showsAnAttachmentFromItsWebAddress() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/lab.pdf") { exchange ->
+            val pdf = "%PDF-1.4\n%%EOF\n".toByteArray()
+            exchange.sendResponseHeaders(200, pdf.size.toLong())
+            exchange.responseBody.use { it.write(pdf) }
+        }
+        server.start()
+        try {
+            val message = Message("Lab results", "report", 1705300000000L, "patient", true, "http://127.0.0.1:${server.address.port}/lab.pdf")
+            message.fileUid = null
+            message.mimeType = "application/pdf"
+
+            val activity = Robolectric.buildActivity(PDFViewerActivity::class.java,
+                    PDFViewerActivity.createIntent(RuntimeEnvironment.getApplication(), message, "p1")).setup().get()
+            idleUntil { activity.findViewById<ViewPager>(100)?.adapter != null }
+
+            assertEquals(1, activity.findViewById<ViewPager>(100)?.adapter?.count)
+            assertEquals("Lab results", activity.findViewById<TextView>(R.id.text_title).text.toString())
+        } finally {
+            server.stop(0)
+        }
     }
 }

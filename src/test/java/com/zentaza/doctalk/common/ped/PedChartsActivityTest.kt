@@ -13,6 +13,8 @@ import com.zentaza.doctalk.app.doctor.signInDoctor
 import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.uielements.SelectedAutoCompleteTextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +75,10 @@ class PedChartsActivityTest {
         type(R.id.ped_chart_popup_child_name_edittext, "Asha Rao")
         dialog().findViewById<android.view.View>(R.id.ped_chart_popup_next).performClick()
 
+        // a height of only a decimal point counts as missing
+        addPoint(3, 0, ".", "5.8", "39.5")
+        assertEquals(activity.getString(R.string.ped_charts_popup_child_height_error),
+                dialog().findViewById<EditText>(R.id.ped_chart_popup_child_height_edittext).error.toString())
         addPoint(3, 0, "61", "5.8", "39.5")
         val stored = (FirebaseDatabase.valueAt("secondaryProfile/p1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Asha Rao 2 2", "${stored["name"]} ${stored["sex"]} ${stored["relationship"]}")
@@ -101,6 +107,17 @@ class PedChartsActivityTest {
         assertEquals(listOf(0.247f, 1.164f, 6.0f), chart.patientLine().values.map { it.x }, 0.01f)
         assertEquals(PediatricChartData.getGirlsHT5TO18Data().values.first()[0].toFloat(),
                 (chart.data.dataSets[7] as LineDataSet).values[0].y)
+    }
+
+    /** With the new-child dialog cancelled there is no child to add growth data to. */
+    @Test
+    fun addingGrowthDataBeforeAnyChildDoesNothing() {
+        val activity = openCharts()
+        dialog().cancel()
+        shadowOf(activity).clickMenuItem(R.id.menu_add_growth_data)
+        idle()
+        assertFalse(dialog().isShowing)
+        assertNull(FirebaseDatabase.valueAt("secondaryProfile/p1"))
     }
 
     private fun assertEquals(expected: List<Float>, actual: List<Float>, delta: Float) {
