@@ -72,6 +72,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        hideProgressDialog()
         createCompositeSubscription.clear()
         createCompositeDisposable.clear()
     }

@@ -131,7 +131,8 @@ open class BaseFragment : Fragment() {
         val window = activity.window
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
 
-        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).setAction("OK") { }.show()
+        snackBar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).setAction("OK") { }
+        snackBar?.show()
     }
 
     protected fun showAlertDialog(message: String) {

@@ -148,7 +148,7 @@ abstract class UiStateFragment : BaseFragment() {
         activity?.let {
             view!!.findViewById<ProgressActivity>(R.id.progress_activity).showError(
                     ContextCompat.getDrawable(it,
-                            R.drawable.drawable_ic_network_unavailable),
+                            R.drawable.drawable_ic_error),
                     getString(errorTitle),
                     getString(errorDescription),
                     getString(R.string.progress_activity_button_text),

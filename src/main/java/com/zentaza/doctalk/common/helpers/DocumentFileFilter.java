@@ -12,7 +12,7 @@ public class DocumentFileFilter implements FileFilter {
     public boolean accept(File file) {
         boolean isOk = false;
         for (String extension : okFileExtensions) {
-            if (file.getName().toLowerCase().endsWith(extension)) {
+            if (file.getName().toLowerCase().endsWith("." + extension)) {
                 isOk = true;
                 break;
             }

@@ -120,11 +120,10 @@ class CropImageActivity : BaseActivity() {
             val bitmap = out.toByteArray()
 
             try {
-                val fos = FileOutputStream(file)
-
-                fos.write(bitmap)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(bitmap)
+                    fos.flush()
+                }
                 it.onNext(file)
             } catch (e: Exception) {
                 Crashlytics.log("Unable to crop the file.")

@@ -136,4 +136,12 @@ class RecordPreviewActivity : UiStateActivity() {
         adapter = PDFPagerAdapter(this, destinationPath)
         pdfViewPager.setAdapter(adapter)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The adapter exists only after a successful download; closing it releases the opened PDF.
+        if (::adapter.isInitialized) {
+            adapter.close()
+        }
+    }
 }
