@@ -90,11 +90,15 @@ class DetectPatientService : Service() {
             .map { doctorSubscriber ->
                 doctorSubscriber.fullName
 
-            }.subscribe { patientName ->
+            }.subscribe({ patientName ->
                 showDetectedPatient(patientName)
-            }
+            }, { error ->
+                ErrorLogger.client.logCrash(error)
+            })
 
-        return super.onStartCommand(intent, flags, startId)
+        // Not sticky: a restart after the process is killed would come without the intent, and
+        // so without the caller's number.
+        return START_NOT_STICKY
     }
 
     private fun buildNotification(): Notification {

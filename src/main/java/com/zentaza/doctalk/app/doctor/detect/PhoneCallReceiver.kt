@@ -32,10 +32,10 @@ class PhoneCallReceiver : BroadcastReceiver() {
                 TelephonyManager.EXTRA_STATE_RINGING -> TelephonyManager.CALL_STATE_RINGING
                 else -> null
             }
-            // A broadcast without a number or with an unknown state is logged only. lastState is
-            // not updated.
-            if (state != null && phoneNumber != null) {
-                onCallStateChanged(context, state, phoneNumber)
+            // A ringing broadcast without a number or one with an unknown state is logged only.
+            // lastState is not updated. The end of a call needs no number.
+            if (state != null && (phoneNumber != null || state != TelephonyManager.CALL_STATE_RINGING)) {
+                onCallStateChanged(context, state, phoneNumber.orEmpty())
             } else {
                 ErrorLogger.client.apply {
                     logMessage(
