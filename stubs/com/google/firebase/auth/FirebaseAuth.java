@@ -77,6 +77,12 @@ public class FirebaseAuth {
         return user;
     }
 
+    /** For FirebaseUser.delete(). */
+    static void delete(FirebaseUser user) {
+        accounts.values().remove(user);
+        if (INSTANCE.currentUser == user) INSTANCE.currentUser = null;
+    }
+
     /** The uid of the account whose ID token this is, or null. */
     public static String uidForIdToken(String idToken) {
         for (FirebaseUser user : accounts.values()) {

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Auth: an account of the sign-in stand-in (uid, email, ID token).
+// Stand-in for Firebase Auth: an account of the sign-in stand-in (uid, email, ID token); delete() removes
+// it and signs it out, as the SDK does.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -27,5 +28,10 @@ public class FirebaseUser {
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return Tasks.forResult(new GetTokenResult(idToken));
+    }
+
+    public Task<Void> delete() {
+        FirebaseAuth.delete(this);
+        return Tasks.forResult(null);
     }
 }

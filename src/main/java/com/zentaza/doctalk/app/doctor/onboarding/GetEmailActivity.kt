@@ -54,9 +54,9 @@ class GetEmailActivity : BaseActivity() {
         dismissKeyboard()
         showProgressDialog("Loading...")
 
-        // The progress dialog is hidden only when a value arrives in this subscribe callback.
+        // The progress dialog is hidden when a value or an error arrives in this subscribe call.
         val subscription = EmailAddressModel.INSTANCE.checkIfEmailAddressExists(email)
-                .subscribe { emailExists ->
+                .subscribe({ emailExists ->
                     hideProgressDialog()
                     // A null result throws here instead of being treated as "not taken".
                     if (emailExists!!) {
@@ -80,7 +80,10 @@ class GetEmailActivity : BaseActivity() {
                         )
                         startActivity(intent)
                     }
-                }
+                }, {
+                    hideProgressDialog()
+                    showSnackBar(getString(R.string.error_networkconnection))
+                })
         addCreateSubscription(subscription)
     }
 

@@ -248,13 +248,15 @@ class GetPasswordActivity: BaseActivity() {
             "/emailAddresses/${StringUtils.INSTANCE.convertToFirebaseEmail(email)}" to firebaseAppUserId
         )
 
-        // The image upload starts only after the batch write succeeds. A failed write ends the
-        // chain with an Error carrying the task's exception message.
+        // The image upload starts only after the batch write succeeds. A failed write deletes the
+        // new auth account, so that another try with this email can sign up, and ends the chain
+        // with an Error carrying the task's exception message.
         return DatabaseAPI.updateChildrenRemote(FirebaseDatabase.getInstance().reference, batchUpdates)
             .flatMap { task ->
                 if (task.isSuccessful) {
                     uploadImage(firebaseAppUserId, profileImagePath)
                 } else {
+                    FirebaseAuth.getInstance().currentUser?.delete()
                     Observable.just<DoctorSignUpResult>(DoctorSignUpResult.Error(task.exception?.message))
                 }
             }
