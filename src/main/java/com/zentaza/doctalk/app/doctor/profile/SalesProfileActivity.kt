@@ -85,11 +85,14 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
         private const val REQUEST_CODE_GALLERY: Int = 100
         private const val REQUEST_CODE_CROP_IMAGE: Int = 101
         private const val REQUEST_CODE_CAMERA: Int = 102
+        private const val BUNDLE_CURRENT_PHOTO_PATH = "BUNDLE_CURRENT_PHOTO_PATH"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sales_profile)
+        // The screen may be recreated while the camera is open; the camera result reads this path.
+        savedInstanceState?.getString(BUNDLE_CURRENT_PHOTO_PATH)?.let { currentPhotoPath = it }
         val actionBar: ActionBar? = supportActionBar
         actionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
@@ -122,6 +125,11 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
         findViewById<TextView>(R.id.text_name_value).setOnClickListener { alertDialogName.show() }
         findViewById<TextView>(R.id.text_speciality_value).setOnClickListener { alertDialogSpeciality.show() }
         bindViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        if (::currentPhotoPath.isInitialized) outState?.putString(BUNDLE_CURRENT_PHOTO_PATH, currentPhotoPath)
     }
 
     private fun createChangeSpecialityDialog(): AlertDialog {
@@ -264,8 +272,8 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                     if (lastUpdatedOn == null) {
                         val progressBarImage = findViewById<ProgressBar>(R.id.progress_bar_image)
                         progressBarImage.visibility = View.INVISIBLE
-                        ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid())
-                                .subscribe()
+                        addCreateSubscription(ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid())
+                                .subscribe())
                     }
 
                     // Only load when an image timestamp is present
@@ -279,7 +287,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                             val intent: Intent = ProfileImageActivity.createIntent(this, getUid(), lastUpdatedOn)
                             startActivity(intent)
                         }
-                        ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid()).subscribe()
+                        addCreateSubscription(ProfileModel.INSTANCE.listenToProfileImageLastUpdatedOn(getUid()).subscribe())
                     }
                     val progressBarImage = findViewById<ProgressBar>(R.id.progress_bar_image)
                     progressBarImage.visibility = View.INVISIBLE

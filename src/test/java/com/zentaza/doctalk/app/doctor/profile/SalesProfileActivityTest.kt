@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -42,13 +43,13 @@ class SalesProfileActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(): SalesProfileActivity {
+    private fun open(): ActivityController<SalesProfileActivity> {
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         FirebaseDatabase.getInstance().reference.updateChildren(mapOf("doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to 500, "speciality" to "Dermatologist",
                         "mobileNumber" to "+919800000000", "city" to "Pune", "subscriptionCode" to "ASHA1")))
-        val activity = Robolectric.buildActivity(SalesProfileActivity::class.java, Intent(app, SalesProfileActivity::class.java)).setup().get()
-        idleUntil { activity.shownTexts().contains("Dr. Asha Rao") }
-        return activity
+        val screen = Robolectric.buildActivity(SalesProfileActivity::class.java, Intent(app, SalesProfileActivity::class.java)).setup()
+        idleUntil { screen.get().shownTexts().contains("Dr. Asha Rao") }
+        return screen
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -56,7 +57,7 @@ class SalesProfileActivityTest {
     @Test
     fun editsTheNameOnlyWithBothPartsAndTheSpecialityOnlyFromTheList() {
         val uid = signInDoctor()
-        val activity = open()
+        val activity = open().get()
 
         activity.findViewById<View>(R.id.text_name_value).performClick()
         dialog().findViewById<EditText>(R.id.edit_text_first_name)!!.setText("Meera")
@@ -90,7 +91,7 @@ class SalesProfileActivityTest {
     fun takesCropsAndUploadsAPictureOfAtMost15MbThenSignsOut() {
         val uid = signInDoctor()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = open()
+        val activity = open().get()
 
         fun takePhoto(write: (File) -> Unit): File {
             activity.findViewById<View>(R.id.button_edit_profile_pic).performClick()
@@ -126,5 +127,22 @@ class SalesProfileActivityTest {
         assertNull(FirebaseAuth.getInstance().currentUser)
         idleUntil { FirebaseDatabase.valueAt(token) == null }
         assertNull(FirebaseDatabase.valueAt(token))
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() {
+        signInDoctor()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = open()
+        screen.get().findViewById<View>(R.id.button_edit_profile_pic).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("Camera")
+        val capture = shadowOf(screen.get()).nextStartedActivityForResult
+        val photo = app.cacheDir.listFiles { f -> f.name.startsWith("JPEG_temp_") }!!.single()
+        FileOutputStream(photo).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+
+        // e.g. the phone is turned while the camera is open
+        screen.recreate()
+        screen.get().onActivityResult(capture.requestCode, Activity.RESULT_OK, Intent())
+        assertEquals(CropImageActivity::class.java.name, shadowOf(screen.get()).nextStartedActivityForResult.intent.component!!.className)
     }
 }
