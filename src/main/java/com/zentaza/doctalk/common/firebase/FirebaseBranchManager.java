@@ -48,11 +48,11 @@ public class FirebaseBranchManager {
         addSubscription(DatabaseAPI.INSTANCE.observeChildAdded(query)
                 .subscribe((FirebaseChildEvent e) -> {
                     // A null previous child gives -1. Ascending: -1 becomes 0, predecessor at 3
-                    // becomes 4. Reverse: 3 becomes 2, while -1 and 0 become 0.
+                    // becomes 4. Reverse: 3 stays 3 (just above the predecessor), -1 goes last.
                     int index = getIndexForKey(e.getPreviousChildName());
 
                     if (inReverseOrder) {
-                        index = (index > 0) ? index - 1 : 0;
+                        index = (index == -1) ? mSnapshots.size() : ((index > 0) ? index : 0);
                     } else {
                         index += 1;
                     }
@@ -102,8 +102,8 @@ public class FirebaseBranchManager {
                         int index = getIndexForKey(e.getPreviousChildName());
                         if (index != NOT_FOUND) {
                             // Old item is already removed, so indices have shifted. Predecessor at
-                            // 2 gives 2 in reverse and 3 ascending; -1 gives 0 either way.
-                            newIndex = (inReverseOrder) ? ((index > 0) ? index : 0) : index + 1;
+                            // 2 gives 2 in reverse and 3 ascending; -1 gives the end in reverse, 0 ascending.
+                            newIndex = (inReverseOrder) ? ((index == -1) ? mSnapshots.size() : index) : index + 1;
                         }
 
                         mSnapshots.add(newIndex, e.getDataSnapshot());

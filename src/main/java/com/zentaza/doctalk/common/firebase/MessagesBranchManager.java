@@ -50,7 +50,7 @@ public class MessagesBranchManager {
                     int index = getIndexForKey(e.getPreviousChildName());
 
                     if (inReverseOrder) {
-                        index = (index > 0) ? index - 1 : 0;
+                        index = (index == -1) ? mSnapshots.size() : ((index > 0) ? index : 0);
                     } else {
                         index += 1;
                     }
@@ -104,7 +104,7 @@ public class MessagesBranchManager {
                         // Look up where the item should appear (based on the previous child name)
                         int index = getIndexForKey(e.getPreviousChildName());
                         if (index != NOT_FOUND) {
-                            newIndex = (inReverseOrder) ? ((index > 0) ? index : 0) : index + 1;
+                            newIndex = (inReverseOrder) ? ((index == -1) ? mSnapshots.size() : index) : index + 1;
                         }
 
                         // The flag is computed after the old entry is removed and before the

@@ -56,7 +56,7 @@ object FilesModel {
 
         // Order matters: messages are flagged and a copy is written to the deleted branch before
         // the original is removed, and deletedAt is added last because setValue replaces the whole
-        // node. With no subscriptions the filter drops the list and the removal still runs.
+        // node. With no subscriptions no message is flagged, but the copy is still written.
         return FirebaseDatabase.getInstance().reference.child(FirebaseBranch.PATIENT_SUBSCRIPTIONS.simpleName).child(patientUid)
                 .let { reference ->
                     DatabaseAPI.observeSingleValue(reference)
@@ -100,6 +100,7 @@ object FilesModel {
                                 }
                     }
                 }
+                .defaultIfEmpty(emptyList())
                 .flatMapCompletable {
                     it.toMutableList().also {
                         // The backup write is merged with the message flags, so they run

@@ -304,8 +304,8 @@ public class Message implements Parcelable {
     }
 
     /**
-     * Both accessors are pinned to the "isFileDeleted" key. Without the annotation, Firebase would
-     * not pair this getter with the setter, whose name does not follow the set prefix.
+     * Both accessors are pinned to the "isFileDeleted" key; without the annotation Firebase would
+     * name the property "fileDeleted".
      */
     @PropertyName("isFileDeleted")
     public Boolean getFileDeleted() {
@@ -313,7 +313,7 @@ public class Message implements Parcelable {
     }
 
     @PropertyName("isFileDeleted")
-    public void isFileDeleted(Boolean fileDeleted) {
+    public void setFileDeleted(Boolean fileDeleted) {
         isFileDeleted = fileDeleted;
     }
 }

@@ -106,15 +106,14 @@ public enum ProfileModel {
     public Observable<String> listenToFee(String doctorUid) {
 
         // Integer fees come back as Long and decimals as Double, so 500 gives "500" and 12.5 gives
-        // "12.5". A missing node makes toString() throw, which becomes a single null and ends the
-        // listener.
+        // "12.5". A missing node emits null without ending.
         Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
                         .child(doctorUid)
                         .child("fee"))
-                .flatMap(dataSnapshot -> Observable.just(dataSnapshot.getValue().toString()))
+                .flatMap(dataSnapshot -> Observable.just(dataSnapshot.getValue() == null ? null : dataSnapshot.getValue().toString()))
                 .onErrorReturn(throwable -> null);
 
         return doctorProfileObservable;

@@ -100,6 +100,7 @@ class FileRepository(private val storageReference: StorageReference, private val
             } catch (exception: Exception) {
                 ErrorLogger.client.logCrash(exception)
                 subscriber.onNext(CancelFileUploadResult.Error(exception.message))
+                subscriber.onComplete()
             }
         })
 
@@ -139,8 +140,14 @@ class FileRepository(private val storageReference: StorageReference, private val
 
         val observable = Observable.create(ObservableOnSubscribe<UploadFileResult> { emitter ->
             databaseReference.updateChildren(batchUpdates)
-            emitter.onNext(UploadFileResult.Success())
-            emitter.onComplete()
+                .addOnSuccessListener {
+                    emitter.onNext(UploadFileResult.Success())
+                    emitter.onComplete()
+                }
+                .addOnFailureListener {
+                    emitter.onNext(UploadFileResult.Error(it.message))
+                    emitter.onComplete()
+                }
         })
 
         return observable

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListPopupWindow
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
@@ -42,9 +43,9 @@ class SalesProfileActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(): SalesProfileActivity {
+    private fun open(fee: Int? = 500): SalesProfileActivity {
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf("doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to 500, "speciality" to "Dermatologist",
+        FirebaseDatabase.getInstance().reference.updateChildren(mapOf("doctorProfiles/$uid" to mapOf("firstName" to "Asha", "lastName" to "Rao", "fee" to fee, "speciality" to "Dermatologist",
                         "mobileNumber" to "+919800000000", "city" to "Pune", "subscriptionCode" to "ASHA1")))
         val activity = Robolectric.buildActivity(SalesProfileActivity::class.java, Intent(app, SalesProfileActivity::class.java)).setup().get()
         idleUntil { activity.shownTexts().contains("Dr. Asha Rao") }
@@ -84,6 +85,15 @@ class SalesProfileActivityTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { activity.shownTexts().contains("Pediatrician") }
         assertEquals("Pediatrician", FirebaseDatabase.valueAt("doctorProfiles/$uid/speciality"))
+    }
+
+    @Test
+    fun showsAFeeSetAfterTheProfileOpenedWithoutOne() {
+        val uid = signInDoctor()
+        val activity = open(fee = null)
+        FirebaseDatabase.getInstance().reference.child("doctorProfiles/$uid/fee").setValue(700)
+        idleUntil { activity.shownTexts().contains("700") }
+        assertEquals("700", activity.findViewById<TextView>(R.id.text_fee_value).text.toString())
     }
 
     @Test
