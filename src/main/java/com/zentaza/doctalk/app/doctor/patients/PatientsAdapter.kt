@@ -119,17 +119,17 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
                         dataList.add(SectionHeader(currentElementToPush.fullName.toUpperCase()[0]))
                         dataList.add(currentElementToPush)
                         notifyItemRangeInserted(dataList.size - 2, 2)
-                    } else if (!TextUtils.isEmpty(lastElement.mobileNumber) && !TextUtils.isEmpty(currentElementToPush.mobileNumber)) {
+                    } else {
                         dataList.add(currentElementToPush)
                         notifyItemInserted(dataList.size - 1)
                     }
                 } else {
                     val previousChildIndex = getIndexForKey(firebaseChildEvent.previousChildName)
+                    val letter = if (TextUtils.isEmpty(currentElementToPush.fullName)) '#' else currentElementToPush.fullName.toUpperCase()[0]
                     if (previousChildIndex == -1) {
                         // With no known previous sibling, the patient goes first: right after the
                         // header at index 0 if it is of that letter ('#' without a name), else
                         // under a new header.
-                        val letter = if (TextUtils.isEmpty(currentElementToPush.fullName)) '#' else currentElementToPush.fullName.toUpperCase()[0]
                         if ((dataList[0] as SectionHeader).character == letter.toString()) {
                             dataList.add(1, currentElementToPush)
                             notifyItemInserted(1)
@@ -143,14 +143,15 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
                         // neither 'A' nor 'C' matches 'B', so header 'B' goes in at 2 and Bob at
                         // 3, giving notifyItemRangeInserted(2, 2).
                         if (dataList[previousChildIndex + 1] is SectionHeader) {
-                            if ((dataList[previousChildIndex] as DoctorSubscriber).fullName.toUpperCase()[0] == currentElementToPush.fullName.toUpperCase()[0]) {
+                            val previousName = (dataList[previousChildIndex] as DoctorSubscriber).fullName
+                            if ((if (TextUtils.isEmpty(previousName)) '#' else previousName.toUpperCase()[0]) == letter) {
                                 dataList.add(previousChildIndex + 1, currentElementToPush)
                                 notifyItemInserted(previousChildIndex + 1)
-                            } else if ((dataList[previousChildIndex + 2] as DoctorSubscriber).fullName.toUpperCase()[0] == currentElementToPush.fullName.toUpperCase()[0]) {
+                            } else if ((dataList[previousChildIndex + 2] as DoctorSubscriber).fullName.toUpperCase()[0] == letter) {
                                 dataList.add(previousChildIndex + 2, currentElementToPush)
                                 notifyItemInserted(previousChildIndex + 2)
                             } else {
-                                dataList.add(previousChildIndex + 1, SectionHeader(currentElementToPush.fullName.toUpperCase()[0]))
+                                dataList.add(previousChildIndex + 1, SectionHeader(letter))
                                 dataList.add(previousChildIndex + 2, currentElementToPush)
                                 notifyItemRangeInserted(previousChildIndex + 1, 2)
                             }
@@ -270,6 +271,8 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
         val textPatientName: TextView = parentView.findViewById(R.id.messages_fragment_patient_name)
         val imagePatientProfilePic: ImageView = parentView.findViewById(R.id.messages_fragment_patient_image)
         var viewPatientSeparator: View = parentView.findViewById(R.id.messages_fragment_patient_separator)
+        // The lookups for the patient the row shows; a bind to another patient ends them first.
+        val subscriptions = CompositeSubscription()
 
         fun setVisibility(isVisible: Boolean) {
             val param = itemView.layoutParams as RecyclerView.LayoutParams

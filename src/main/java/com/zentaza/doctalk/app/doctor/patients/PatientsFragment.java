@@ -144,7 +144,7 @@ public class PatientsFragment extends UiStateFragment {
         searchBar = view.findViewById(R.id.edit_text_search_patients);
         // Rows are rebound only after typing pauses for 300 ms. Debounce emits off the main
         // thread, so results are moved back before touching views.
-        addCreateSubscription(RxTextView.textChanges(searchBar)
+        addCreateViewSubscription(RxTextView.textChanges(searchBar)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {
@@ -249,6 +249,9 @@ public class PatientsFragment extends UiStateFragment {
             @Override
             protected void populateDoctorSubscriberViewHolder(@NonNull PatientsAdapter.DoctorSubscriberViewHolder viewHolder, @NonNull DoctorSubscriber model, int position, boolean shouldHideSeparator) {
                 String patientId = getRef(position);
+                // Ends the lookups of the patient this row showed before; the view's end ends them too.
+                viewHolder.getSubscriptions().clear();
+                addCreateViewSubscription(viewHolder.getSubscriptions());
                 String fullPatientName = "";
                 // Name precedence: case number with name, then name alone, then a placeholder
                 // built from the mobile number.
@@ -272,7 +275,7 @@ public class PatientsFragment extends UiStateFragment {
                         .child("profileImageLastUpdatedOn");
                 // A missing timestamp maps to 0, meaning no uploaded picture. startWith(0) shows
                 // the placeholder at once, and the real image replaces it when the value arrives.
-                databaseAPI.observeSingleValue(databaseReference)
+                viewHolder.getSubscriptions().add(databaseAPI.observeSingleValue(databaseReference)
                         .map(dataSnapshot -> {
                             if (dataSnapshot.exists()) {
                                 return dataSnapshot.getValue(Long.class);
@@ -280,12 +283,12 @@ public class PatientsFragment extends UiStateFragment {
                             return new Long(0);
                         })
                         .startWith(new Long(0))
-                        .subscribe(timeLong -> loadImage(viewHolder.getImagePatientProfilePic(), patientId, timeLong));
+                        .subscribe(timeLong -> loadImage(viewHolder.getImagePatientProfilePic(), patientId, timeLong)));
 
                 String baseFullPatientName = fullPatientName;
                 // When an AddPatientEvent names this row's patient, the name is redrawn with a
                 // freshly looked-up suffix.
-                addCreateViewSubscription(rxBus.toObserverable()
+                viewHolder.getSubscriptions().add(rxBus.toObserverable()
                             .subscribe(o -> {
                                 if (o instanceof AddPatientEvent) {
                                     AddPatientEvent patient = (AddPatientEvent) o;

@@ -20,7 +20,9 @@ import com.zentaza.doctalk.app.doctor.addpatient.AddPatientActivity
 import com.zentaza.doctalk.app.doctor.main.MainActivity
 import com.zentaza.doctalk.app.doctor.patientinformation.PatientInformationActivity
 import com.zentaza.doctalk.app.doctor.signInDoctor
+import com.zentaza.doctalk.common.models.AddPatientEvent
 import com.zentaza.doctalk.common.repos.doctorprofiles.ProfileModel
+import com.zentaza.doctalk.common.rx.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -145,5 +147,12 @@ class PatientsFragmentTest {
         subscriber("p2").removeValue()
         idle()
         assertEquals(listOf("#", "Patient (+919800000003)", "M", "Meera", "Mohan", "Z", "Zara"), tab.rows())
+
+        // a second patient without a name joins the first; the pediatric charts' word on a removed
+        // patient leaves the row that took over its place alone
+        subscriber("p6").setValue(mapOf("fullName" to "", "mobileNumber" to "+919800000006"))
+        idle()
+        RxBus.send(AddPatientEvent("p2"))
+        assertEquals(listOf("#", "Patient (+919800000003)", "Patient (+919800000006)", "M", "Meera", "Mohan", "Z", "Zara"), tab.rows())
     }
 }
