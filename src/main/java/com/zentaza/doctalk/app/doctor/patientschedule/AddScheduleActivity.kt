@@ -329,7 +329,7 @@ class AddScheduleActivity : UiStateActivity() {
     /**
      * Inits [DatePickerDialog] for picking up check in date.
      *
-     * Uses default layout parameters for [DatePickerDialog]. Dates before the current check in date
+     * Uses default layout parameters for [DatePickerDialog]. Dates before the first check in date
      * are rejected inside its [DatePickerDialog.OnDateSetListener] callback.
      */
     private fun initDatePicker() {
@@ -337,15 +337,14 @@ class AddScheduleActivity : UiStateActivity() {
         edit_text_schedule_date.setText(checkInDate.format(dateFormatter))
 
         val today = LocalDate.now()
+        val firstCheckInDate = checkInDate
         val datePickerDialog = DatePickerDialog(
             this,
             DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 val selectedDate = LocalDate.of(year, monthOfYear + 1, dayOfMonth)
-                // This checks against checkInDate, not today. For NEXT_SCHEDULE that means no date
-                // before the existing appointment can be picked. Each accepted pick moves
-                // checkInDate, so earlier dates are then refused here even though minDate still
-                // allows them.
-                if (selectedDate.isBefore(checkInDate.atStartOfDay().toLocalDate()))
+                // This checks against the first check in date, as minDate does, not today. For
+                // NEXT_SCHEDULE that means no date before the existing appointment can be picked.
+                if (selectedDate.isBefore(firstCheckInDate))
                     showToast(getString(R.string.date_picker_invalid_date_selected))
                 else {
                     checkInDate = selectedDate

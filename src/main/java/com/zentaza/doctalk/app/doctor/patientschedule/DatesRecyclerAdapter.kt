@@ -32,8 +32,11 @@ class DatesRecyclerAdapter(private val dateClickLambda: (LocalDate, Int) -> Unit
         init {
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so it follows the holder's current place
-                // after list changes rather than the position it was bound at.
-                dateClickLambda(datesList[adapterPosition], adapterPosition)
+                // after list changes rather than the position it was bound at; it has none until
+                // the list is laid out again after setData.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    dateClickLambda(datesList[adapterPosition], adapterPosition)
+                }
             }
         }
     }

@@ -155,12 +155,9 @@ class ScheduleFragment : UiStateFragment() {
     }
 
     private fun errorUiState() {
-        // The message and empty screen appear only while the date strip has no items. Once dates
-        // are loaded, an error leaves the current content unchanged.
-        if (datesAdapter.itemCount == 0) {
-            showSnackBarWithoutCoordinatorLayout("Something went wrong, Please try again")
-            emptyUiState()
-        }
+        // The message and the empty screen take the place of the failed load's progress bar.
+        showSnackBarWithoutCoordinatorLayout("Something went wrong, Please try again")
+        emptyUiState()
     }
 
     private fun loadingUiState() {
@@ -356,11 +353,11 @@ class ScheduleFragment : UiStateFragment() {
                                 })
                         rotateArrow()
                     } else {
-                        // On closing, the strip reloads only when the calendar's month differs
-                        // from the selected month. Appointments are then requested for the first
-                        // day of the calendar's month.
+                        // On closing, the strip reloads only when the calendar's month or year
+                        // differs from the selected date's. Appointments are then requested for
+                        // the first day of the calendar's month.
                         val currentLocalDate = calendar_view.getFirstDayOfCurrentMonth().toLocalDate()
-                        if (currentLocalDate.month != selectedDate.month) {
+                        if (currentLocalDate.month != selectedDate.month || currentLocalDate.year != selectedDate.year) {
                             updateDatesAdapterForMonth(
                                     calendar_view.getFirstDayOfCurrentMonth().toLocalDate().monthValue,
                                     calendar_view.getFirstDayOfCurrentMonth().toLocalDate())

@@ -34,9 +34,12 @@ class SchedulesRecyclerAdapter(
     inner class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         init {
-            itemView.setOnClickListener { itemClick(schedules[adapterPosition], adapterPosition) }
+            // A row being removed by an update has no position until the list is laid out again.
+            itemView.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) itemClick(schedules[adapterPosition], adapterPosition)
+            }
             itemView.image_button_schedule_options.setOnClickListener {
-                optionsClick(schedules[adapterPosition], adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) optionsClick(schedules[adapterPosition], adapterPosition)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.zentaza.doctalk.app.doctor.patientschedule
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.widget.Button
@@ -87,6 +88,25 @@ class AddScheduleActivityTest {
 
         val saved = appointments().single()
         assertEquals(listOf("p1", "Asha", "+919800000001"), listOf("patientUid", "patientName", "mobileNumber").map { saved.get(it) })
+    }
+
+    @Test
+    fun anEarlierDateCanBePickedAgainAfterALaterOne() {
+        val intent = AddScheduleActivity.createIntent(RuntimeEnvironment.getApplication(), "Schedule", "Asha", "p1",
+                "+919800000001", null, ScheduleType.NEW_SCHEDULE, null)
+        val activity = Robolectric.buildActivity(AddScheduleActivity::class.java, intent).setup().get()
+        val tomorrow = LocalDate.now().plusDays(1)
+        listOf(tomorrow.plusDays(1), tomorrow).forEach { date ->
+            activity.findViewById<EditText>(R.id.edit_text_schedule_date).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+                updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            ShadowLooper.idleMainLooper()
+        }
+        activity.saveAt(11, 0)
+
+        assertEquals(LocalDateTime.of(tomorrow, LocalTime.of(11, 0)).toEpochMilli(), appointments().single().get("appointmentScheduledAt"))
     }
 
     @Test
