@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -191,6 +190,11 @@ public class AddNoteService
             setUploadUri(SP_NOTE_UPLOAD_ACTIVE);
             // Indicate upload is starting
             taskStarted();
+            // The file could not be read: nothing is uploaded and the upload is reported failed.
+            if (uploadTask == null) {
+                onError();
+                return START_REDELIVER_INTENT;
+            }
 
             final PendingIntent pendingIntent = createPendingIntent(patientUid,
                                                                     patientName,
@@ -280,8 +284,7 @@ public class AddNoteService
     }
 
     /**
-     * Mirrors onSuccess but leaves the notification as it is. It also stops the service even when
-     * other tasks were counted.
+     * Mirrors onSuccess but leaves the notification as it is.
      */
     private void onError() {
         taskCompleted();
@@ -289,12 +292,12 @@ public class AddNoteService
         if (rxBus.hasObservers()) {
             rxBus.send(new FailureEvent());
         }
-        stopSelf();
     }
 
     /**
-     * Decrements the task count, clears the active flag and notifies observers. It then replaces
-     * the progress notification with a dismissible completion message.
+     * Decrements the task count (the service stops once no upload is left), clears the active flag
+     * and notifies observers. It then replaces the progress notification with a dismissible
+     * completion message.
      */
     private void onSuccess(String patientName) {
         taskCompleted();
@@ -307,7 +310,6 @@ public class AddNoteService
                .setProgress(0, 0, false)
                .setAutoCancel(true);
         notificationManager.notify(notificationId, builder.build());
-        stopSelf();
     }
 
     private PendingIntent createPendingIntent(String patientUid,
@@ -326,9 +328,9 @@ public class AddNoteService
 
     /**
      * Images are compressed before upload; other files are sent as raw bytes. If reading a file
-     * fails, the error is logged and the zero-length array is uploaded.
+     * fails, the error is logged and null is returned.
      */
-    @NonNull
+    @Nullable
     private UploadTask createUploadTask(StorageReference notesReference,
                                         String mimeType,
                                         Uri uploadUri,
@@ -346,13 +348,12 @@ public class AddNoteService
             // Get byte array of the image
             fileBytes = compressedImage.toByteArray();
         } else {
-            InputStream iStream = null;
-            try {
-                iStream = getContentResolver().openInputStream(uploadUri);
+            try (InputStream iStream = getContentResolver().openInputStream(uploadUri)) {
                 fileBytes = getBytes(iStream);
             } catch (IOException e) {
                 Crashlytics.log(e.getMessage());
                 ErrorLogger.client.logCrash(e);
+                return null;
             }
         }
 

@@ -50,8 +50,8 @@ class ImageNotesActivityTest {
         outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     })
 
-    /** Clicks [button], picks sheet option [option] (camera, gallery, file), hands [uri] back and runs the upload it starts. */
-    private fun upload(activity: ImageNotesActivity, button: Int, option: Int, uri: Uri) {
+    /** Clicks [button], picks sheet option [option] (camera, gallery, file), hands [uri] back and runs the upload it starts until [done] shows. */
+    private fun upload(activity: ImageNotesActivity, button: Int, option: Int, uri: Uri, done: String = "Page uploaded") {
         activity.findViewById<TextView>(button).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.zentaza.doctalk.common.R.id.recycler_view_bottom_sheet_buttons)
@@ -59,7 +59,7 @@ class ImageNotesActivityTest {
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         Robolectric.buildService(AddNoteService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        TestDoctorApplication.idleUntil { status(activity) == "Page uploaded" }
+        TestDoctorApplication.idleUntil { status(activity) == done }
     }
 
     private fun status(activity: Activity) = activity.findViewById<TextView>(R.id.text_notes_upload_status).text.toString()
@@ -91,6 +91,14 @@ class ImageNotesActivityTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         assertEquals("Asha's Note", shadowOf(notification).contentTitle)
         assertEquals("Upload complete", shadowOf(notification).contentText)
+    }
+
+    @Test
+    fun aFileThatCannotBeReadIsReportedNotUploaded() {
+        val activity = open()
+        val failed = activity.getString(R.string.image_notes_upload_failed)
+        upload(activity, R.id.button_add_note_page, 2, Uri.fromFile(File(app.cacheDir, "deleted.pdf")), failed)
+        assertEquals(failed, status(activity))
     }
 
     @Test
