@@ -394,7 +394,7 @@ class BroadcastMessageActivity : UiStateActivity(), EasyPermissions.PermissionCa
      * EasyPermissions calls this method again once request code 234 is granted. The number must
      * match the request code passed to requestPermissions below.
      */
-    @AfterPermissionGranted(234)
+    @AfterPermissionGranted(PermissionsConstants.RC_STORAGE_PERMS)
     private fun openFilePickerBottomSheetFragment() {
         // The file picker is created once and reused.
         if (filePickerFragment == null) {
@@ -409,7 +409,7 @@ class BroadcastMessageActivity : UiStateActivity(), EasyPermissions.PermissionCa
             EasyPermissions.requestPermissions(
                 this,
                 getString(PermissionsConstants.STORAGE_MESSAGE),
-                234,
+                PermissionsConstants.RC_STORAGE_PERMS,
                 *PermissionsConstants.STORAGE_PERMS
             )
         }

@@ -318,7 +318,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
      * 234 must match the code passed to requestPermissions below, so EasyPermissions calls this
      * method again once every requested permission is granted.
      */
-    @AfterPermissionGranted(234)
+    @AfterPermissionGranted(PermissionsConstants.RC_STORAGE_PERMS)
     internal fun showProfilePicker() {
         // Runtime permission requests only apply from M; below that, storage access is granted at
         // install. After a request, return and wait for the re-invocation.
@@ -327,7 +327,7 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
                 EasyPermissions.requestPermissions(
                         this,
                         getString(PermissionsConstants.STORAGE_MESSAGE),
-                        234,
+                        PermissionsConstants.RC_STORAGE_PERMS,
                         *PermissionsConstants.STORAGE_PERMS)
                 return
             }
