@@ -5,7 +5,6 @@ import com.zentaza.doctalk.app.doctor.R
 import com.readystatesoftware.chuck.ChuckInterceptor
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
-import kotlin.TypeCastException
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.CallAdapter
@@ -57,13 +56,11 @@ class RetrofitProvider {
                 return null
             }
 
-            val delegate = retrofit.nextCallAdapter(this, returnType, annotations) as? CallAdapter<Any, Observable<*>>
-                    ?: throw TypeCastException("null cannot be cast to non-null type retrofit2.CallAdapter<kotlin.Any, rx.Observable<*>>")
+            val delegate = retrofit.nextCallAdapter(this, returnType, annotations) as CallAdapter<Any, Observable<*>>
 
             return object : CallAdapter<Any, Observable<*>>{
                 override fun adapt(call: Call<Any>): Observable<*> {
-                    val observable : Observable<*> = delegate.adapt(call)
-                    return observable.observeOn(AndroidSchedulers.mainThread())
+                    return delegate.adapt(call).observeOn(AndroidSchedulers.mainThread())
                 }
 
                 override fun responseType(): Type {
