@@ -71,9 +71,9 @@ public class DoctorNoteFragment
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        imageView = (PhotoView) view.findViewById(R.id.image_view);
-        pageText = (TextView) view.findViewById(R.id.page_number);
+        progressBar = view.findViewById(R.id.progress_bar);
+        imageView = view.findViewById(R.id.image_view);
+        pageText = view.findViewById(R.id.page_number);
 
         // Set fragment view to loading status while the image loads
         showLoading();

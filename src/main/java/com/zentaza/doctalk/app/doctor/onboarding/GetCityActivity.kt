@@ -22,7 +22,7 @@ class GetCityActivity : BaseActivity() {
 
         setContentView(R.layout.activity_register_city)
 
-        coordinatorLayout = findViewById(R.id.coordinateLayout) as CoordinatorLayout?
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinateLayout)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

@@ -20,7 +20,7 @@ class GetEmailActivity : BaseActivity() {
 
         setContentView(R.layout.activity_register_email)
 
-        coordinatorLayout = findViewById(R.id.coordinateLayout) as CoordinatorLayout?
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinateLayout)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
