@@ -231,9 +231,9 @@ abstract class PatientsAdapter(private var doctorUid: String) : RecyclerView.Ada
     private fun getIndexForKey(key: String?): Int {
         var index = 0
         if (key != null) {
-            for (`object` in dataList) {
-                if (`object` is DoctorSubscriber) {
-                    if (`object`.patientUid == key) {
+            for (item in dataList) {
+                if (item is DoctorSubscriber) {
+                    if (item.patientUid == key) {
                         return index
                     }
                 }
