@@ -299,8 +299,6 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
      * The picker opens only when a network is available, since the chosen image ends up uploaded.
      */
     fun editProfileImage(view: View) {
-        val connectionDetector = connectionDetector
-
         val isConnectedToInternet = connectionDetector.isNetworkAvailable(this)
         if (isConnectedToInternet) {
             showProfilePicker()
@@ -557,8 +555,6 @@ class SalesProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
     }
 
     fun signOut(view: View) {
-
-        val connectionDetector = connectionDetector
 
         val isConnectedToInternet = connectionDetector.isNetworkAvailable(this)
         if (isConnectedToInternet) {
