@@ -128,8 +128,8 @@ public class AddNoteService
                 notificationManager.notify(notificationId, builder.build());
             }
         }
-        // Clear upload uid
-        setUploadUri(SP_NOTE_UPLOAD_INACTIVE);
+        // Mark the upload inactive
+        setUploadState(SP_NOTE_UPLOAD_INACTIVE);
         // Resets the flag set by onTaskRemoved, so it never outlives this service instance.
         setAppKilled(false);
     }
@@ -187,7 +187,7 @@ public class AddNoteService
 
             // Set before any progress callback runs, because the listener suppresses notifications
             // while this preference reads inactive.
-            setUploadUri(SP_NOTE_UPLOAD_ACTIVE);
+            setUploadState(SP_NOTE_UPLOAD_ACTIVE);
             // Indicate upload is starting
             taskStarted();
             // The file could not be read: nothing is uploaded and the upload is reported failed.
@@ -288,7 +288,7 @@ public class AddNoteService
      */
     private void onError() {
         taskCompleted();
-        setUploadUri(SP_NOTE_UPLOAD_INACTIVE);
+        setUploadState(SP_NOTE_UPLOAD_INACTIVE);
         if (rxBus.hasObservers()) {
             rxBus.send(new FailureEvent());
         }
@@ -301,7 +301,7 @@ public class AddNoteService
      */
     private void onSuccess(String patientName) {
         taskCompleted();
-        setUploadUri(SP_NOTE_UPLOAD_INACTIVE);
+        setUploadState(SP_NOTE_UPLOAD_INACTIVE);
         if (rxBus.hasObservers()) {
             rxBus.send(new SuccessEvent());
         }
@@ -380,9 +380,9 @@ public class AddNoteService
      * apply() writes to disk asynchronously, but the in-memory value is visible at once to the
      * progress listener's getString.
      */
-    private void setUploadUri(String uploadUriString) {
+    private void setUploadState(String uploadState) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(SP_NOTE_UPLOAD_ACTIVE, uploadUriString);
+        editor.putString(SP_NOTE_UPLOAD_ACTIVE, uploadState);
         editor.apply();
     }
 
