@@ -36,7 +36,7 @@ class NotesFbDao (private val databaseReference: DatabaseReference) : NotesDao {
                     // Disposing detaches the listener, so the query stops delivering snapshots.
                     emitter.setCancellable { query.removeEventListener(listener) }
                 }
-                .map { if (it.exists()) GetTextNotesResult.Found(it.getValue(String::class.java) ?: "") else GetTextNotesResult.NotFound as GetTextNotesResult }
+                .map { if (it.exists()) GetTextNotesResult.Found(it.getValue(String::class.java) ?: "") else GetTextNotesResult.NotFound }
                 .startWith(GetTextNotesResult.InFlight)
                 .logIfError()
                 .onErrorReturn { GetTextNotesResult.Error(it) }
