@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentaza.doctalk.common.R;
+import com.zentaza.doctalk.common.constants.RequestCodeConstants;
 import com.zentaza.doctalk.common.extensions.ui.UiExtensions;
 import com.zentaza.doctalk.common.helpers.DateTime;
 import com.zentaza.doctalk.common.models.File;
@@ -45,20 +46,20 @@ public class ImageActivity extends BaseImageActivity {
         intent.putExtra(EXTRA_FILE, prescription);
         // Each createIntent overload writes a type code that initialiseViews branches on. These
         // values must stay in step with those checks.
-        intent.putExtra(EXTRA_TYPE, 83);
+        intent.putExtra(EXTRA_TYPE, RequestCodeConstants.PRESCRIPTION);
         return intent;
     }
 
     public static Intent createIntent(Context context, Report report) {
         Intent intent = new Intent(context, ImageActivity.class);
         intent.putExtra(EXTRA_FILE, report);
-        intent.putExtra(EXTRA_TYPE, 72);
+        intent.putExtra(EXTRA_TYPE, RequestCodeConstants.REPORT);
         return intent;
     }
 
     public static Intent createIntent(Context context, File file) {
         // Type 1 selects the prescription. Any other type falls back to the report.
-        if (file.getType() == 1) {
+        if (file.getType() == File.PRESCRIPTION) {
             return createIntent(context, file.getPrescription());
         } else
             return createIntent(context, file.getReport());
@@ -70,7 +71,7 @@ public class ImageActivity extends BaseImageActivity {
         intent.putExtra(EXTRA_UID, uid);
         // Message intents also carry the uid that loadFileFromUid uses to look up the linked
         // prescription or report.
-        intent.putExtra(EXTRA_TYPE, 74);
+        intent.putExtra(EXTRA_TYPE, RequestCodeConstants.FILE_FROM_CHAT);
         return intent;
     }
 
@@ -92,7 +93,7 @@ public class ImageActivity extends BaseImageActivity {
 
         // A missing or unknown type code matches no branch, so the loading state stays on screen.
         // getInt returns 0 when the key is absent.
-        if (type == 83) {
+        if (type == RequestCodeConstants.PRESCRIPTION) {
             Prescription prescription = getIntent().getParcelableExtra(EXTRA_FILE);
             timestamp = prescription.getPrescribedOn();
             // Without a name, the description becomes the title and the bottom-sheet description
@@ -112,7 +113,7 @@ public class ImageActivity extends BaseImageActivity {
             setupUi();
             initMoreInfoBar();
             fetchImage();
-        } else if (type == 72) {
+        } else if (type == RequestCodeConstants.REPORT) {
             Report report = getIntent().getParcelableExtra(EXTRA_FILE);
             timestamp = report.getTestedOn();
             title = report.getName();
@@ -123,7 +124,7 @@ public class ImageActivity extends BaseImageActivity {
             setupUi();
             initMoreInfoBar();
             fetchImage();
-        } else if (type == 74) {
+        } else if (type == RequestCodeConstants.FILE_FROM_CHAT) {
             Message message = getIntent().getParcelableExtra(EXTRA_FILE);
             title = message.getText();
             timestamp = message.getCreatedAtLong();

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
 import com.zentaza.doctalk.common.R
+import com.zentaza.doctalk.common.constants.RequestCodeConstants
 import com.zentaza.doctalk.common.models.File
 import com.zentaza.doctalk.common.models.Prescription
 import com.zentaza.doctalk.common.models.Report
@@ -24,7 +25,7 @@ class ShareImagePreviewActivity : ImageActivity() {
         val type = intent.extras!!.getInt("fileType")
         // The marker must match what the createIntent overloads write; only 72 is read back as a
         // report.
-        val file = if (type == 72) {
+        val file = if (type == RequestCodeConstants.REPORT) {
             File(intent.getParcelableExtra<Report>("file"))
         } else {
             File(intent.getParcelableExtra<Prescription>("file"))
@@ -59,7 +60,7 @@ class ShareImagePreviewActivity : ImageActivity() {
         fun createShareImagePreviewIntent(context: Context, file: File): Intent {
             // Type 1 is sent as a prescription; every other type, including unknown ones, is sent
             // as a report.
-            return if (file.type == 1) {
+            return if (file.type == File.PRESCRIPTION) {
                 createIntent(context, file.prescription)
             } else {
                 createIntent(context, file.report)
@@ -78,7 +79,7 @@ class ShareImagePreviewActivity : ImageActivity() {
             intent.putExtra("file", report)
             // setupUi checks for this exact marker to read a report back; changing it here alone
             // makes reports be read as prescriptions.
-            intent.putExtra("fileType", 72)
+            intent.putExtra("fileType", RequestCodeConstants.REPORT)
             return intent
         }
 
@@ -94,7 +95,7 @@ class ShareImagePreviewActivity : ImageActivity() {
             intent.putExtra("file", prescription)
             // Every marker other than 72 is read back as a prescription, so this value only has to
             // differ from 72.
-            intent.putExtra("fileType", 83)
+            intent.putExtra("fileType", RequestCodeConstants.PRESCRIPTION)
             return intent
         }
 

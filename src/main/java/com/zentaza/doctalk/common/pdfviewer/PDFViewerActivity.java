@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zentaza.doctalk.common.R;
+import com.zentaza.doctalk.common.constants.RequestCodeConstants;
 import com.zentaza.doctalk.common.core.UiStateActivity;
 import com.zentaza.doctalk.common.helpers.DateTime;
 import com.zentaza.doctalk.common.models.File;
@@ -64,20 +65,20 @@ public class PDFViewerActivity extends UiStateActivity {
         pdfIntent.putExtra(EXTRA_FILE, prescription);
         // The type tag must match a branch in setupData; a tag with no branch leaves the screen in
         // the loading state.
-        pdfIntent.putExtra(EXTRA_TYPE, 83);
+        pdfIntent.putExtra(EXTRA_TYPE, RequestCodeConstants.PRESCRIPTION);
         return pdfIntent;
     }
 
     public static Intent createIntent(Context context, Report report) {
         Intent pdfIntent = new Intent(context, PDFViewerActivity.class);
         pdfIntent.putExtra(EXTRA_FILE, report);
-        pdfIntent.putExtra(EXTRA_TYPE, 72);
+        pdfIntent.putExtra(EXTRA_TYPE, RequestCodeConstants.REPORT);
         return pdfIntent;
     }
 
     public static Intent createIntent(Context context, File file) {
         // Type 0 opens the report; every other type opens the prescription.
-        return file.getType() == 0 ? createIntent(context, file.getReport())
+        return file.getType() == File.REPORT ? createIntent(context, file.getReport())
                 : createIntent(context, file.getPrescription());
     }
 
@@ -85,7 +86,7 @@ public class PDFViewerActivity extends UiStateActivity {
         Intent pdfIntent = new Intent(context, PDFViewerActivity.class);
         pdfIntent.putExtra(EXTRA_FILE, message);
         pdfIntent.putExtra(EXTRA_UID, patientUid);
-        pdfIntent.putExtra(EXTRA_TYPE, 74);
+        pdfIntent.putExtra(EXTRA_TYPE, RequestCodeConstants.FILE_FROM_CHAT);
         return pdfIntent;
     }
 
@@ -129,7 +130,7 @@ public class PDFViewerActivity extends UiStateActivity {
 
         // A missing type reads as 0, which matches no branch.
         int fileType = getIntent().getExtras().getInt(EXTRA_TYPE);
-        if (fileType == 83) {
+        if (fileType == RequestCodeConstants.PRESCRIPTION) {
             Prescription prescription = getIntent().getParcelableExtra(EXTRA_FILE);
             // A zero prescription date counts as unset, so the creation time is used instead.
             if (prescription.getPrescribedOn() != 0L) {
@@ -148,7 +149,7 @@ public class PDFViewerActivity extends UiStateActivity {
             downloadUrl = prescription.getDownloadUrl();
             uploadedBy = prescription.getUploadedBy();
             fetchPdf();
-        } else if (fileType == 72) {
+        } else if (fileType == RequestCodeConstants.REPORT) {
             Report report = getIntent().getParcelableExtra(EXTRA_FILE);
             if (report.getTestedOn() != 0L) {
                 timestamp = report.getTestedOn();
@@ -159,7 +160,7 @@ public class PDFViewerActivity extends UiStateActivity {
             downloadUrl = report.getDownloadUrl();
             uploadedBy = report.getUploadedBy();
             fetchPdf();
-        } else if (fileType == 74) {
+        } else if (fileType == RequestCodeConstants.FILE_FROM_CHAT) {
             Message message = getIntent().getParcelableExtra(EXTRA_FILE);
             title = message.getText();
             timestamp = message.getCreatedAtLong();
