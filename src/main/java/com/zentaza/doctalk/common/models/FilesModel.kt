@@ -41,7 +41,7 @@ object FilesModel {
     fun editFile(patientUid: String, file: File): Observable<Boolean> {
 
         // Type 0 is a report; any other value is treated as a prescription.
-        val fileBranch = if (file.type == 0) "patientReports"
+        val fileBranch = if (file.type == File.REPORT) "patientReports"
         else "patientPrescriptions"
 
         return DatabaseAPI.setValueLocal(FirebaseDatabase.getInstance().reference.child(fileBranch).child(patientUid).child(file.key), file)
@@ -50,7 +50,7 @@ object FilesModel {
 
     fun deleteFile(patientUid: String, file: File): Completable {
 
-        val fileBranch = if (file.type == 0) "patientReports"
+        val fileBranch = if (file.type == File.REPORT) "patientReports"
         else "patientPrescriptions"
 
 

@@ -151,14 +151,14 @@ class ShareExistingFileActivity : FilesActivity() {
     // name of the file - date of procedure of file - file type
     // asking the user to confirm if they want to share the file or not
     private fun showConfirmFileDialog(file: File) {
-        val dateTime = DateTime(if (file.type == 1) file.prescribedOn else file.testedOn)
+        val dateTime = DateTime(if (file.type == File.PRESCRIPTION) file.prescribedOn else file.testedOn)
         val month = dateTime.fullMonth
         val dateString = getString(R.string.date_datewithsuffix_longmonth, dateTime.date, dateTime.dateSuffix, month)
         val fileType = file.type
 
         // Type 1 reads "prescribed on". Every other type reads "tested on".
         val dialogMessage = "Send \"${file.name}\" which was " +
-                (if (fileType == 1) {
+                (if (fileType == File.PRESCRIPTION) {
                     "prescribed on "
                 } else {
                     "tested on "
@@ -183,7 +183,7 @@ class ShareExistingFileActivity : FilesActivity() {
         val paramMap: MutableMap<String, Any> = HashMap()
         paramMap["origin"] = origin
         // Type 0 is logged as "report". Every other type is logged as "prescription".
-        paramMap["file"] = if (file.type == 0) "report" else "prescription"
+        paramMap["file"] = if (file.type == File.REPORT) "report" else "prescription"
         AnalyticsManager.client.logEvent(AnalyticsManager.EventType.SHARE_EXISTING_FILE_CLICKED, paramMap)
     }
 

@@ -4,6 +4,7 @@ import com.zentaza.doctalk.common.analytics.ErrorLogger
 import com.zentaza.doctalk.common.core.BaseViewModel
 import com.zentaza.doctalk.common.core.Result
 import com.zentaza.doctalk.common.fileupload.FileCategory
+import com.zentaza.doctalk.common.models.File
 import com.zentaza.doctalk.common.repos.messages.MessagesRepository
 import com.zentaza.doctalk.common.repos.messages.SaveFileInChatsAction
 import com.zentaza.doctalk.common.repos.messages.SaveFileInChatsResult
@@ -49,7 +50,7 @@ class ShareExistingFileViewModel constructor(
 				uiIntent
 						.ofType(ShareExistingFileUiIntent.ShareButton::class.java)
 						.map {              // File type 1 is a prescription, anything else a report
-							val category = if (it.file.type == 1)
+							val category = if (it.file.type == File.PRESCRIPTION)
 								FileCategory.PRESCRIPTION
 							else FileCategory.REPORT
 							SaveFileInChatsAction(it.file, it.sharedBy, it.patientUid, it.doctorUid, category)

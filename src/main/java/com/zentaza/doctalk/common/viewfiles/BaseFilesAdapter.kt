@@ -44,7 +44,7 @@ open class BaseFilesAdapter(protected val context: Context,
         // Type 0 is shown as a tested report dated by testedOn; any other type is a prescribed
         // file dated by prescribedOn. Both icons are set on every bind because view holders are
         // reused.
-        if (file.type == 0) {
+        if (file.type == File.REPORT) {
             holder.itemView.file_list_icon.visibility = View.INVISIBLE
             holder.itemView.report_list_icon.visibility = View.VISIBLE
             date = "Tested on "
