@@ -307,7 +307,7 @@ class AddFileActivity : UiStateActivity(), DatePickerDialog.OnDateSetListener,
         val addFileUiIntents =
                 Observable.merge(fileUploadCancelEvents, submitButtonEvents)
 
-        val add1Subscription = addFileUiIntents.compose(addFileViewModel.bind())
+        val uiStatesSubscription = addFileUiIntents.compose(addFileViewModel.bind())
                 .subscribe { uiState ->
                     when (uiState) {
                         is AddFileUiState.InitialState ->
@@ -363,7 +363,7 @@ class AddFileActivity : UiStateActivity(), DatePickerDialog.OnDateSetListener,
                     }
 
                 }
-        this.addCreateSubscription(add1Subscription)
+        this.addCreateSubscription(uiStatesSubscription)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -405,7 +405,7 @@ class AddFileActivity : UiStateActivity(), DatePickerDialog.OnDateSetListener,
      * EasyPermissions calls this method again once request 234 is granted, so this code must match
      * the one passed to requestPermissions below.
      */
-    @AfterPermissionGranted(234)
+    @AfterPermissionGranted(PermissionsConstants.RC_STORAGE_PERMS)
     private fun openFilePicker() {
         // The picker is created once and reused, so a repeat open keeps the same selection
         // callback.
@@ -418,7 +418,7 @@ class AddFileActivity : UiStateActivity(), DatePickerDialog.OnDateSetListener,
             filePickerFragment?.show(supportFragmentManager, FilePickerFragment::class.java.simpleName)
         } else {
             EasyPermissions.requestPermissions(this, getString(PermissionsConstants.STORAGE_MESSAGE),
-                    234, *PermissionsConstants.STORAGE_PERMS)
+                    PermissionsConstants.RC_STORAGE_PERMS, *PermissionsConstants.STORAGE_PERMS)
         }
     }
 
