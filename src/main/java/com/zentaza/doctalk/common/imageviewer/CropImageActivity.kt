@@ -117,11 +117,11 @@ class CropImageActivity : BaseActivity() {
 
             // PNG is lossless, so the quality argument of 0 does not lower image quality.
             cropResult.bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)
-            val bitmap = out.toByteArray()
+            val bytes = out.toByteArray()
 
             try {
                 FileOutputStream(file).use { fos ->
-                    fos.write(bitmap)
+                    fos.write(bytes)
                     fos.flush()
                 }
                 it.onNext(file)

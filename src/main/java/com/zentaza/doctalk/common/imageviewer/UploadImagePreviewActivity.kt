@@ -43,11 +43,11 @@ class UploadImagePreviewActivity : BaseImageActivity() {
      * @param localFileUri the local file URI
      */
     private fun fetchImage(localFileUri: Uri) {
-        val dimensionPair = UiExtensions.getScreenDimensions(this@UploadImagePreviewActivity)
+        val dimension = UiExtensions.getScreenDimensions(this@UploadImagePreviewActivity)
 
         // The image is sized to the screen dimensions; a load failure shows the error view instead
         // of throwing.
-        val subscription = ImageModel.INSTANCE.getFileImageDrawableFromUrl(this@UploadImagePreviewActivity, localFileUri, dimensionPair)
+        val subscription = ImageModel.INSTANCE.getFileImageDrawableFromUrl(this@UploadImagePreviewActivity, localFileUri, dimension)
                 .doOnSubscribe { showLoading(R.color.dark_grey) }
                 .subscribe({ bitmap ->
                     val imageView = findViewById(R.id.photo_view) as PhotoView

@@ -182,8 +182,8 @@ public class Prescription implements Parcelable {
         return prescribedOn != 0 ? prescribedOn : createdAt;
     }
 
-    public void setPrescribedOn(long testedOn) {
-        this.prescribedOn = testedOn;
+    public void setPrescribedOn(long prescribedOn) {
+        this.prescribedOn = prescribedOn;
     }
 
     @Override

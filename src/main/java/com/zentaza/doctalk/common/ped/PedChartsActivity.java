@@ -155,8 +155,8 @@ public class PedChartsActivity extends BaseActivity {
      */
     private void checkForData() {
         showProgressDialog("Loading...");
-        DatabaseReference genesRef = FirebaseDatabase.getInstance().getReference().child(FirebaseBranch.SECONDARY_PROFILE.getSimpleName()).child(this.patientUid);
-        DatabaseAPI.INSTANCE.observeSingleValue(genesRef).map(dataSnapshot -> dataSnapshot.exists()).subscribe(new Subscriber<Boolean>() {
+        DatabaseReference secondaryProfilesRef = FirebaseDatabase.getInstance().getReference().child(FirebaseBranch.SECONDARY_PROFILE.getSimpleName()).child(this.patientUid);
+        DatabaseAPI.INSTANCE.observeSingleValue(secondaryProfilesRef).map(dataSnapshot -> dataSnapshot.exists()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
             }
@@ -168,9 +168,9 @@ public class PedChartsActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean dataExists) {
                 hideProgressDialog();
-                if(aBoolean) {
+                if(dataExists) {
                     loadExistingData(null);
                 }
                 else {
@@ -1330,9 +1330,9 @@ public class PedChartsActivity extends BaseActivity {
      * weeks 1, months 3 and years 2 give 7 + 90 + 730 = 827 days. That is about 2.27 years, or
      * 827 × 12 × 0.00273973 ≈ 27.2 months.
      */
-    private float getAgeValue(PatientData data, Long timeInMillis) {
+    private float getAgeValue(PatientData data, Long ageInDays) {
         float ageValue = 0f;
-        Integer daysElapsed = timeInMillis.intValue();
+        Integer daysElapsed = ageInDays.intValue();
         // 0.00273973 is roughly 1/365.
         float ageInYrs = daysElapsed * 0.00273973f;
         if(patientAgeAbove5Yrs(data)) { //ageInYrs > 5
