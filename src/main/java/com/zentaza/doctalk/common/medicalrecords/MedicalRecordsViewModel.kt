@@ -58,10 +58,9 @@ class MedicalRecordsViewModel(private val medicalRecordRepo: MedicalRecordReposi
                     // Found is turned into ready-made UI models here so the reducer only maps
                     // results to states; other results pass through unchanged.
                     return@map if (it is GetMedicalRecordsResult.Found) {
-                        val transformedMedicalRecords = toTransformedMedicalRecords(it.modelShallows)
-                        transformedMedicalRecords as Result
+                        toTransformedMedicalRecords(it.modelShallows)
                     } else {
-                        it as Result
+                        it
                     }
                 }
         }

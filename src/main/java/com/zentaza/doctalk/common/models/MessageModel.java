@@ -85,7 +85,6 @@ public enum MessageModel {
                     .setValue(object)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            Map<String, Object> result = new HashMap<>();
                             // Emits the caller's map unchanged, so the generated push key is not
                             // reported to the subscriber.
                             subscriber.onNext(prescriptionObject);
