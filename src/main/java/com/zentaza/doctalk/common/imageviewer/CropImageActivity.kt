@@ -72,7 +72,7 @@ class CropImageActivity : BaseActivity() {
         if (requestCode == REQUEST_CODE_IMAGE_PREVIEW && resultCode == Activity.RESULT_OK) {
             val file = File(data?.getStringExtra(EXTRA_FILE_PATH))
 
-            val result = Intent().putExtra(CropImageActivity.Companion.EXTRA_FILE_PATH,
+            val result = Intent().putExtra(EXTRA_FILE_PATH,
                     file.absolutePath)
             setResult(Activity.RESULT_OK, result)
 
@@ -144,7 +144,7 @@ class CropImageActivity : BaseActivity() {
         val uri = Uri.fromFile(file)
 
         // For a file Uri this path equals the file's absolute path.
-        resultIntent.putExtra(CropImageActivity.Companion.EXTRA_FILE_PATH, uri.path)
+        resultIntent.putExtra(EXTRA_FILE_PATH, uri.path)
         setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }

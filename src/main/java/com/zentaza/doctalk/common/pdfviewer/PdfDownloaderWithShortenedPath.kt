@@ -46,7 +46,7 @@ class PdfDownloaderWithShortenedPath(internal var context: Context,
                         // Progress is reported once more than 150 KB has arrived since the last
                         // report. With full 1024-byte reads, the 151st read triggers it. The final
                         // partial stretch gets no progress call.
-                        if (progressTotal > Companion.NOTIFY_PERIOD) {
+                        if (progressTotal > NOTIFY_PERIOD) {
                             notifyProgressOnUiThread(total, lenghtOfFile)
                             progressTotal = 0
                         }
