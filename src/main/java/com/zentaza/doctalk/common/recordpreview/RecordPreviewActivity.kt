@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.view.MenuItem
-import android.view.View
 import com.zentaza.doctalk.common.R
 import com.zentaza.doctalk.common.core.UiStateActivity
 import com.zentaza.doctalk.common.repos.medicalrecords.MedicalRecordFsDao
@@ -109,8 +108,8 @@ class RecordPreviewActivity : UiStateActivity() {
 
         // The pager downloads downloadUrl and reports back through mListener.
         pdfViewPager = RemotePDFViewPager(this, model.downloadUrl, mListener)
-        val layout_constraint = findViewById<View>(R.id.constraint_layout_record_preview) as ConstraintLayout
-        layout_constraint.addView(pdfViewPager)
+        val layout = findViewById<ConstraintLayout>(R.id.constraint_layout_record_preview)
+        layout.addView(pdfViewPager)
     }
 
     private fun errorUiState(message: String?) {
