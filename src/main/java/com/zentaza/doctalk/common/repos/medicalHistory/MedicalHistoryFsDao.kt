@@ -29,7 +29,7 @@ class MedicalHistoryFsDao(private val firestore: FirebaseFirestore) : MedicalHis
                 .fetch()
                 .map {
                     if (it.isPregnant()) PregnancyDetailsExistsResult.DetailsPresent
-                    else PregnancyDetailsExistsResult.DetailsMissing as PregnancyDetailsExistsResult
+                    else PregnancyDetailsExistsResult.DetailsMissing
                 }
                 .startWith(PregnancyDetailsExistsResult.InFlight)
                 .logIfError()
@@ -62,7 +62,7 @@ class MedicalHistoryFsDao(private val firestore: FirebaseFirestore) : MedicalHis
                 .snapshotListener()
                 .map {
                     if (it.isPregnant()) GetPregnancyDetailsResult.Found(it.getDate("lmp")?.toLocalDate(), it.getDate("edd")?.toLocalDate())
-                    else GetPregnancyDetailsResult.NotFound as GetPregnancyDetailsResult
+                    else GetPregnancyDetailsResult.NotFound
                 }
                 .startWith(GetPregnancyDetailsResult.InFlight)
                 .logIfError()

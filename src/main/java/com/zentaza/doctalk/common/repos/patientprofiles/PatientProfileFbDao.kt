@@ -28,7 +28,7 @@ class PatientProfileFbDao(private val databaseReference: DatabaseReference) : Pa
                 .take(1)
                 .map {
                     val email = it.getValue(String::class.java)
-                    if (email != null) GetEmailResult.Found(email) else GetEmailResult.NotFound as GetEmailResult
+                    if (email != null) GetEmailResult.Found(email) else GetEmailResult.NotFound
                 }
                 .startWith(GetEmailResult.InFlight)
                 .logIfError()
@@ -67,7 +67,7 @@ class PatientProfileFbDao(private val databaseReference: DatabaseReference) : Pa
                 .snapshotListener()
                 .map {
                     val patientProfile = if (it.exists()) it.getValue(PatientProfile::class.java) else null
-                    if (patientProfile != null) GetPatientProfileResult.Found(patientProfile) else GetPatientProfileResult.NotFound as GetPatientProfileResult
+                    if (patientProfile != null) GetPatientProfileResult.Found(patientProfile) else GetPatientProfileResult.NotFound
                 }
                 .startWith(GetPatientProfileResult.InFlight)
                 .logIfError()
