@@ -38,15 +38,13 @@ public enum ProfileModel {
 
         // Keeps listening. A missing node maps to a null profile. Any error emits one null and
         // ends the stream, so no later changes arrive.
-        Observable<DoctorProfile> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
                         .child(uid))
                 .flatMap(dataSnapshot -> Observable.just(dataSnapshot.getValue(DoctorProfile.class)))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     /**
@@ -64,7 +62,7 @@ public enum ProfileModel {
 
         // The cast throws if the stored value is not a String. onErrorReturn then emits null and
         // the listener ends. A missing node emits null without ending.
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -72,13 +70,11 @@ public enum ProfileModel {
                         .child("firstName"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToLastName(String doctorUid) {
 
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -86,8 +82,6 @@ public enum ProfileModel {
                         .child("lastName"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToFullName(String doctorUid) {
@@ -97,8 +91,7 @@ public enum ProfileModel {
                 listenToFirstName(doctorUid),
                 listenToLastName(doctorUid),
                 (firstName, lastName) -> {
-                    String fullName = "Dr. " + firstName + " " + lastName;
-                    return fullName;
+                    return "Dr. " + firstName + " " + lastName;
                 }
         );
     }
@@ -107,7 +100,7 @@ public enum ProfileModel {
 
         // Integer fees come back as Long and decimals as Double, so 500 gives "500" and 12.5 gives
         // "12.5". A missing node emits null without ending.
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -115,13 +108,11 @@ public enum ProfileModel {
                         .child("fee"))
                 .flatMap(dataSnapshot -> Observable.just(dataSnapshot.getValue() == null ? null : dataSnapshot.getValue().toString()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToSpeciality(String doctorUid) {
 
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -129,13 +120,11 @@ public enum ProfileModel {
                         .child("speciality"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToMobileNumber(String doctorUid) {
 
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -143,15 +132,13 @@ public enum ProfileModel {
                         .child("mobileNumber"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> getMobileNumber(String doctorUid) {
 
         // One-shot counterpart of listenToMobileNumber: reads the current value once instead of
         // following changes.
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeSingleValue(
+        return DatabaseAPI.INSTANCE.observeSingleValue(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -159,13 +146,11 @@ public enum ProfileModel {
                         .child("mobileNumber"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToEmailAddress(String doctorUid) {
 
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -173,13 +158,11 @@ public enum ProfileModel {
                         .child("emailAddress"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToCity(String doctorUid) {
 
-        Observable<String> cityObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -187,15 +170,13 @@ public enum ProfileModel {
                         .child("city"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return cityObservable;
     }
 
     public Observable<Long> listenToProfileImageLastUpdatedOn(String doctorUid) {
 
         // A missing node emits 0L, so subscribers always get a timestamp even before any image
         // upload.
-        Observable<Long> managerProfileImagelastUpdatedOnObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -206,8 +187,6 @@ public enum ProfileModel {
                         : Observable.just(0L)
                 )
                 .onErrorReturn(throwable -> null);
-
-        return managerProfileImagelastUpdatedOnObservable;
     }
 
 
@@ -215,7 +194,7 @@ public enum ProfileModel {
 
         // Looks the uid up under the patient profiles branch, not the doctor profiles branch.
         // Missing is also 0L.
-        Observable<Long> doctorProfileImagelastUpdatedOnObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.PATIENT_PROFILES.getSimpleName())
@@ -226,13 +205,11 @@ public enum ProfileModel {
                         : Observable.just(0L)
                 )
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileImagelastUpdatedOnObservable;
     }
 
     public Observable<String> listenToSubscriptionCode(String doctorUid) {
 
-        Observable<String> cityObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -240,13 +217,11 @@ public enum ProfileModel {
                         .child("subscriptionCode"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return cityObservable;
     }
 
     public Observable<String> listenToEmergencyNumber(String doctorUid) {
 
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_PROFILES.getSimpleName())
@@ -254,23 +229,19 @@ public enum ProfileModel {
                         .child("emergencyCallNumber"))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<String> listenToAppointmentNumber(String doctorUid) {
 
         // Reads the whole node for this uid under the appointments branch, not a child field. A
         // non-String value ends the stream with null.
-        Observable<String> doctorProfileObservable = DatabaseAPI.INSTANCE.observeValueEvent(
+        return DatabaseAPI.INSTANCE.observeValueEvent(
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.DOCTOR_APPOINTMENTS.getSimpleName())
                         .child(doctorUid))
                 .flatMap(dataSnapshot -> Observable.just((String) dataSnapshot.getValue()))
                 .onErrorReturn(throwable -> null);
-
-        return doctorProfileObservable;
     }
 
     public Observable<Map<String, String>> listenToProfile(String doctorUid) {
