@@ -55,7 +55,7 @@ class FileRepository(private val storageReference: StorageReference, private val
         }
         val metaData = createStorageMetadata(addFileAction, fileUid)
         // Nothing uploads until subscription, and each subscription starts a new upload.
-        val observable = Observable.create(ObservableOnSubscribe<UploadFileResult> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<UploadFileResult> { subscriber ->
             if (addFileAction.fileCategory == FileCategory.PRESCRIPTION) {
                 fileStorageReference = storageReference.child(StorageLocation.PRESCRIPTIONS.simpleName)
                     .child(patientUid)
@@ -85,11 +85,10 @@ class FileRepository(private val storageReference: StorageReference, private val
                 Observable.just(it)
             }
         }
-        return observable
     }
 
     fun cancelFileUpload(): Observable<CancelFileUploadResult> {
-        val observable = Observable.create(ObservableOnSubscribe<CancelFileUploadResult> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<CancelFileUploadResult> { subscriber ->
             try {
                 // If the task is already cancelled, nothing is emitted.
                 if (!uploadTask.isCanceled) {
@@ -103,8 +102,6 @@ class FileRepository(private val storageReference: StorageReference, private val
                 subscriber.onComplete()
             }
         })
-
-        return observable
     }
 
     private fun saveFileDetailsObservable(action: UploadFileAction, uploadTaskResult: UploadTask.TaskSnapshot, fileUid: String): Observable<UploadFileResult> {
@@ -138,7 +135,7 @@ class FileRepository(private val storageReference: StorageReference, private val
             batchUpdates["/patientChats/$patientUid/$doctorUid/lastMessageCreatedAt"] = ServerValue.TIMESTAMP
         }
 
-        val observable = Observable.create(ObservableOnSubscribe<UploadFileResult> { emitter ->
+        return Observable.create(ObservableOnSubscribe<UploadFileResult> { emitter ->
             databaseReference.updateChildren(batchUpdates)
                 .addOnSuccessListener {
                     emitter.onNext(UploadFileResult.Success())
@@ -149,8 +146,6 @@ class FileRepository(private val storageReference: StorageReference, private val
                     emitter.onComplete()
                 }
         })
-
-        return observable
     }
 
     /**
