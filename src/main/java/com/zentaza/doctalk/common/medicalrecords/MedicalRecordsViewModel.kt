@@ -58,7 +58,7 @@ class MedicalRecordsViewModel(private val medicalRecordRepo: MedicalRecordReposi
                     // Found is turned into ready-made UI models here so the reducer only maps
                     // results to states; other results pass through unchanged.
                     return@map if (it is GetMedicalRecordsResult.Found) {
-                        val transformedMedicalRecords = toTransformedMedicalRecords(it.modelShallows)
+                        val transformedMedicalRecords = toTransformedMedicalRecords(it.medicalRecords)
                         transformedMedicalRecords as Result
                     } else {
                         it as Result

@@ -155,8 +155,8 @@ class PatientInformationViewModel(
                         if (it is GetMedicalRecordsResult.Found) {
                             // Mapped to rows as the records screen maps them
                             val uiModels = MedicalRecordsViewModel(medicalRecordsRepository)
-                                    .toTransformedMedicalRecords(it.modelShallows.take(LATEST_COUNT)).uiModels
-                            TransformedMedicalRecords(uiModels, it.modelShallows.size > LATEST_COUNT)
+                                    .toTransformedMedicalRecords(it.medicalRecords.take(LATEST_COUNT)).uiModels
+                            TransformedMedicalRecords(uiModels, it.medicalRecords.size > LATEST_COUNT)
                         } else it
                     }
         }

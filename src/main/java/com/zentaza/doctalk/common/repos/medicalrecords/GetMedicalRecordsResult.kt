@@ -8,6 +8,6 @@ import com.zentaza.doctalk.common.core.Result
 sealed class GetMedicalRecordsResult: Result() {
     object InFlight: GetMedicalRecordsResult()
     object NotFound: GetMedicalRecordsResult()
-    class Found(val modelShallows: List<MedicalRecordShallowDataModel>): GetMedicalRecordsResult()
+    class Found(val medicalRecords: List<MedicalRecordShallowDataModel>): GetMedicalRecordsResult()
     class Error(val exception: Throwable): GetMedicalRecordsResult()
 }

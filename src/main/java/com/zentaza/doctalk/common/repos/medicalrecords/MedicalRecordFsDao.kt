@@ -42,7 +42,7 @@ class MedicalRecordFsDao(
                                     id = it.id
                                 }
                             }
-                            GetMedicalRecordsResult.Found(modelShallows = medicalRecords)
+                            GetMedicalRecordsResult.Found(medicalRecords = medicalRecords)
                         }
                     }
                 }
