@@ -190,7 +190,7 @@ public enum ProfileModel {
     }
 
 
-    public Observable<Long> listenToPatientProfileImageLastUpdatedOn(String doctorUid) {
+    public Observable<Long> listenToPatientProfileImageLastUpdatedOn(String patientUid) {
 
         // Looks the uid up under the patient profiles branch, not the doctor profiles branch.
         // Missing is also 0L.
@@ -198,7 +198,7 @@ public enum ProfileModel {
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child(FirebaseBranch.PATIENT_PROFILES.getSimpleName())
-                        .child(doctorUid)
+                        .child(patientUid)
                         .child("profileImageLastUpdatedOn"))
                 .flatMap(dataSnapshot -> dataSnapshot.exists()
                         ? Observable.just(dataSnapshot.getValue(Long.class))
