@@ -58,7 +58,7 @@ class MedicalRecordsViewModel(private val medicalRecordRepo: MedicalRecordReposi
                     // Found is turned into ready-made UI models here so the reducer only maps
                     // results to states; other results pass through unchanged.
                     return@map if (it is GetMedicalRecordsResult.Found) {
-                        toTransformedMedicalRecords(it.modelShallows)
+                        toTransformedMedicalRecords(it.medicalRecords)
                     } else {
                         it
                     }
