@@ -88,9 +88,9 @@ class PatientsFragmentTest {
         FirebaseDatabase.getInstance().reference.child("patientProfiles/p1/profileImageLastUpdatedOn").setValue(1L)
         val tab = openTab()
         assertEquals(listOf("#", "Patient (+919800000003)", "A", "#17 Asha Rao", "R", "Ravi Kumar"), tab.rows())
-        // Faded in over the placeholder
-        val picture = { (tab.row("Ravi Kumar").findViewById<ImageView>(R.id.messages_fragment_patient_image).drawable as? LayerDrawable)
-                ?.run { getDrawable(numberOfLayers - 1).intrinsicWidth } }
+        // In place of the placeholder: faded in over it, or shown as it is once the full-size load follows the thumbnail
+        val picture = { tab.row("Ravi Kumar").findViewById<ImageView>(R.id.messages_fragment_patient_image).drawable
+                ?.let { (it as? LayerDrawable)?.run { getDrawable(numberOfLayers - 1) } ?: it }?.intrinsicWidth }
         idleUntil { picture() == 40 }
         assertEquals(40, picture())
 
