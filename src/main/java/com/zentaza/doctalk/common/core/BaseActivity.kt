@@ -199,7 +199,7 @@ open class BaseActivity : AppCompatActivity() {
         val snackBarView = snackBar?.view
         // R here is the design library's R, which holds snackbar_text. Up to 5 lines are allowed
         // so long messages are not cut at the default limit.
-        val textView = snackBarView?.findViewById(R.id.snackbar_text) as TextView?
+        val textView = snackBarView?.findViewById<TextView>(R.id.snackbar_text)
         textView?.maxLines = 5
         snackBar?.show()
     }

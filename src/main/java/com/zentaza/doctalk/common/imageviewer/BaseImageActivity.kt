@@ -21,9 +21,9 @@ abstract class BaseImageActivity : UiStateActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         // Lets users zoom in up to five times.
-        photoView = findViewById(R.id.photo_view) as PhotoView?
+        photoView = findViewById<PhotoView>(R.id.photo_view)
         photoView?.maximumScale = 5f
 
-        (findViewById(R.id.button_back) as Button).setOnClickListener { finish() }
+        findViewById<Button>(R.id.button_back).setOnClickListener { finish() }
     }
 }

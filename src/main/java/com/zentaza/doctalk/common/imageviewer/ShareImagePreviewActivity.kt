@@ -32,7 +32,7 @@ class ShareImagePreviewActivity : ImageActivity() {
         }
 
         // Handle confirmation
-        (findViewById(R.id.button_confirm) as Button).setOnClickListener {
+        findViewById<Button>(R.id.button_confirm).setOnClickListener {
             // The result carries the file that was built from the extras, under EXTRA_FILE_RESULT.
             val resultIntent = Intent()
             resultIntent.putExtra(EXTRA_FILE_RESULT, file) // Pass the selected media back to the caller

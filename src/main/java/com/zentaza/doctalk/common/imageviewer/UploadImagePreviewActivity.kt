@@ -23,7 +23,7 @@ class UploadImagePreviewActivity : BaseImageActivity() {
         val localFileUri = Uri.fromFile(File(intent.getStringExtra(EXTRA_FILE_PATH)))
 
         // Handle confirmation
-        (findViewById(R.id.button_confirm_image) as Button).setOnClickListener {
+        findViewById<Button>(R.id.button_confirm_image).setOnClickListener {
             val resultIntent = Intent()
             // The result holds the plain path, not the URI string, under the same key the launch
             // intent used.
@@ -50,7 +50,7 @@ class UploadImagePreviewActivity : BaseImageActivity() {
         val subscription = ImageModel.INSTANCE.getFileImageDrawableFromUrl(this@UploadImagePreviewActivity, localFileUri, dimension)
                 .doOnSubscribe { showLoading(R.color.dark_grey) }
                 .subscribe({ bitmap ->
-                    val imageView = findViewById(R.id.photo_view) as PhotoView
+                    val imageView = findViewById<PhotoView>(R.id.photo_view)
                     imageView.setImageBitmap(bitmap)
                     showContent()
                 },

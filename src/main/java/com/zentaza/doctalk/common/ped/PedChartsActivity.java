@@ -94,12 +94,12 @@ public class PedChartsActivity extends BaseActivity {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        this.progressActivity = (ProgressActivity) findViewById(R.id.progress_activity);
-        this.tabLayout = (TabLayout)findViewById(R.id.ped_tabs);
-        this.xAxisTextView = (TextView) findViewById(R.id.ped_chart_xaxis_text);
-        this.yAxisTextView = (TextView) findViewById(R.id.ped_chart_yaxis_text);
+        this.progressActivity = findViewById(R.id.progress_activity);
+        this.tabLayout = findViewById(R.id.ped_tabs);
+        this.xAxisTextView = findViewById(R.id.ped_chart_xaxis_text);
+        this.yAxisTextView = findViewById(R.id.ped_chart_yaxis_text);
 
-        this.mChart = (LineChart) findViewById(R.id.ped_chart);
+        this.mChart = findViewById(R.id.ped_chart);
         this.mChart.setBackgroundColor(Color.WHITE);
         // no description text
         this.mChart.getDescription().setEnabled(false);
@@ -197,18 +197,18 @@ public class PedChartsActivity extends BaseActivity {
         mDialog.setCancelable(true);
         mDialog.show();
 
-        TextInputLayout childName_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_name_til);
-        EditText childNameEditText = (EditText) mView.findViewById(R.id.ped_chart_popup_child_name_edittext);
-        TextInputLayout childDOB_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_dob_til);
-        EditText childDOBEditText = (EditText) mView.findViewById(R.id.ped_chart_popup_child_dob_edittext);
-        TextInputLayout childSex_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_gender_til);
-        SelectedAutoCompleteTextView childSexACTV = (SelectedAutoCompleteTextView) mView.findViewById(R.id.ped_chart_popup_child_gender_actv);
-        TextInputLayout childRel_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_rel_til);
-        SelectedAutoCompleteTextView childRelACTV = (SelectedAutoCompleteTextView) mView.findViewById(R.id.ped_chart_popup_child_rel_actv);
-        Button next_button = (Button) mView.findViewById(R.id.ped_chart_popup_next);
+        TextInputLayout childName_TIL = mView.findViewById(R.id.ped_chart_popup_child_name_til);
+        EditText childNameEditText = mView.findViewById(R.id.ped_chart_popup_child_name_edittext);
+        TextInputLayout childDOB_TIL = mView.findViewById(R.id.ped_chart_popup_child_dob_til);
+        EditText childDOBEditText = mView.findViewById(R.id.ped_chart_popup_child_dob_edittext);
+        TextInputLayout childSex_TIL = mView.findViewById(R.id.ped_chart_popup_child_gender_til);
+        SelectedAutoCompleteTextView childSexACTV = mView.findViewById(R.id.ped_chart_popup_child_gender_actv);
+        TextInputLayout childRel_TIL = mView.findViewById(R.id.ped_chart_popup_child_rel_til);
+        SelectedAutoCompleteTextView childRelACTV = mView.findViewById(R.id.ped_chart_popup_child_rel_actv);
+        Button next_button = mView.findViewById(R.id.ped_chart_popup_next);
 
-        final EditText allergiesEditText = (EditText) mView.findViewById(R.id.edit_text_allergies);
-        final EditText medicalHistoryEditText = (EditText) mView.findViewById(R.id.edit_text_medical_history);
+        final EditText allergiesEditText = mView.findViewById(R.id.edit_text_allergies);
+        final EditText medicalHistoryEditText = mView.findViewById(R.id.edit_text_medical_history);
 
         ArrayAdapter<String> sexAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, getResources().getStringArray(R.array.ped_chart_popup_child_sex_spinner));
         if(childSex_TIL != null) {
@@ -335,17 +335,17 @@ public class PedChartsActivity extends BaseActivity {
         }
         mDialog.show();
 
-        TextView child_age = (TextView) mView.findViewById(R.id.ped_chart_popup_age);
-        Spinner child_weeks_spinner = (Spinner) mView.findViewById(R.id.ped_chart_popup_child_age_weeks_spinner);
-        Spinner child_months_spinner = (Spinner) mView.findViewById(R.id.ped_chart_popup_child_age_months_spinner);
-        Spinner child_years_spinner = (Spinner) mView.findViewById(R.id.ped_chart_popup_child_age_years_spinner);
-        TextInputLayout child_height_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_height_til);
-        TextInputLayout child_weight_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_weight_til);
-        TextInputLayout child_headcirc_TIL = (TextInputLayout) mView.findViewById(R.id.ped_chart_popup_child_headcirc_til);
-        EditText child_height = (EditText) mView.findViewById(R.id.ped_chart_popup_child_height_edittext);
-        EditText child_weight = (EditText) mView.findViewById(R.id.ped_chart_popup_child_weight_edittext);
-        EditText child_head_circ = (EditText) mView.findViewById(R.id.ped_chart_popup_child_headcirc_edittext);
-        Button calculate_button = (Button) mView.findViewById(R.id.ped_chart_popup_calculate);
+        TextView child_age = mView.findViewById(R.id.ped_chart_popup_age);
+        Spinner child_weeks_spinner = mView.findViewById(R.id.ped_chart_popup_child_age_weeks_spinner);
+        Spinner child_months_spinner = mView.findViewById(R.id.ped_chart_popup_child_age_months_spinner);
+        Spinner child_years_spinner = mView.findViewById(R.id.ped_chart_popup_child_age_years_spinner);
+        TextInputLayout child_height_TIL = mView.findViewById(R.id.ped_chart_popup_child_height_til);
+        TextInputLayout child_weight_TIL = mView.findViewById(R.id.ped_chart_popup_child_weight_til);
+        TextInputLayout child_headcirc_TIL = mView.findViewById(R.id.ped_chart_popup_child_headcirc_til);
+        EditText child_height = mView.findViewById(R.id.ped_chart_popup_child_height_edittext);
+        EditText child_weight = mView.findViewById(R.id.ped_chart_popup_child_weight_edittext);
+        EditText child_head_circ = mView.findViewById(R.id.ped_chart_popup_child_headcirc_edittext);
+        Button calculate_button = mView.findViewById(R.id.ped_chart_popup_calculate);
 
         // Head circumference is asked for only up to exactly 5 years: it is hidden for years
         // position above 5, or position 5 with any months. This is recomputed only when the years
