@@ -150,45 +150,39 @@ public class ImageActivity extends BaseImageActivity {
         String messageFileUid = message.getFileUid();
         // A broadcast has no linked file. Any other message without a file uid, or of another
         // type, shows its direct URL; with none, loading stays visible.
-        if (messageFileUid != null || messageType.equals("broadcast")) {
-            if (messageType.equals("prescription")) {
-                addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, messageFileUid)
-                        .subscribe(prescription -> {
-                            description = prescription.getDescription();
-                            timestamp = prescription.getPrescribedOn();
-                            uploadedBy = prescription.getUploadedBy();
-                            setupUi();
-                            initMoreInfoBar();
-                            fetchImage();
-                        }, throwable -> {
-                            // A failed lookup shows an error toast and closes the viewer.
-                            showToast(getString(R.string.progress_error_text));
-                            finish();
-                        }));
-            } else if (messageType.equals("report")) {
-                addCreateSubscription(FilesModel.INSTANCE.getReport(uid, messageFileUid)
-                        .subscribe(report -> {
-                            description = report.getDescription();
-                            timestamp = report.getTestedOn();
-                            uploadedBy = report.getUploadedBy();
-                            setupUi();
-                            initMoreInfoBar();
-                            fetchImage();
-                        }, throwable -> {
-                            showToast(getString(R.string.progress_error_text));
-                            finish();
-                        }));
-            } else if (messageType.equals("broadcast")) {
-                // Broadcasts have no linked file to fetch, so the sender is used as uploadedBy.
-                uploadedBy = message.getSentBy();
-                setupUi();
-                initMoreInfoBar();
-                fetchImage();
-            } else if (downloadUrl != null) {
-                setupUi();
-                initMoreInfoBar();
-                fetchImage();
-            }
+        if (messageFileUid != null && messageType.equals("prescription")) {
+            addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, messageFileUid)
+                    .subscribe(prescription -> {
+                        description = prescription.getDescription();
+                        timestamp = prescription.getPrescribedOn();
+                        uploadedBy = prescription.getUploadedBy();
+                        setupUi();
+                        initMoreInfoBar();
+                        fetchImage();
+                    }, throwable -> {
+                        // A failed lookup shows an error toast and closes the viewer.
+                        showToast(getString(R.string.progress_error_text));
+                        finish();
+                    }));
+        } else if (messageFileUid != null && messageType.equals("report")) {
+            addCreateSubscription(FilesModel.INSTANCE.getReport(uid, messageFileUid)
+                    .subscribe(report -> {
+                        description = report.getDescription();
+                        timestamp = report.getTestedOn();
+                        uploadedBy = report.getUploadedBy();
+                        setupUi();
+                        initMoreInfoBar();
+                        fetchImage();
+                    }, throwable -> {
+                        showToast(getString(R.string.progress_error_text));
+                        finish();
+                    }));
+        } else if (messageType.equals("broadcast")) {
+            // Broadcasts have no linked file to fetch, so the sender is used as uploadedBy.
+            uploadedBy = message.getSentBy();
+            setupUi();
+            initMoreInfoBar();
+            fetchImage();
         } else if (downloadUrl != null) {
             setupUi();
             initMoreInfoBar();

@@ -181,48 +181,44 @@ public class PDFViewerActivity extends UiStateActivity {
 
         // A broadcast has no linked file. Any other message without a file uid, or of another
         // type, is fetched from its direct URL; with none, fetchPdf is never called.
-        if (fileUid != null || type.equals("broadcast")) {
-            if (type.equals("prescription")) {
-                addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, fileUid)
-                        .subscribe(prescription -> {
-                            description = prescription.getDescription();
-                            timestamp = prescription.getPrescribedOn();
-                            downloadUrl = prescription.getDownloadUrl();
-                            uploadedBy = prescription.getUploadedBy();
-                            fetchPdf();
-                        }, throwable -> {
-                            showToast(getString(R.string.progress_error_text));
-                            finish();
-                        }));
-            } else if (type.equals("report")) {
-                addCreateSubscription(FilesModel.INSTANCE.getReport(uid, fileUid)
-                        .subscribe(report -> {
-                            description = report.getDescription();
-                            timestamp = report.getTestedOn();
-                            downloadUrl = report.getDownloadUrl();
-                            uploadedBy = report.getUploadedBy();
-                            fetchPdf();
-                        }, throwable -> {
-                            showToast(getString(R.string.progress_error_text));
-                            finish();
-                        }));
-            } else if (type.equals("broadcast")) {
-                // For broadcasts, storedAt is a path under the storage root, so a download URL is
-                // resolved before fetching.
-                uploadedBy = message.getSentBy();
-                StorageReference storageReference = FirebaseStorage.getInstance().getReference()
-                        .child(message.getStoredAt());
-                addCreateSubscription(StorageAPI.INSTANCE.getDownloadUrl(storageReference, this)
-                        .subscribe(uri -> {
-                            downloadUrl = uri.toString();
-                            fetchPdf();
-                        }, throwable -> {
-                            showToast(getString(R.string.progress_error_text));
-                            finish();
-                        }));
-            } else if (downloadUrl != null) {
-                fetchPdf();
-            }
+        if (fileUid != null && type.equals("prescription")) {
+            addCreateSubscription(FilesModel.INSTANCE.getPrescription(uid, fileUid)
+                    .subscribe(prescription -> {
+                        description = prescription.getDescription();
+                        timestamp = prescription.getPrescribedOn();
+                        downloadUrl = prescription.getDownloadUrl();
+                        uploadedBy = prescription.getUploadedBy();
+                        fetchPdf();
+                    }, throwable -> {
+                        showToast(getString(R.string.progress_error_text));
+                        finish();
+                    }));
+        } else if (fileUid != null && type.equals("report")) {
+            addCreateSubscription(FilesModel.INSTANCE.getReport(uid, fileUid)
+                    .subscribe(report -> {
+                        description = report.getDescription();
+                        timestamp = report.getTestedOn();
+                        downloadUrl = report.getDownloadUrl();
+                        uploadedBy = report.getUploadedBy();
+                        fetchPdf();
+                    }, throwable -> {
+                        showToast(getString(R.string.progress_error_text));
+                        finish();
+                    }));
+        } else if (type.equals("broadcast")) {
+            // For broadcasts, storedAt is a path under the storage root, so a download URL is
+            // resolved before fetching.
+            uploadedBy = message.getSentBy();
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference()
+                    .child(message.getStoredAt());
+            addCreateSubscription(StorageAPI.INSTANCE.getDownloadUrl(storageReference, this)
+                    .subscribe(uri -> {
+                        downloadUrl = uri.toString();
+                        fetchPdf();
+                    }, throwable -> {
+                        showToast(getString(R.string.progress_error_text));
+                        finish();
+                    }));
         } else if (downloadUrl != null) {
             fetchPdf();
         }
